@@ -1,0 +1,32 @@
+package jeus.uddi.judy.handler;
+
+import com.tmax.juddi.datatype.RegistryObject;
+import com.tmax.juddi.handler.AbstractHandler;
+import com.tmax.juddi.handler.HandlerMaker;
+
+import jeus.uddi.judy.datatype.request.GetHighWaterMarks;
+
+import org.w3c.dom.Element;
+
+public class GetHighWaterMarksHandler extends AbstractHandler {
+
+	public static final String TAG_NAME = "get_highWaterMarks";
+	private HandlerMaker maker = null;
+	
+	public GetHighWaterMarksHandler(HandlerMaker maker) {
+		this.maker = maker;
+	}
+
+	/**
+	 * The element's children are not read; a new GetHighWaterMarks is returned on every call.
+	 */
+	public RegistryObject unmarshal(Element element) {
+		GetHighWaterMarks obj = new GetHighWaterMarks();
+		return obj;
+	}
+
+	// Intentionally writes nothing.
+	public void marshal(RegistryObject object, Element parent) {
+	}
+
+}
