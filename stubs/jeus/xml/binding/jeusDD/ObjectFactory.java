@@ -1,0 +1,16 @@
+// Stand-in for the host server's JAXB registry of its own descriptors' root elements.
+package jeus.xml.binding.jeusDD;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlElementDecl;
+import javax.xml.bind.annotation.XmlRegistry;
+import javax.xml.namespace.QName;
+
+@XmlRegistry
+public class ObjectFactory {
+
+    @XmlElementDecl(name = "web-services-config")
+    public JAXBElement<WebServicesConfigType> createWebServicesConfig(WebServicesConfigType value) {
+        return new JAXBElement<WebServicesConfigType>(new QName("web-services-config"), WebServicesConfigType.class, value);
+    }
+}
