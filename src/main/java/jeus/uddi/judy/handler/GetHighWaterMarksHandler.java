@@ -1,7 +1,7 @@
 package jeus.uddi.judy.handler;
 
-import com.tmax.juddi.datatype.RegistryObject;
-import com.tmax.juddi.handler.AbstractHandler;
+import org.apache.juddi.datatype.RegistryObject;
+import org.apache.juddi.handler.AbstractHandler;
 import com.tmax.juddi.handler.HandlerMaker;
 
 import jeus.uddi.judy.datatype.request.GetHighWaterMarks;
