@@ -13,4 +13,9 @@ public class ObjectFactory {
     public JAXBElement<WebServicesConfigType> createWebServicesConfig(WebServicesConfigType value) {
         return new JAXBElement<WebServicesConfigType>(new QName("web-services-config"), WebServicesConfigType.class, value);
     }
+
+    @XmlElementDecl(name = "jeus-webservices-dd")
+    public JAXBElement<JeusWebservicesDdType> createJeusWebservicesDd(JeusWebservicesDdType value) {
+        return new JAXBElement<JeusWebservicesDdType>(new QName("jeus-webservices-dd"), JeusWebservicesDdType.class, value);
+    }
 }

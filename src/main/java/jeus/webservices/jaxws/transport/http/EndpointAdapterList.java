@@ -1,6 +1,7 @@
 package jeus.webservices.jaxws.transport.http;
 
 import com.sun.xml.ws.api.server.WSEndpoint;
+import com.sun.xml.ws.transport.http.HttpAdapterList;
 
 /*
  * This is an implementation of an administered object containing

@@ -1,6 +1,6 @@
 package jeus.webservices.jaxws.transport.jms.server;
 
-import com.sun.xml.ws.api.PropertySet;
+import com.oracle.webservices.api.message.BasePropertySet;
 import com.sun.xml.ws.api.message.Packet;
 import com.sun.xml.ws.api.server.WSEndpoint;
 import com.sun.xml.ws.api.server.WebServiceContextDelegate;
@@ -117,6 +117,34 @@ public final class WSJMSConnectionImpl extends WSHTTPConnection implements WebSe
         return "JMS";
     }
 
+    public java.util.Set<String> getRequestHeaderNames() {
+        return getRequestHeaders().keySet();
+    }
+
+    public List<String> getRequestHeaderValues(String headerName) {
+        return getRequestHeaders().get(headerName);
+    }
+
+    public String getRequestURI() {
+        return getRequestHeader("SOAPJMS_targetService");
+    }
+
+    public String getRequestScheme() {
+        return "jms";
+    }
+
+    public String getServerName() {
+        return null;
+    }
+
+    public int getServerPort() {
+        return -1;
+    }
+
+    public void setResponseHeader(String name, List<String> values) {
+        setResponseHeaders(java.util.Collections.singletonMap(name, values));
+    }
+
     public Map<String, List<String>> getResponseHeaders() {
         return responseHeaders;
     }
@@ -160,7 +188,7 @@ public final class WSJMSConnectionImpl extends WSHTTPConnection implements WebSe
     }
 
     public WebServiceContextDelegate getWebServiceContextDelegate() {
-        return null;
+        return this;
     }
 
     public boolean isSecure() {
@@ -174,8 +202,10 @@ public final class WSJMSConnectionImpl extends WSHTTPConnection implements WebSe
         jmsResponseHeaders.put("Content-Type", value);
     }
 
-    protected PropertySet.PropertyMap getPropertyMap() {
-        return null;
+    private static final BasePropertySet.PropertyMap model = parse(WSJMSConnectionImpl.class);
+
+    protected BasePropertySet.PropertyMap getPropertyMap() {
+        return model;
     }
 
 

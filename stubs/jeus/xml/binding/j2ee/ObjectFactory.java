@@ -1,0 +1,23 @@
+// Stand-in for the host server's JAXB registry of the Java EE descriptors' root elements.
+package jeus.xml.binding.j2ee;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlElementDecl;
+import javax.xml.bind.annotation.XmlRegistry;
+import javax.xml.namespace.QName;
+
+@XmlRegistry
+public class ObjectFactory {
+
+    static final String NS = "http://java.sun.com/xml/ns/javaee";
+
+    @XmlElementDecl(namespace = NS, name = "web-app")
+    public JAXBElement<WebAppType> createWebApp(WebAppType value) {
+        return new JAXBElement<WebAppType>(new QName(NS, "web-app"), WebAppType.class, value);
+    }
+
+    @XmlElementDecl(namespace = NS, name = "webservices")
+    public JAXBElement<WebservicesType> createWebservices(WebservicesType value) {
+        return new JAXBElement<WebservicesType>(new QName(NS, "webservices"), WebservicesType.class, value);
+    }
+}
