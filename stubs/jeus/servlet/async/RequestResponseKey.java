@@ -6,6 +6,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.servlet.AsyncContext;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 
 public class RequestResponseKey {
 
@@ -13,13 +15,34 @@ public class RequestResponseKey {
     final AbstractAsyncServlet servlet;
     private final AtomicBoolean done = new AtomicBoolean();
 
+    private final ServletRequest request;
+
     RequestResponseKey(AsyncContext asyncContext, AbstractAsyncServlet servlet) {
         this.asyncContext = asyncContext;
         this.servlet = servlet;
+        // The engine's request forgets its paths once the dispatch returns: the worker sees them
+        // as they were when the request came in.
+        final HttpServletRequest original = (HttpServletRequest) asyncContext.getRequest();
+        final String contextPath = original.getContextPath();
+        final String servletPath = original.getServletPath();
+        final String pathInfo = original.getPathInfo();
+        this.request = new HttpServletRequestWrapper(original) {
+            public String getContextPath() {
+                return contextPath;
+            }
+
+            public String getServletPath() {
+                return servletPath;
+            }
+
+            public String getPathInfo() {
+                return pathInfo;
+            }
+        };
     }
 
     public ServletRequest getRequest() {
-        return asyncContext.getRequest();
+        return request;
     }
 
     public ServletResponse getResponse() {
