@@ -20,4 +20,9 @@ public class ObjectFactory {
     public JAXBElement<WebservicesType> createWebservices(WebservicesType value) {
         return new JAXBElement<WebservicesType>(new QName(NS, "webservices"), WebservicesType.class, value);
     }
+
+    /** Makes the type known to the context: the host reads it as part of other descriptors. */
+    public ServiceRefType createServiceRefType() {
+        return new ServiceRefType();
+    }
 }

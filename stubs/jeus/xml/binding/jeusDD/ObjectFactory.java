@@ -18,4 +18,9 @@ public class ObjectFactory {
     public JAXBElement<JeusWebservicesDdType> createJeusWebservicesDd(JeusWebservicesDdType value) {
         return new JAXBElement<JeusWebservicesDdType>(new QName("jeus-webservices-dd"), JeusWebservicesDdType.class, value);
     }
+
+    /** Makes the type known to the context: the host reads it as part of other descriptors. */
+    public ServiceClientType createServiceClientType() {
+        return new ServiceClientType();
+    }
 }

@@ -82,6 +82,14 @@ public class TransactionManager implements TransactionImport, javax.transaction.
         }
     }
 
+    public String getTxLogLocation() {
+        return TxHelper.getTxLogLocation();
+    }
+
+    public void registerRecoveryResourceHandler(XAResource xaResource) {
+        txManager.registerRecoveryResourceHandler(xaResource);
+    }
+
     public void begin() throws NotSupportedException, SystemException {
         txManager.begin();
     }

@@ -9,6 +9,7 @@ import java.util.Map;
 import example.web.DescribedService;
 import example.web.Hello;
 import example.web.HelloService;
+import example.web.JmsHello;
 import example.web.JmsHelloService;
 import example.web.SlowService;
 import jeus.deploy.archivist.FileArchive;
@@ -35,7 +36,7 @@ class ServletEndpointInspectorTest {
 
     private Map<String, Class<?>> inspect(String webXml) throws Exception {
         WebModuleDeployer.write(module, "WEB-INF/web.xml", webXml);
-        WebModuleDeployer.classes(module, Hello.class, HelloService.class, SlowService.class, JmsHelloService.class,
+        WebModuleDeployer.classes(module, Hello.class, HelloService.class, SlowService.class, JmsHello.class, JmsHelloService.class,
                 DescribedService.class);
         WebModule webModule = new WebModule(new FileArchive(module.toFile()));
         context = new WebEngine(webModule, "/app").getContext();

@@ -15,7 +15,7 @@ import javax.jms.Session;
 import javax.jms.TemporaryQueue;
 import javax.naming.InitialContext;
 
-import example.web.Hello;
+import example.web.JmsHello;
 import example.web.JmsHelloService;
 import jeus.servlet.engine.WebEngine;
 import jeus.webservices.jaxws.transport.http.servlet.Broker;
@@ -53,7 +53,7 @@ class JMSEndpointTest {
             MessageConsumer replyConsumer = session.createConsumer(replies);
             javax.jms.Destination requests = (javax.jms.Destination) new InitialContext().lookup(Broker.REQUESTS);
 
-            WebEngine engine = WebModuleDeployer.deployScanned(module, Hello.class, JmsHelloService.class);
+            WebEngine engine = WebModuleDeployer.deployScanned(module, JmsHello.class, JmsHelloService.class);
             BytesMessage request = request(session, replies);
             session.createProducer(requests).send(request);
             Message reply = replyConsumer.receive(20000);
