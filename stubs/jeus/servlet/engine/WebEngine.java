@@ -59,6 +59,7 @@ public class WebEngine {
         handler.setClassLoader(loader);
         context = new Context(handler, new ContextDescriptor(webApp == null), new WebAppDescriptor(webApp), loader, module);
         handler.useContext(context);
+        loader.setContext(context);
     }
 
     public Context getContext() {

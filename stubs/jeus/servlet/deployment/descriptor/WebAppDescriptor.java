@@ -26,7 +26,7 @@ public class WebAppDescriptor {
             ServletDescriptor descriptor = new ServletDescriptor(servlet.servletName.trim());
             descriptor.setServletClass(servlet.servletClass == null ? null : servlet.servletClass.trim());
             for (ParamValueType param : servlet.initParam) {
-                descriptor.addInitParam(param.getParamName(), param.getParamValue(), null);
+                descriptor.addInitParam(param.getParamName().getValue(), param.getParamValue().getValue(), null);
             }
             if (servlet.loadOnStartup != null) {
                 descriptor.setLoadOnStartUp(servlet.loadOnStartup);

@@ -9,7 +9,7 @@ import javax.xml.namespace.QName;
 @XmlRegistry
 public class ObjectFactory {
 
-    static final String NS = "http://java.sun.com/xml/ns/javaee";
+    static final java.lang.String NS = "http://java.sun.com/xml/ns/javaee";
 
     @XmlElementDecl(namespace = NS, name = "web-app")
     public JAXBElement<WebAppType> createWebApp(WebAppType value) {

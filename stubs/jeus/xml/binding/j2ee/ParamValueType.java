@@ -8,13 +8,21 @@ public class ParamValueType {
     @XmlElement(name = "param-name")
     private String paramName;
     @XmlElement(name = "param-value")
-    private String paramValue;
+    private XsdStringType paramValue;
 
     public String getParamName() {
-        return paramName == null ? null : paramName.trim();
+        return paramName;
     }
 
-    public String getParamValue() {
-        return paramValue == null ? null : paramValue.trim();
+    public void setParamName(String paramName) {
+        this.paramName = paramName;
+    }
+
+    public XsdStringType getParamValue() {
+        return paramValue;
+    }
+
+    public void setParamValue(XsdStringType paramValue) {
+        this.paramValue = paramValue;
     }
 }

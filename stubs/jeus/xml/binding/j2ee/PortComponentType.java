@@ -17,7 +17,7 @@ public class PortComponentType {
     @XmlElement(name = "enable-mtom")
     private TrueFalseType enableMtom;
     @XmlElement(name = "protocol-binding")
-    private String protocolBinding;
+    private java.lang.String protocolBinding;
     @XmlElement(name = "service-impl-bean")
     private ServiceImplBeanType serviceImplBean;
     @XmlElement(name = "handler-chains")
@@ -40,7 +40,7 @@ public class PortComponentType {
         return enableMtom;
     }
 
-    public String getProtocolBinding() {
+    public java.lang.String getProtocolBinding() {
         return protocolBinding == null ? null : protocolBinding.trim();
     }
 

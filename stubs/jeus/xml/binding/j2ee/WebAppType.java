@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlElement;
 public class WebAppType {
 
     @XmlAttribute
-    private String version;
+    private java.lang.String version;
     @XmlAttribute(name = "metadata-complete")
     private Boolean metadataComplete;
     private List<Servlet> servlet = new ArrayList<Servlet>();
@@ -20,7 +20,7 @@ public class WebAppType {
     @XmlElement(name = "security-constraint")
     private List<SecurityConstraint> securityConstraint = new ArrayList<SecurityConstraint>();
 
-    public String getVersion() {
+    public java.lang.String getVersion() {
         return version;
     }
 
@@ -50,25 +50,25 @@ public class WebAppType {
 
     public static class Servlet {
         @XmlElement(name = "servlet-name")
-        public String servletName;
+        public java.lang.String servletName;
         @XmlElement(name = "servlet-class")
-        public String servletClass;
+        public java.lang.String servletClass;
         @XmlElement(name = "init-param")
         public List<ParamValueType> initParam = new ArrayList<ParamValueType>();
         @XmlElement(name = "load-on-startup")
-        public String loadOnStartup;
+        public java.lang.String loadOnStartup;
     }
 
     public static class ServletMapping {
         @XmlElement(name = "servlet-name")
-        public String servletName;
+        public java.lang.String servletName;
         @XmlElement(name = "url-pattern")
-        public List<String> urlPattern = new ArrayList<String>();
+        public List<java.lang.String> urlPattern = new ArrayList<java.lang.String>();
     }
 
     public static class Listener {
         @XmlElement(name = "listener-class")
-        public String listenerClass;
+        public java.lang.String listenerClass;
     }
 
     public static class SecurityConstraint {
@@ -80,6 +80,6 @@ public class WebAppType {
 
     public static class UserDataConstraint {
         @XmlElement(name = "transport-guarantee")
-        public String transportGuarantee;
+        public java.lang.String transportGuarantee;
     }
 }

@@ -6,9 +6,13 @@ import javax.xml.bind.annotation.XmlValue;
 public class XsdStringType {
 
     @XmlValue
-    private String value;
+    private java.lang.String value;
 
-    public String getValue() {
+    public java.lang.String getValue() {
         return value == null ? null : value.trim();
+    }
+
+    public void setValue(java.lang.String value) {
+        this.value = value;
     }
 }

@@ -23,4 +23,12 @@ public class ObjectFactory {
     public ServiceClientType createServiceClientType() {
         return new ServiceClientType();
     }
+
+    public SecurityType createSecurityType() {
+        return new SecurityType();
+    }
+
+    public WebserviceSecurityType createWebserviceSecurityType() {
+        return new WebserviceSecurityType();
+    }
 }

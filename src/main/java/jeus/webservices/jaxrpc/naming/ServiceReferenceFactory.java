@@ -262,7 +262,8 @@ public class ServiceReferenceFactory implements ObjectFactory {
                 // A location without a scheme resolves against the web module context when loaded
                 // by a ContextLoader, and against the class path otherwise.
                 if (classLoader instanceof ContextLoader) {
-                    wsdlDocumentLocation = ((ContextLoader) classLoader).getContext().getResource(wsdlFileLocation);
+                    wsdlDocumentLocation = ((ContextLoader) classLoader).getContext().getResource(
+                            wsdlFileLocation.startsWith("/") ? wsdlFileLocation : "/" + wsdlFileLocation);
                 } else {
                     wsdlDocumentLocation = classLoader.getResource(wsdlFileLocation);
                 }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.naming.InitialContext;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Call;
 import javax.xml.rpc.ParameterMode;
@@ -23,6 +24,11 @@ import com.sun.xml.rpc.tools.wscompile.CompileTool;
 import example.rpc.Quote;
 import example.rpc.QuoteService;
 import jeus.servlet.engine.WebEngine;
+import jeus.webservices.descriptor.j2ee.client.ServiceRef;
+import jeus.webservices.descriptor.jeusdd.client.NameValue;
+import jeus.webservices.descriptor.jeusdd.client.PortInfo;
+import jeus.webservices.descriptor.jeusdd.client.ServiceClient;
+import jeus.webservices.naming.ServiceReference;
 import jeus.webservices.jaxrpc.client.dii.ConfiguredService;
 import jeus.webservices.jaxrpc.client.dispatch.DispatchClientTransport;
 import jeus.webservices.jaxrpc.client.http.HttpClientTransportFactory;
@@ -98,5 +104,49 @@ class JaxRpcClientTest {
 
         ((StubBase) stub)._setTransportFactory(() -> new DispatchClientTransport(wsdl, SERVICE, PORT));
         assertEquals("DISPATCH=42", getQuote.invoke(stub, "DISPATCH"));
+    }
+
+    private static Object lookup(ServiceClient client) throws Exception {
+        ServiceRef serviceRef = new ServiceRef();
+        serviceRef.setServiceInterface("javax.xml.rpc.Service");
+        serviceRef.setWsdlFile("WEB-INF/wsdl/Quote.wsdl");
+        serviceRef.setJaxrpcMappingFile("WEB-INF/quote-mapping.xml");
+        serviceRef.setServiceQName(SERVICE);
+        new InitialContext().rebind("java:comp/env/service/quote", new ServiceReference(serviceRef, client));
+        Thread thread = Thread.currentThread();
+        ClassLoader original = thread.getContextClassLoader();
+        thread.setContextClassLoader(engine.getContext().getContextLoader());
+        try {
+            return new InitialContext().lookup("java:comp/env/service/quote");
+        } finally {
+            thread.setContextClassLoader(original);
+        }
+    }
+
+    @Test
+    void serviceRefLookupGivesAConfiguredService() throws Exception {
+        try (java.io.InputStream in = wsdl.openStream()) {
+            Path file = work.resolve("module/WEB-INF/wsdl/Quote.wsdl");
+            Files.createDirectories(file.getParent());
+            Files.copy(in, file);
+        }
+        PortInfo portInfo = new PortInfo();
+        portInfo.setWsdlPort(PORT);
+        portInfo.setServiceEndpointInterface(Quote.class.getName());
+        portInfo.getStubProperties().add(new NameValue("javax.xml.rpc.session.maintain", "true"));
+        ServiceClient client = new ServiceClient();
+        client.getPortInfoList().add(portInfo);
+
+        Service service = (Service) lookup(client);
+        assertTrue(service instanceof ConfiguredService);
+        Quote port = (Quote) service.getPort(Quote.class);
+        assertEquals(Boolean.TRUE, ((javax.xml.rpc.Stub) port)._getProperty("javax.xml.rpc.session.maintain"));
+        assertEquals("REF=42", port.getQuote("REF"));
+
+        BasicService secured = (BasicService) lookup(jeus.webservices.jaxrpc.security.JaxRpcSecurityTest.securedClient(example.rpc.Passwords.class));
+        javax.xml.rpc.handler.HandlerInfo handler = (javax.xml.rpc.handler.HandlerInfo)
+                secured._getHandlerRegistry().getHandlerChain(PORT).get(0);
+        assertEquals(jeus.webservices.jaxrpc.security.WSS4JHandler.class, handler.getHandlerClass());
+        assertEquals("UsernameToken", handler.getHandlerConfig().get("send.action"));
     }
 }

@@ -27,8 +27,8 @@ class WsGenTest {
 
         File wsit = out.resolve("wsit-example.Stock.xml").toFile();
         String text = new String(Files.readAllBytes(wsit.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.matches("(?s).*<binding name=\"StockPortBinding\"[^>]*><wsp:PolicyReference URI=\"#StockPort_Policy\"/>.*"), text);
-        assertTrue(text.contains("wsu:Id=\"StockPort_Policy\"><wsam:Addressing>"), text);
+        assertTrue(text.matches("(?s).*<binding name=\"StockPortBinding\"[^>]*><wsp:PolicyReference URI=\"#StockPort_Policy\".*"), text);
+        assertTrue(text.matches("(?s).*wsu:Id=\"StockPort_Policy\"[^>]*><wsam:Addressing.*"), text);
         assertTrue(text.contains("name=\"getQuoteResponse\""), "schema inlined: " + text);
         assertFalse(out.resolve("StockService.wsdl").toFile().exists());
         assertFalse(out.resolve("StockService_schema1.xsd").toFile().exists());

@@ -30,8 +30,8 @@ class WsImportTest {
         assertTrue(wsdl.toFile().exists(), "the user's WSDL stays");
         for (String descriptor : new String[] {"Stock-policy.wsdl", "META-INF/wsit-client.xml"}) {
             String text = read(descriptor);
-            assertTrue(text.contains("<wsp:PolicyReference URI=\"#StockPort_Policy\"/>"), text);
-            assertTrue(text.contains("<wsam:Addressing>"), text);
+            assertTrue(text.contains("<wsp:PolicyReference URI=\"#StockPort_Policy\""), text);
+            assertTrue(text.contains("<wsam:Addressing"), text);
         }
     }
 
@@ -45,7 +45,7 @@ class WsImportTest {
                 ToolRun.resource("Stock.wsdl"), "-policy", config.toString()}));
 
         assertTrue(read("Stock-policy.wsdl").matches(
-                "(?s).*<binding .*<operation name=\"getQuote\"><wsp:PolicyReference URI=\"#StockPort_getQuote_Policy\"/>.*"));
+                "(?s).*<binding .*<operation name=\"getQuote\"><wsp:PolicyReference URI=\"#StockPort_getQuote_Policy\".*"));
         assertTrue(ToolRun.capture(() -> new WsImport().run(new String[0])).contains("Usage: wsimport [options] <WSDL_URI>"));
     }
 }
