@@ -51,6 +51,10 @@ public class FileArchive extends AbstractArchive {
         return new FileArchive(dir);
     }
 
+    public java.net.URI getArchiveURI() {
+        return root.getAbsoluteFile().toURI();
+    }
+
     public String getArchiveUri() {
         return root.getAbsolutePath();
     }

@@ -8,6 +8,7 @@ import java.net.URL;
 
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.sax.SAXSource;
@@ -65,6 +66,13 @@ public class DeploymentDescriptorFile {
         } finally {
             in.close();
         }
+    }
+
+    /** Writes the descriptor into the module folder, formatted. */
+    public void marshalDescriptor(JAXBElement<?> descriptor, AbstractArchive archive) throws JAXBException {
+        Marshaller marshaller = JAXBContextFactory.getContext(bindingPackage).createMarshaller();
+        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+        marshaller.marshal(descriptor, new java.io.File(archive.getArchiveUri(), entryName));
     }
 
     public DescriptorBinder getDeploymentDescriptorWithBinder(AbstractArchive archive) throws IOException, JAXBException {

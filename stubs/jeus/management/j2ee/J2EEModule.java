@@ -14,4 +14,10 @@ public class J2EEModule {
     public FileArchive getRootArchive() {
         return rootArchive;
     }
+
+    /** Where the server writes what it generates for the module. */
+    public java.io.File getModuleGenerationDirectory() {
+        return new java.io.File(System.getProperty("java.io.tmpdir"), "jeus-generated" + java.io.File.separator
+                + new java.io.File(rootArchive.getArchiveUri()).getName());
+    }
 }

@@ -22,4 +22,8 @@ public class ContextLoader extends URLClassLoader {
     public void setContext(ServletContext context) {
         this.context = context;
     }
+
+    public void addClassPath(URL url) {
+        addURL(url);
+    }
 }

@@ -12,6 +12,8 @@ public class WebserviceDescriptionType {
     private XsdStringType webserviceDescriptionName;
     @XmlElement(name = "wsdl-file")
     private XsdStringType wsdlFile;
+    @XmlElement(name = "jaxrpc-mapping-file")
+    private XsdStringType jaxrpcMappingFile;
     @XmlElement(name = "port-component")
     private List<PortComponentType> portComponent = new ArrayList<PortComponentType>();
 
@@ -21,6 +23,10 @@ public class WebserviceDescriptionType {
 
     public XsdStringType getWsdlFile() {
         return wsdlFile;
+    }
+
+    public XsdStringType getJaxrpcMappingFile() {
+        return jaxrpcMappingFile;
     }
 
     public List<PortComponentType> getPortComponent() {

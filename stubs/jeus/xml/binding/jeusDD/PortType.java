@@ -7,8 +7,27 @@ public class PortType {
 
     @XmlElement(name = "port-component-name")
     private String portComponentName;
+    private SecurityType security;
+    @XmlElement(name = "tie-class")
+    private String tieClass;
 
     public String getPortComponentName() {
         return portComponentName;
+    }
+
+    public boolean isSetSecurity() {
+        return security != null;
+    }
+
+    public SecurityType getSecurity() {
+        return security;
+    }
+
+    public String getTieClass() {
+        return tieClass;
+    }
+
+    public void setTieClass(String tieClass) {
+        this.tieClass = tieClass;
     }
 }

@@ -156,7 +156,8 @@ public abstract class PreDeployProcessor {
     Map<String, SecurityType> securityMap = new HashMap<String, SecurityType>();
     // Collects security settings by port-component-name. Only ports with a security element are
     // recorded.
-    for (Iterator serviceIterator = jeusWebservicesDD.getService().iterator(); serviceIterator.hasNext(); ) {
+    for (Iterator serviceIterator = jeusWebservicesDD == null ? null : jeusWebservicesDD.getService().iterator();
+        serviceIterator != null && serviceIterator.hasNext(); ) {
       ServiceType serviceType = (ServiceType) serviceIterator.next();
       List portList = serviceType.getPort();
       for (Iterator portIterator = portList.iterator(); portIterator.hasNext(); ) {
@@ -182,7 +183,7 @@ public abstract class PreDeployProcessor {
         if (wsdlFileName.indexOf(":") > 0) {
           wsdlLocation = new URL(wsdlFileName).toExternalForm();
         } else {
-          wsdlLocation = baseDir + wsdlFileName;
+          wsdlLocation = (baseDir.endsWith("/")) ? baseDir + wsdlFileName : baseDir + fs + wsdlFileName;
         }
       } catch (Exception ex) {
         throw new JeusDeploymentException(ex.getMessage(), ex);
@@ -286,6 +287,10 @@ public abstract class PreDeployProcessor {
   }
 
   private void marshalDescriptor() throws JeusDeploymentException {
+    // Without a jeus-webservices-dd.xml no tie class is recorded, so there is nothing to write.
+    if (jeusWebservicesDD == null) {
+      return;
+    }
     try {
       WebservicesRuntimeDDFile webservicesRuntimeDDFile = new WebservicesRuntimeDDFile(descDir);
       webservicesRuntimeDDFile.marshalDescriptor(objectFactory.createJeusWebservicesDd(jeusWebservicesDD), archive);

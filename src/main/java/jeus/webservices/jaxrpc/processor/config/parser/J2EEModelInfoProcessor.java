@@ -6,17 +6,25 @@ import com.sun.xml.rpc.processor.config.HandlerInfo;
 import com.sun.xml.rpc.processor.config.J2EEModelInfo;
 import com.sun.xml.rpc.processor.config.ModelInfo;
 import com.sun.xml.rpc.processor.modeler.j2ee.JaxRpcMappingXml;
+import com.sun.xml.rpc.processor.modeler.j2ee.xml.Factory;
 import com.sun.xml.rpc.util.exception.LocalizableExceptionAdapter;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import jeus.webservices.jaxrpc.client.HandlerChainImpl;
 import jeus.xml.binding.j2ee.ParamValueType;
 import jeus.xml.binding.j2ee.PortComponentHandlerType;
 import jeus.xml.binding.j2ee.PortComponentType;
 import jeus.xml.binding.j2ee.XsdQNameType;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Turns a port component and a JAX-RPC mapping file into a J2EEModelInfo, adding the server
@@ -35,7 +43,7 @@ public class J2EEModelInfoProcessor {
         try {
             // The mapping file is read here, so a bad location fails the whole call. The
             // IOException is rethrown as an unchecked ConfigurationException.
-            modelInfo.setJaxRcpMappingXml(new JaxRpcMappingXml(jaxrpcMappingLocation));
+            modelInfo.setJaxRcpMappingXml(namespaceAware(new JaxRpcMappingXml(jaxrpcMappingLocation), jaxrpcMappingLocation));
         } catch (IOException e) {
             throw new ConfigurationException("configuration.nestedConfigurationError", new LocalizableExceptionAdapter(e));
         }
@@ -45,6 +53,44 @@ public class J2EEModelInfoProcessor {
         }
 
         return modelInfo;
+    }
+
+    /**
+     * The RI reads the mapping file with a DOM that, on this JDK, is not namespace-aware, and its
+     * bindings fail on the local names: the mapping is read again namespace-aware, without the
+     * whitespace and comments between elements.
+     */
+    private static JaxRpcMappingXml namespaceAware(JaxRpcMappingXml mapping, String location) throws IOException {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            factory.setIgnoringComments(true);
+            Element root = factory.newDocumentBuilder().parse(new File(location)).getDocumentElement();
+            dropWhitespace(root);
+            Field factoryField = JaxRpcMappingXml.class.getDeclaredField("factory");
+            Field mapField = JaxRpcMappingXml.class.getDeclaredField("javaWsdlMap");
+            factoryField.setAccessible(true);
+            mapField.setAccessible(true);
+            mapField.set(mapping, ((Factory) factoryField.get(mapping)).loadDocument("javaWsdlMapping", root));
+            return mapping;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("cannot read " + location + ": " + e, e);
+        }
+    }
+
+    private static void dropWhitespace(Element element) {
+        for (Node child = element.getFirstChild(); child != null;) {
+            Node next = child.getNextSibling();
+            if (child instanceof Element) {
+                dropWhitespace((Element) child);
+            } else if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().isEmpty()
+                    && element.getElementsByTagNameNS("*", "*").getLength() > 0) {
+                element.removeChild(child);
+            }
+            child = next;
+        }
     }
 
     protected HandlerChainInfo processHandlerChainInfo(PortComponentType portComponent) {

@@ -1,0 +1,111 @@
+package jeus.webservices.jaxrpc.deployment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.Stub;
+
+import example.rpc.Quote;
+import example.rpc.QuoteService;
+import jeus.deploy.archivist.FileArchive;
+import jeus.management.j2ee.J2EEModule;
+import jeus.servlet.engine.WebEngine;
+import jeus.webservices.jaxrpc.client.BasicService;
+import jeus.webservices.jaxrpc.server.TieBase;
+import jeus.webservices.jaxrpc.tools.wscompile.CompileTool;
+import jeus.webservices.jaxws.transport.http.servlet.WebModuleDeployer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class JaxRpcGenerationTest {
+
+    @TempDir
+    Path module;
+
+    private void copy(String resource, String entry) throws Exception {
+        Path target = module.resolve(entry);
+        Files.createDirectories(target.getParent());
+        Files.copy(Paths.get("src/test/resources/rpc", resource), target);
+    }
+
+    /** An exploded EJB module with the JAX-RPC descriptors of the quote port. */
+    private J2EEModule ejbModule(boolean withJeusDD) throws Exception {
+        copy("webservices.xml", "META-INF/webservices.xml");
+        copy("Quote.wsdl", "META-INF/wsdl/Quote.wsdl");
+        copy("quote-mapping.xml", "META-INF/quote-mapping.xml");
+        if (withJeusDD) {
+            copy("jeus-webservices-dd.xml", "META-INF/jeus-webservices-dd.xml");
+        }
+        return new J2EEModule(new FileArchive(module.toFile()));
+    }
+
+    @Test
+    void tieIsGeneratedCompiledAndRecorded() throws Exception {
+        PreDeployProcessor processor = new EJBEndpointPreDeployProcessor(ejbModule(true));
+        assertTrue(processor.loadDescriptors());
+        assertTrue(processor.generateService(getClass().getClassLoader(), false));
+
+        String dd = new String(Files.readAllBytes(module.resolve("META-INF/jeus-webservices-dd.xml")), StandardCharsets.UTF_8);
+        assertTrue(dd.contains("<tie-class>example.rpc.Quote_Tie</tie-class>"), dd);
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { module.toUri().toURL() }, getClass().getClassLoader())) {
+            Class<?> tie = loader.loadClass("example.rpc.Quote_Tie");
+            assertTrue(TieBase.class.isAssignableFrom(tie));
+        }
+    }
+
+    @Test
+    void withoutJeusDescriptorNothingIsRecorded() throws Exception {
+        PreDeployProcessor processor = new EJBEndpointPreDeployProcessor(ejbModule(false));
+        assertTrue(processor.loadDescriptors());
+        assertTrue(processor.generateService(getClass().getClassLoader(), false));
+        assertTrue(new File(module.toFile(), "example/rpc/Quote_Tie.class").isFile());
+        assertFalse(new File(module.toFile(), "META-INF/jeus-webservices-dd.xml").exists());
+        assertFalse(new EJBEndpointPreDeployProcessor(new J2EEModule(new FileArchive(Files.createTempDirectory("empty").toFile())))
+                .loadDescriptors());
+    }
+
+    @Test
+    void generatedServiceCallsTheEndpointWithItsStubProperties() throws Exception {
+        WebEngine engine = WebModuleDeployer.deployScanned(module.resolve("web"), QuoteService.class);
+        try {
+            copy("quote-mapping.xml", "client/quote-mapping.xml");
+            Path wsdl = module.resolve("client/Quote.wsdl");
+            Files.write(wsdl, new String(Files.readAllBytes(Paths.get("src/test/resources/rpc/Quote.wsdl")), StandardCharsets.UTF_8)
+                    .replace("http://127.0.0.1:8088/app/QuoteService", WebModuleDeployer.base(engine) + "/QuoteService")
+                    .getBytes(StandardCharsets.UTF_8));
+            Path classes = Files.createDirectories(module.resolve("client/classes"));
+            CompileTool tool = new CompileTool(System.out, "ClientGenerator");
+            tool.setWsdlLocation(wsdl.toString());
+            tool.setJaxrpcMappingLocation(module.resolve("client/quote-mapping.xml").toString());
+            tool.setDoCompile(true);
+            assertTrue(tool.run(new String[] { "-d", classes.toString(), "-gen:client", "-classpath",
+                    System.getProperty("java.class.path"), "-f:donotoverride", module.resolve("client/quote-mapping.xml").toString() }));
+            assertEquals("example.rpc.QuoteService_Client_Impl", tool.getServiceImplClassMap().get(new QName("http://example/rpc", "QuoteService")));
+
+            try (URLClassLoader loader = new URLClassLoader(new URL[] { classes.toUri().toURL() }, getClass().getClassLoader())) {
+                BasicService service = (BasicService) loader.loadClass("example.rpc.QuoteService_Client_Impl").getConstructor().newInstance();
+                assertEquals(wsdl.toUri().toURL(), service.getWSDLDocumentLocation());
+                jeus.webservices.descriptor.jeusdd.client.PortInfo portInfo = new jeus.webservices.descriptor.jeusdd.client.PortInfo();
+                portInfo.setWsdlPort(new QName("http://example/rpc", "QuotePort"));
+                portInfo.getStubProperties().add(new jeus.webservices.descriptor.jeusdd.client.NameValue("javax.xml.rpc.session.maintain", "true"));
+                service.setPortInfoList(java.util.Collections.singletonList(portInfo));
+                Quote port = (Quote) service.getPort(Quote.class);
+                assertEquals(Boolean.TRUE, ((Stub) port)._getProperty("javax.xml.rpc.session.maintain"));
+                assertEquals("GEN=42", port.getQuote("GEN"));
+            }
+        } finally {
+            engine.stop();
+        }
+    }
+}
