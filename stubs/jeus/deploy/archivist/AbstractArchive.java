@@ -17,4 +17,8 @@ public abstract class AbstractArchive {
     public abstract AbstractArchive getEmbeddedArchive(String entryName) throws IOException;
 
     public abstract String getArchiveUri();
+
+    public java.io.File getFile() {
+        return new java.io.File(getArchiveUri());
+    }
 }

@@ -16,6 +16,11 @@ public class ObjectFactory {
         return new JAXBElement<WebAppType>(new QName(NS, "web-app"), WebAppType.class, value);
     }
 
+    @XmlElementDecl(namespace = NS, name = "application")
+    public JAXBElement<ApplicationType> createApplication(ApplicationType value) {
+        return new JAXBElement<ApplicationType>(new QName(NS, "application"), ApplicationType.class, value);
+    }
+
     @XmlElementDecl(namespace = NS, name = "webservices")
     public JAXBElement<WebservicesType> createWebservices(WebservicesType value) {
         return new JAXBElement<WebservicesType>(new QName(NS, "webservices"), WebservicesType.class, value);

@@ -10,6 +10,12 @@ public class ServiceRefType {
 
     @XmlElement(name = "service-ref-name")
     private XsdStringType serviceRefName;
+    @XmlElement(name = "service-interface")
+    private FullyQualifiedClassType serviceInterface;
+    @XmlElement(name = "wsdl-file")
+    private XsdStringType wsdlFile;
+    @XmlElement(name = "jaxrpc-mapping-file")
+    private XsdStringType jaxrpcMappingFile;
     @XmlElement(name = "service-qname")
     private XsdQNameType serviceQname;
     @XmlElement(name = "port-component-ref")
@@ -17,6 +23,18 @@ public class ServiceRefType {
 
     public XsdStringType getServiceRefName() {
         return serviceRefName;
+    }
+
+    public FullyQualifiedClassType getServiceInterface() {
+        return serviceInterface;
+    }
+
+    public XsdStringType getWsdlFile() {
+        return wsdlFile;
+    }
+
+    public XsdStringType getJaxrpcMappingFile() {
+        return jaxrpcMappingFile;
     }
 
     public XsdQNameType getServiceQname() {

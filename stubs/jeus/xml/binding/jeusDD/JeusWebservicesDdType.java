@@ -6,7 +6,13 @@ import java.util.List;
 
 public class JeusWebservicesDdType {
 
+    @javax.xml.bind.annotation.XmlElement(name = "ejb-context-path")
+    private String ejbContextPath;
     private List<ServiceType> service = new ArrayList<ServiceType>();
+
+    public String getEjbContextPath() {
+        return ejbContextPath;
+    }
 
     public List<ServiceType> getService() {
         return service;

@@ -31,4 +31,19 @@ public class ObjectFactory {
     public WebserviceSecurityType createWebserviceSecurityType() {
         return new WebserviceSecurityType();
     }
+
+    @XmlElementDecl(name = "jeus-client-dd")
+    public JAXBElement<JeusClientDdType> createJeusClientDd(JeusClientDdType value) {
+        return new JAXBElement<JeusClientDdType>(new QName("jeus-client-dd"), JeusClientDdType.class, value);
+    }
+
+    @XmlElementDecl(name = "jeus-ejb-dd")
+    public JAXBElement<JeusEjbDdType> createJeusEjbDd(JeusEjbDdType value) {
+        return new JAXBElement<JeusEjbDdType>(new QName("jeus-ejb-dd"), JeusEjbDdType.class, value);
+    }
+
+    @XmlElementDecl(name = "jeus-web-dd")
+    public JAXBElement<ContextType> createJeusWebDd(ContextType value) {
+        return new JAXBElement<ContextType>(new QName("jeus-web-dd"), ContextType.class, value);
+    }
 }

@@ -7,12 +7,18 @@ public class PortType {
 
     @XmlElement(name = "port-component-name")
     private String portComponentName;
+    @XmlElement(name = "ejb-endpoint-url")
+    private String ejbEndpointUrl;
     private SecurityType security;
     @XmlElement(name = "tie-class")
     private String tieClass;
 
     public String getPortComponentName() {
         return portComponentName;
+    }
+
+    public String getEjbEndpointUrl() {
+        return ejbEndpointUrl;
     }
 
     public boolean isSetSecurity() {

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class ServiceRefClientTest {
+public class ServiceRefClientTest {
 
     private static final String NS = "http://example/web";
     private static final QName SERVICE = new QName(NS, "HelloService");
@@ -58,7 +58,7 @@ class ServiceRefClientTest {
         return new URL(WebModuleDeployer.base(engine) + "/HelloService?wsdl");
     }
 
-    static <T> T read(String bindingPackage, String xml, Class<T> type) throws Exception {
+    public static <T> T read(String bindingPackage, String xml, Class<T> type) throws Exception {
         Unmarshaller unmarshaller = JAXBContextFactory.getContext(bindingPackage).createUnmarshaller();
         return unmarshaller.unmarshal(new StreamSource(new StringReader(xml)), type).getValue();
     }

@@ -278,10 +278,11 @@ public class PortComponentLinkProcessor {
         ApplicationDeploymentDescriptorFile applicationDDFile = new ApplicationDeploymentDescriptorFile();
         ApplicationType appDD = (ApplicationType) applicationDDFile.getDeploymentDescriptor(archive);
         List<ModuleType> appModules = appDD.getModule();
-        // There is no break, so the context-root of the last web module that declares one is used.
+        // The context-root is the one application.xml gives the linked web module.
         for (ModuleType module : appModules) {
           WebType web = module.getWeb();
-          if (web != null && web.getContextRoot() != null) {
+          if (web != null && web.getContextRoot() != null && web.getWebUri() != null
+              && moduleURI.equals(web.getWebUri().getValue())) {
             contextPath = web.getContextRoot().getValue();
           }
         }

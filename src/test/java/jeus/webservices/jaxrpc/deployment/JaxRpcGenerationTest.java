@@ -108,4 +108,51 @@ class JaxRpcGenerationTest {
             engine.stop();
         }
     }
+
+    @Test
+    void clientStubsForServiceRefsWithPortComponentLinks() throws Exception {
+        Path app = module.resolve("app");
+        Path ejb = app.resolve("quote-ejb.jar");
+        Files.createDirectories(ejb.resolve("META-INF"));
+        Files.copy(Paths.get("src/test/resources/rpc/webservices.xml"), ejb.resolve("META-INF/webservices.xml"));
+        Files.write(ejb.resolve("META-INF/jeus-webservices-dd.xml"), ("<jeus-webservices-dd><ejb-context-path>quoteCtx</ejb-context-path>"
+                + "<service><webservice-description-name>QuoteWS</webservice-description-name><port>"
+                + "<port-component-name>QuoteComponent</port-component-name><ejb-endpoint-url>/Quote</ejb-endpoint-url>"
+                + "</port></service></jeus-webservices-dd>").getBytes(StandardCharsets.UTF_8));
+        module = app.resolve("client.jar");
+        copy("Quote.wsdl", "META-INF/wsdl/Quote.wsdl");
+        copy("quote-mapping.xml", "META-INF/quote-mapping.xml");
+        jeus.management.j2ee.J2EEApplication application = new jeus.management.j2ee.J2EEApplication(new FileArchive(app.toFile()));
+        application.addModule(new jeus.management.j2ee.EJBModule(new FileArchive(ejb.toFile())));
+        J2EEModule client = new J2EEModule(new FileArchive(module.toFile()));
+        jeus.management.j2ee.DeploymentContext.setCurrentContext(new jeus.management.j2ee.DeploymentContext(application, client, null));
+        try {
+            jeus.xml.binding.jeusDD.JeusClientDdType clientDD = new jeus.xml.binding.jeusDD.JeusClientDdType();
+            java.util.List<jeus.xml.binding.webservicesHelper.ServiceRefPair> pairs = new java.util.ArrayList<>();
+            for (String link : new String[] { "quote-ejb.jar#QuoteComponent", "quote-ejb.jar#Nowhere" }) {
+                jeus.xml.binding.jeusDD.ServiceClientType serviceClient = jeus.webservices.jaxrpc.security.JaxRpcSecurityTest.read(
+                        "<service-client><port-info><service-endpoint-interface>example.rpc.Quote</service-endpoint-interface>"
+                        + "</port-info></service-client>", jeus.xml.binding.jeusDD.ServiceClientType.class);
+                clientDD.getServiceClient().add(serviceClient);
+                pairs.add(new jeus.xml.binding.webservicesHelper.ServiceRefPair(jeus.webservices.ws4ee12.ServiceRefClientTest.read(
+                        "jeus.xml.binding.j2ee", "<service-ref xmlns='http://java.sun.com/xml/ns/javaee' xmlns:q='http://example/rpc'>"
+                        + "<service-ref-name>service/quote</service-ref-name><service-interface>javax.xml.rpc.Service</service-interface>"
+                        + "<wsdl-file>META-INF/wsdl/Quote.wsdl</wsdl-file><jaxrpc-mapping-file>META-INF/quote-mapping.xml</jaxrpc-mapping-file>"
+                        + "<service-qname>q:QuoteService</service-qname><port-component-ref><service-endpoint-interface>example.rpc.Quote"
+                        + "</service-endpoint-interface><port-component-link>" + link + "</port-component-link></port-component-ref>"
+                        + "</service-ref>", jeus.xml.binding.j2ee.ServiceRefType.class), serviceClient));
+            }
+            assertTrue(ClientStubGenerator.generate(client, pairs, jeus.webservices.jaxrpc.ClientType.APP_CLIENT, false, clientDD));
+
+            assertEquals("example.rpc.QuoteService_Client_Impl", pairs.get(0).getServiceImplClass());
+            assertTrue(new File(module.toFile(), "example/rpc/QuoteService_Client_Impl.class").isFile());
+            jeus.xml.binding.jeusDD.NameValueType address = pairs.get(0).getPortInfoList().get(0).getStubProperty().get(0);
+            assertEquals("http://localhost:8088/quoteCtx/Quote", address.getValue());
+            assertTrue(pairs.get(1).getPortInfoList().get(0).getStubProperty().isEmpty(), "an unknown link is left unresolved");
+            assertTrue(new String(Files.readAllBytes(module.resolve("META-INF/jeus-client-dd.xml")), StandardCharsets.UTF_8)
+                    .contains("http://localhost:8088/quoteCtx/Quote"));
+        } finally {
+            jeus.management.j2ee.DeploymentContext.setCurrentContext(null);
+        }
+    }
 }

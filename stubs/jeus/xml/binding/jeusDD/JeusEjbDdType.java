@@ -1,0 +1,19 @@
+// Stand-in for the host server's binding of an EJB module's jeus-ejb-dd.xml: the service-clients of its service-refs.
+package jeus.xml.binding.jeusDD;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlElement;
+
+import jeus.xml.binding.util.JeusBindingInterface;
+
+public class JeusEjbDdType implements JeusBindingInterface {
+
+    @XmlElement(name = "service-client")
+    private List<ServiceClientType> serviceClient = new ArrayList<ServiceClientType>();
+
+    public List<ServiceClientType> getServiceClient() {
+        return serviceClient;
+    }
+}
