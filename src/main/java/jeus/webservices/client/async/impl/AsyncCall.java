@@ -1,6 +1,6 @@
 package jeus.webservices.client.async.impl;
 
-import com.tmax.axis.client.Call;
+import org.apache.axis.client.Call;
 
 import java.util.concurrent.Callable;
 
