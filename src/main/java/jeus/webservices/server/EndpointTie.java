@@ -1,19 +1,19 @@
 package jeus.webservices.server;
 
-import com.tmax.axis.AxisEngine;
-import com.tmax.axis.AxisFault;
-import com.tmax.axis.EngineConfiguration;
-import com.tmax.axis.configuration.EngineConfigurationFactoryFinder;
-import com.tmax.axis.constants.Use;
-import com.tmax.axis.description.OperationDesc;
-import com.tmax.axis.description.ServiceDesc;
-import com.tmax.axis.encoding.DeserializerFactory;
-import com.tmax.axis.encoding.SerializerFactory;
-import com.tmax.axis.encoding.TypeMapping;
-import com.tmax.axis.encoding.TypeMappingRegistry;
-import com.tmax.axis.handlers.soap.SOAPService;
-import com.tmax.axis.server.AxisServer;
-import com.tmax.axis.soap.SOAPConstants;
+import org.apache.axis.AxisEngine;
+import org.apache.axis.AxisFault;
+import org.apache.axis.EngineConfiguration;
+import org.apache.axis.configuration.EngineConfigurationFactoryFinder;
+import org.apache.axis.constants.Use;
+import org.apache.axis.description.OperationDesc;
+import org.apache.axis.description.ServiceDesc;
+import org.apache.axis.encoding.DeserializerFactory;
+import org.apache.axis.encoding.SerializerFactory;
+import org.apache.axis.encoding.TypeMapping;
+import org.apache.axis.encoding.TypeMappingRegistry;
+import org.apache.axis.handlers.soap.SOAPService;
+import org.apache.axis.server.AxisServer;
+import org.apache.axis.soap.SOAPConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +36,8 @@ import jeus.util.message.JeusMessage_Webservices;
  */
 public abstract class EndpointTie {
 	private AxisServer engine;
+	/** The endpoint's metrics (Apache Axis's engine has no place for them). */
+	private Metrics metrics;
 
 	/**
 	 * These four vectors are parallel: index i of each gives one type mapping registration.
@@ -66,7 +68,7 @@ public abstract class EndpointTie {
 			ObjectName parent = EngineContainer.serverMBean.getObjectName();
 			Metrics m = (Metrics) Metrics.createMBean(url, parent);
 			m.start();
-			engine.setMetrics(m);
+			metrics = m;
 			this.url = url;
 
 			// Subclass operations and type data must be ready before the service description is
@@ -114,7 +116,6 @@ public abstract class EndpointTie {
 	 */
 	public void destroy() {
 		if (engine != null) {
-			Metrics metrics = engine.getMetrics();
 			if (metrics != null) {
 				metrics.destroyMBean();
 			}

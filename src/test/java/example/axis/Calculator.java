@@ -1,0 +1,9 @@
+package example.axis;
+
+/** A service class served through an Axis tie. */
+public class Calculator {
+
+    public int add(int a, int b) {
+        return a + b;
+    }
+}
