@@ -17,6 +17,7 @@ public class Context extends ServletContextHandler.Context {
     private final ContextLoader contextLoader;
     private final WebModule webModule;
     private final NamingEnvManager namingEnvManager = new NamingEnvManager();
+    private final java.util.Map<String, String> serviceEndpointInterfaceMap = new java.util.HashMap<String, String>();
 
     public Context(ServletContextHandler handler, ContextDescriptor contextDescriptor, WebAppDescriptor webAppDesc,
             ContextLoader contextLoader, WebModule webModule) {
@@ -46,5 +47,10 @@ public class Context extends ServletContextHandler.Context {
 
     public NamingEnvManager getNamingEnvManager() {
         return namingEnvManager;
+    }
+
+    /** The classes of the module's servlets that serve web services, by servlet name. */
+    public java.util.Map<String, String> getServiceEndpointInterfaceMap() {
+        return serviceEndpointInterfaceMap;
     }
 }

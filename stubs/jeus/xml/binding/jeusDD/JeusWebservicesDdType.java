@@ -9,6 +9,16 @@ public class JeusWebservicesDdType {
     @javax.xml.bind.annotation.XmlElement(name = "ejb-context-path")
     private String ejbContextPath;
     private List<ServiceType> service = new ArrayList<ServiceType>();
+    @javax.xml.bind.annotation.XmlElement(name = "service-info-page")
+    private String serviceInfoPage;
+
+    public String getServiceInfoPage() {
+        return serviceInfoPage;
+    }
+
+    public void setEjbContextPath(String ejbContextPath) {
+        this.ejbContextPath = ejbContextPath;
+    }
 
     public String getEjbContextPath() {
         return ejbContextPath;
