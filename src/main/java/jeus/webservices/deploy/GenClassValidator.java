@@ -1,20 +1,20 @@
 package jeus.webservices.deploy;
 
-import com.tmax.axis.description.AttributeDesc;
-import com.tmax.axis.description.ElementDesc;
-import com.tmax.axis.description.FieldDesc;
-import com.tmax.axis.description.OperationDesc;
-import com.tmax.axis.description.ParameterDesc;
-import com.tmax.axis.description.TypeDesc;
-import com.tmax.axis.utils.ClassUtils;
-import com.tmax.axis.wsdl.symbolTable.BindingEntry;
-import com.tmax.axis.wsdl.symbolTable.ContainedAttribute;
-import com.tmax.axis.wsdl.symbolTable.ElementDecl;
-import com.tmax.axis.wsdl.symbolTable.Parameter;
-import com.tmax.axis.wsdl.symbolTable.Parameters;
-import com.tmax.axis.wsdl.symbolTable.SymbolTable;
-import com.tmax.axis.wsdl.symbolTable.Type;
-import com.tmax.axis.wsdl.toJava.Utils;
+import org.apache.axis.description.AttributeDesc;
+import org.apache.axis.description.ElementDesc;
+import org.apache.axis.description.FieldDesc;
+import org.apache.axis.description.OperationDesc;
+import org.apache.axis.description.ParameterDesc;
+import org.apache.axis.description.TypeDesc;
+import org.apache.axis.utils.ClassUtils;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.ContainedAttribute;
+import org.apache.axis.wsdl.symbolTable.ElementDecl;
+import org.apache.axis.wsdl.symbolTable.Parameter;
+import org.apache.axis.wsdl.symbolTable.Parameters;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.symbolTable.Type;
+import org.apache.axis.wsdl.toJava.Utils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -67,7 +67,7 @@ public class GenClassValidator {
                 if (cls.endsWith("_Tie")) {
                     // The binding local name is the simple class name up to "_Tie", e.g.
                     // "p.FooBinding_Tie" gives "FooBinding".
-                    String localName = cls.substring(cls.lastIndexOf(".") + 1, cls.indexOf("_Tie"));
+                    String localName = cls.substring(cls.lastIndexOf(".") + 1, cls.lastIndexOf("_Tie"));
                     QName bindingQName = new QName(symbolTable.getDefinition().getTargetNamespace(), localName);
                     bindingEntry = symbolTable.getBindingEntry(bindingQName);
                     // The lookup tries the target namespace first, then every namespace declared
@@ -106,7 +106,7 @@ public class GenClassValidator {
                     // statically below.
                     operationDescs = endpointTie.getOperations();
                 } else {
-                    String localName = cls.substring(cls.lastIndexOf(".") + 1, cls.indexOf("_Stub"));
+                    String localName = cls.substring(cls.lastIndexOf(".") + 1, cls.lastIndexOf("_Stub"));
                     QName bindingQName = new QName(symbolTable.getDefinition().getTargetNamespace(), localName);
                     bindingEntry = symbolTable.getBindingEntry(bindingQName);
                     if (bindingEntry == null) {

@@ -7,10 +7,12 @@ import org.apache.axis.configuration.SimpleProvider;
 import org.apache.axis.handlers.soap.SOAPService;
 import org.apache.axis.providers.java.RPCProvider;
 
+import jeus.webservices.ext.providers.JeusEjbProvider;
+
 /**
  * The engine configuration of an endpoint tie: Axis's default server configuration with the tie's
- * service deployed under its service name. The service's class (the "className" option) is set by
- * whoever deploys the tie. Axis's EngineConfigurationFactoryFinder asks each registered factory
+ * service deployed under its service name: served by the bean's container for an EJB tie, else
+ * by an RPC provider whose class (the "className" option) is set by whoever deploys the tie. Axis's EngineConfigurationFactoryFinder asks each registered factory
  * (META-INF/services/org.apache.axis.EngineConfigurationFactory) through newFactory(param); this
  * one answers for a tie.
  */
@@ -32,7 +34,7 @@ public class EndpointTieEngineConfigurationFactory implements EngineConfiguratio
 
     public EngineConfiguration getServerEngineConfig() {
         SimpleProvider config = new SimpleProvider(EngineConfigurationFactoryDefault.newFactory(null).getServerEngineConfig());
-        SOAPService service = new SOAPService(new RPCProvider());
+        SOAPService service = new SOAPService(tie instanceof EjbEndpointTie ? new JeusEjbProvider() : new RPCProvider());
         service.setName(tie.getServiceName());
         service.setOption("allowedMethods", "*");
         config.deployService(tie.getServiceName(), service);
