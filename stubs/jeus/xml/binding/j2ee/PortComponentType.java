@@ -18,6 +18,8 @@ public class PortComponentType {
     private TrueFalseType enableMtom;
     @XmlElement(name = "protocol-binding")
     private java.lang.String protocolBinding;
+    @XmlElement(name = "service-endpoint-interface")
+    private FullyQualifiedClassType serviceEndpointInterface;
     @XmlElement(name = "service-impl-bean")
     private ServiceImplBeanType serviceImplBean;
     @XmlElement(name = "handler-chains")
@@ -42,6 +44,10 @@ public class PortComponentType {
 
     public java.lang.String getProtocolBinding() {
         return protocolBinding == null ? null : protocolBinding.trim();
+    }
+
+    public FullyQualifiedClassType getServiceEndpointInterface() {
+        return serviceEndpointInterface;
     }
 
     public ServiceImplBeanType getServiceImplBean() {

@@ -36,4 +36,8 @@ public class PortType {
     public void setTieClass(String tieClass) {
         this.tieClass = tieClass;
     }
+
+    public void setPortComponentName(String portComponentName) {
+        this.portComponentName = portComponentName;
+    }
 }

@@ -25,4 +25,8 @@ public class ServiceType {
     public WsdlPublishType getWsdlPublish() {
         return wsdlPublish;
     }
+
+    public void setWebserviceDescriptionName(String webserviceDescriptionName) {
+        this.webserviceDescriptionName = webserviceDescriptionName;
+    }
 }

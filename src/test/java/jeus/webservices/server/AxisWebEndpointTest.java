@@ -18,6 +18,7 @@ import jeus.servlet.deployment.descriptor.ListenerDescriptor;
 import jeus.servlet.engine.Context;
 import jeus.servlet.engine.WebEngine;
 import jeus.webservices.jaxws.transport.http.servlet.WebModuleDeployer;
+import jeus.webservices.deploy.service.ServiceGenerator;
 import jeus.webservices.server.http.WebservicesContextListener;
 import jeus.webservices.server.http.WebservicesServlet;
 import jeus.xml.binding.webservicesHelper.WebservicesPair;
@@ -36,20 +37,28 @@ class AxisWebEndpointTest {
         }
     }
 
-    @Test
-    void tieDeployedByTheListenerAnswersOverHttp() throws Exception {
+    private void writeModule(String tieClass) throws Exception {
         WebModuleDeployer.write(module, "WEB-INF/web.xml", String.format(WebModuleDeployer.WEB_APP_25, "",
                 "<servlet><servlet-name>calc</servlet-name><servlet-class>example.axis.Calculator</servlet-class></servlet>"
                 + "<servlet-mapping><servlet-name>calc</servlet-name><url-pattern>/Calculator</url-pattern></servlet-mapping>"));
         WebModuleDeployer.write(module, "WEB-INF/webservices.xml", "<webservices xmlns='http://java.sun.com/xml/ns/j2ee' version='1.1'>"
                 + "<webservice-description><webservice-description-name>CalculatorWS</webservice-description-name>"
+                + "<wsdl-file>WEB-INF/wsdl/Calculator.wsdl</wsdl-file>"
                 + "<port-component><port-component-name>CalculatorComponent</port-component-name>"
+                + "<wsdl-port xmlns:c='http://example/axis'>c:Calculator</wsdl-port>"
+                + "<service-endpoint-interface>example.axis.Calculator</service-endpoint-interface>"
                 + "<service-impl-bean><servlet-link>calc</servlet-link></service-impl-bean></port-component>"
                 + "</webservice-description></webservices>");
         WebModuleDeployer.write(module, "WEB-INF/jeus-webservices-dd.xml", "<jeus-webservices-dd><service>"
                 + "<webservice-description-name>CalculatorWS</webservice-description-name><port>"
-                + "<port-component-name>CalculatorComponent</port-component-name><tie-class>" + CalculatorTie.class.getName()
-                + "</tie-class></port></service></jeus-webservices-dd>");
+                + "<port-component-name>CalculatorComponent</port-component-name>"
+                + (tieClass == null ? "" : "<tie-class>" + tieClass + "</tie-class>") + "</port></service></jeus-webservices-dd>");
+        WebModuleDeployer.write(module, "WEB-INF/wsdl/Calculator.wsdl", new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("src/test/resources/axis/Calculator.wsdl")), StandardCharsets.UTF_8));
+    }
+
+    /** Starts the module as the provider's Axis branch of preDeploy leaves it. */
+    private WebEngine start() throws Exception {
         WebModule webModule = new WebModule(new FileArchive(module.toFile()));
         WebEngine engine = new WebEngine(webModule, "/app");
         Context context = engine.getContext();
@@ -61,7 +70,10 @@ class AxisWebEndpointTest {
         context.getWebAppDesc().addListenerDescriptor(listener);
         context.setAttribute(WebservicesContextListener.WEBSERVICES_PAIR, WebservicesPair.makeNewPair("WEB-INF", webModule.getRootArchive()));
         engine.start();
-        try {
+        return engine;
+    }
+
+    private static void assertServes(WebEngine engine) throws Exception {
             URL url = new URL(WebModuleDeployer.base(engine) + "/Calculator");
             HttpURLConnection post = (HttpURLConnection) url.openConnection();
             post.setDoOutput(true);
@@ -75,9 +87,40 @@ class AxisWebEndpointTest {
 
             String wsdl = read(new URL(url + "?wsdl").openStream());
             assertTrue(wsdl.contains("name=\"add\"") && wsdl.contains(url.toString()), wsdl);
+    }
+
+    @Test
+    void tieDeployedByTheListenerAnswersOverHttp() throws Exception {
+        writeModule(CalculatorTie.class.getName());
+        WebEngine engine = start();
+        try {
+            assertServes(engine);
         } finally {
             engine.stop();
         }
         assertTrue(WebEndpointRegistry.getRegistry().getTiesByUrlPrefix("/app/").isEmpty());
+    }
+
+    @Test
+    void generatedTieServesAndFastDeployKeepsIt() throws Exception {
+        writeModule(null);
+        FileArchive archive = new FileArchive(module.toFile());
+        new ServiceGenerator(null, archive, null, ServiceGenerator.WEB_MODULE, false, false, null, null).generate();
+        java.io.File tie = module.resolve("WEB-INF/classes/example/axis/Calculator_TieBinding_Tie.class").toFile();
+        assertTrue(tie.isFile());
+        String dd = new String(java.nio.file.Files.readAllBytes(module.resolve("WEB-INF/jeus-webservices-dd.xml")), StandardCharsets.UTF_8);
+        assertTrue(dd.contains("<tie-class>example.axis.Calculator_TieBinding_Tie</tie-class>"), dd);
+
+        long built = tie.lastModified();
+        Thread.sleep(1100);
+        new ServiceGenerator(null, archive, null, ServiceGenerator.WEB_MODULE, true, false, null, null).generate();
+        assertTrue(tie.lastModified() == built, "fast deploy keeps the valid tie");
+
+        WebEngine engine = start();
+        try {
+            assertServes(engine);
+        } finally {
+            engine.stop();
+        }
     }
 }

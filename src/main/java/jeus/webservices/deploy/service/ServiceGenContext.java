@@ -6,6 +6,7 @@ import java.util.Set;
 import jeus.deploy.archivist.AbstractArchive;
 import jeus.management.j2ee.J2EEModule;
 import jeus.xml.binding.j2ee.WebAppType;
+import jeus.xml.binding.webservicesHelper.WebservicesPair;
 
 /**
  * What service generation knows of a module. The endpoint deployers use it for the URL patterns
@@ -15,6 +16,7 @@ public class ServiceGenContext {
 
     private WebAppType webStdDD;
     private final Set<String> secureUrls = new HashSet<String>();
+    private WebservicesPair webservicesDDPair;
 
     /**
      * @param module the module being deployed
@@ -54,5 +56,14 @@ public class ServiceGenContext {
 
     public boolean isRequiringSecureConnection(String urlPattern) {
         return secureUrls.contains(urlPattern) || secureUrls.contains("/*");
+    }
+
+    /** The module's web services descriptors, as the generator left them. */
+    public WebservicesPair getWebservicesDDPair() {
+        return webservicesDDPair;
+    }
+
+    public void setWebservicesDDPair(WebservicesPair webservicesDDPair) {
+        this.webservicesDDPair = webservicesDDPair;
     }
 }
