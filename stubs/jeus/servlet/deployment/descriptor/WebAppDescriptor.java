@@ -53,6 +53,10 @@ public class WebAppDescriptor {
         return servletDescriptors;
     }
 
+    public ServletDescriptor getServletDescriptor(String servletName) {
+        return servletDescriptors.get(servletName);
+    }
+
     public void addServletDescriptor(String servletName, ServletDescriptor descriptor) {
         servletDescriptors.put(servletName, descriptor);
     }
