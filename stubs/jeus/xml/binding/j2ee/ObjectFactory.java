@@ -21,6 +21,16 @@ public class ObjectFactory {
         return new JAXBElement<ApplicationType>(new QName(NS, "application"), ApplicationType.class, value);
     }
 
+    @XmlElementDecl(namespace = NS, name = "application-client")
+    public JAXBElement<ApplicationClientType> createApplicationClient(ApplicationClientType value) {
+        return new JAXBElement<ApplicationClientType>(new QName(NS, "application-client"), ApplicationClientType.class, value);
+    }
+
+    @XmlElementDecl(namespace = NS, name = "ejb-jar")
+    public JAXBElement<EjbJarType> createEjbJar(EjbJarType value) {
+        return new JAXBElement<EjbJarType>(new QName(NS, "ejb-jar"), EjbJarType.class, value);
+    }
+
     @XmlElementDecl(namespace = NS, name = "webservices")
     public JAXBElement<WebservicesType> createWebservices(WebservicesType value) {
         return new JAXBElement<WebservicesType>(new QName(NS, "webservices"), WebservicesType.class, value);

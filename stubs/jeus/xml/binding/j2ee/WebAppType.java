@@ -17,6 +17,8 @@ public class WebAppType {
     @XmlElement(name = "servlet-mapping")
     private List<ServletMapping> servletMapping = new ArrayList<ServletMapping>();
     private List<Listener> listener = new ArrayList<Listener>();
+    @XmlElement(name = "service-ref")
+    private List<ServiceRefType> serviceRef = new ArrayList<ServiceRefType>();
     @XmlElement(name = "security-constraint")
     private List<SecurityConstraint> securityConstraint = new ArrayList<SecurityConstraint>();
 
@@ -42,6 +44,10 @@ public class WebAppType {
 
     public List<Listener> getListener() {
         return listener;
+    }
+
+    public List<ServiceRefType> getServiceRef() {
+        return serviceRef;
     }
 
     public List<SecurityConstraint> getSecurityConstraint() {

@@ -1,9 +1,6 @@
 // Stand-in for the host server's binding of a web module's jeus-web-dd.xml: the service-clients of its service-refs.
 package jeus.xml.binding.jeusDD;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.xml.bind.annotation.XmlElement;
 
 import jeus.xml.binding.util.JeusBindingInterface;
@@ -13,14 +10,18 @@ public class ContextType implements JeusBindingInterface {
     @XmlElement(name = "context-path")
     private String contextPath;
 
-    @XmlElement(name = "service-client")
-    private List<ServiceClientType> serviceClient = new ArrayList<ServiceClientType>();
+    @XmlElement(name = "service-ref")
+    private JeusWebservicesClientDdType serviceRef;
 
     public String getContextPath() {
         return contextPath;
     }
 
-    public List<ServiceClientType> getServiceClient() {
-        return serviceClient;
+    public JeusWebservicesClientDdType getServiceRef() {
+        return serviceRef;
+    }
+
+    public void setServiceRef(JeusWebservicesClientDdType serviceRef) {
+        this.serviceRef = serviceRef;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host server's binding of an EJB module's jeus-ejb-dd.xml: the service-clients of its service-refs.
+// Stand-in for the host server's binding of an EJB module's jeus-ejb-dd.xml: the service-clients of
+// each bean's service-refs.
 package jeus.xml.binding.jeusDD;
 
 import java.util.ArrayList;
@@ -10,10 +11,10 @@ import jeus.xml.binding.util.JeusBindingInterface;
 
 public class JeusEjbDdType implements JeusBindingInterface {
 
-    @XmlElement(name = "service-client")
-    private List<ServiceClientType> serviceClient = new ArrayList<ServiceClientType>();
+    @XmlElement(name = "jeus-bean")
+    private List<JeusBeanType> jeusBean = new ArrayList<JeusBeanType>();
 
-    public List<ServiceClientType> getServiceClient() {
-        return serviceClient;
+    public List<JeusBeanType> getJeusBean() {
+        return jeusBean;
     }
 }

@@ -23,6 +23,14 @@ public class ServiceClientType implements Serializable {
         return serviceRefName;
     }
 
+    public void setServiceRefName(String serviceRefName) {
+        this.serviceRefName = serviceRefName;
+    }
+
+    public void setServiceQname(QName serviceQname) {
+        this.serviceQname = serviceQname;
+    }
+
     public String getWsdlOverride() {
         return wsdlOverride;
     }

@@ -7,7 +7,18 @@ import java.util.List;
 
 import javax.xml.namespace.QName;
 
+import jeus.deploy.archivist.AbstractArchive;
+import jeus.webservices.descriptor.j2ee.client.ServiceRef;
+import jeus.webservices.descriptor.jeusdd.client.NameValue;
+import jeus.webservices.descriptor.jeusdd.client.PortInfo;
+import jeus.webservices.descriptor.jeusdd.client.ServiceClient;
+import jeus.webservices.naming.ServiceReference;
+import jeus.xml.binding.j2ee.ApplicationClientType;
 import jeus.xml.binding.j2ee.PortComponentRefType;
+import jeus.xml.binding.j2ee.WebAppType;
+import jeus.xml.binding.jeusDD.ContextType;
+import jeus.xml.binding.jeusDD.JeusWebservicesClientDdType;
+import jeus.xml.binding.jeusDD.NameValueType;
 import jeus.xml.binding.j2ee.ServiceRefType;
 import jeus.xml.binding.jeusDD.PortInfoType;
 import jeus.xml.binding.jeusDD.ServiceClientType;
@@ -21,6 +32,68 @@ public class ServiceRefPair {
     public ServiceRefPair(ServiceRefType stdRef, ServiceClientType extRef) {
         this.stdRef = stdRef;
         this.extRef = extRef;
+    }
+
+    /** The pairs of the module's service-refs with the service-clients of the same name (or none). */
+    public static List<ServiceRefPair> makePairList(List<ServiceRefType> serviceRefs, JeusWebservicesClientDdType clientDd) {
+        List<ServiceRefPair> pairs = new ArrayList<ServiceRefPair>();
+        for (ServiceRefType serviceRef : serviceRefs) {
+            ServiceClientType match = null;
+            for (int i = 0; clientDd != null && i < clientDd.getServiceClient().size(); i++) {
+                if (serviceRef.getServiceRefName().getValue().equals(clientDd.getServiceClient().get(i).getServiceRefName())) {
+                    match = clientDd.getServiceClient().get(i);
+                }
+            }
+            pairs.add(new ServiceRefPair(serviceRef, match));
+        }
+        return pairs;
+    }
+
+    public static List<ServiceRefPair> makePairList(ApplicationClientType applicationClient, JeusWebservicesClientDdType clientDd) {
+        return makePairList(applicationClient.getServiceRef(), clientDd);
+    }
+
+    public static List<ServiceRefPair> makePairList(AbstractArchive archive, WebAppType webApp, ContextType webExtDD) {
+        return makePairList(webApp.getServiceRef(), webExtDD.getServiceRef());
+    }
+
+    public String getServiceRefName() {
+        return stdRef.getServiceRefName().getValue();
+    }
+
+    /** The reference bound in JNDI for the service-ref, carrying its client runtime descriptors. */
+    public ServiceReference getServiceReference() {
+        ServiceRef ref = new ServiceRef();
+        ref.setServiceRefName(getServiceRefName());
+        ref.setServiceInterface(stdRef.getServiceInterface() == null ? "javax.xml.rpc.Service" : stdRef.getServiceInterface().getValue());
+        ref.setWsdlFile(getWsdlFile());
+        ref.setJaxrpcMappingFile(getJaxrpcMappingFile());
+        ref.setServiceQName(stdRef.getServiceQname() == null ? null : stdRef.getServiceQname().getValue());
+        for (PortComponentRefPair portComponentRef : getPortComponentRefPairs()) {
+            ref.getPortComponentRefs().add(portComponentRef.getStdDD());
+        }
+        ServiceClient client = null;
+        if (extRef != null) {
+            client = new ServiceClient();
+            client.setServiceRefName(extRef.getServiceRefName());
+            client.setServiceImplClass(serviceImplClass);
+            client.setWsdlOverride(extRef.getWsdlOverride());
+            client.setServiceQName(extRef.getServiceQname());
+            for (PortInfoType portInfoType : extRef.getPortInfo()) {
+                PortInfo portInfo = new PortInfo();
+                portInfo.setServiceEndpointInterface(portInfoType.getServiceEndpointInterface());
+                portInfo.setWsdlPort(portInfoType.getWsdlPort());
+                for (NameValueType property : portInfoType.getStubProperty()) {
+                    portInfo.getStubProperties().add(new NameValue(property.getName(), property.getValue()));
+                }
+                client.getPortInfoList().add(portInfo);
+            }
+        }
+        try {
+            return new ServiceReference(ref, client);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public ServiceRefType getStdRef() {

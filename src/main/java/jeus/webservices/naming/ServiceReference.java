@@ -19,12 +19,20 @@ import jeus.webservices.jaxrpc.naming.ServiceReferenceFactory;
  */
 public class ServiceReference extends Reference {
 
+    private final ServiceClient extDD;
+
     public ServiceReference(ServiceRef serviceRef, ServiceClient serviceClient) throws IOException {
         super("javax.xml.rpc.Service", ServiceReferenceFactory.class.getName(), null);
+        this.extDD = serviceClient;
         add(new BinaryRefAddr("service-ref-xml", serialize(serviceRef)));
         if (serviceClient != null) {
             add(new BinaryRefAddr("service-client-xml", serialize(serviceClient)));
         }
+    }
+
+    /** The client DD entry the reference carries, or null. */
+    public ServiceClient getExtDD() {
+        return extDD;
     }
 
     private static byte[] serialize(Serializable object) throws IOException {

@@ -128,12 +128,13 @@ class JaxRpcGenerationTest {
         jeus.management.j2ee.DeploymentContext.setCurrentContext(new jeus.management.j2ee.DeploymentContext(application, client, null));
         try {
             jeus.xml.binding.jeusDD.JeusClientDdType clientDD = new jeus.xml.binding.jeusDD.JeusClientDdType();
+            clientDD.setServiceRef(new jeus.xml.binding.jeusDD.JeusWebservicesClientDdType());
             java.util.List<jeus.xml.binding.webservicesHelper.ServiceRefPair> pairs = new java.util.ArrayList<>();
             for (String link : new String[] { "quote-ejb.jar#QuoteComponent", "quote-ejb.jar#Nowhere" }) {
                 jeus.xml.binding.jeusDD.ServiceClientType serviceClient = jeus.webservices.jaxrpc.security.JaxRpcSecurityTest.read(
                         "<service-client><port-info><service-endpoint-interface>example.rpc.Quote</service-endpoint-interface>"
                         + "</port-info></service-client>", jeus.xml.binding.jeusDD.ServiceClientType.class);
-                clientDD.getServiceClient().add(serviceClient);
+                clientDD.getServiceRef().getServiceClient().add(serviceClient);
                 pairs.add(new jeus.xml.binding.webservicesHelper.ServiceRefPair(jeus.webservices.ws4ee12.ServiceRefClientTest.read(
                         "jeus.xml.binding.j2ee", "<service-ref xmlns='http://java.sun.com/xml/ns/javaee' xmlns:q='http://example/rpc'>"
                         + "<service-ref-name>service/quote</service-ref-name><service-interface>javax.xml.rpc.Service</service-interface>"
