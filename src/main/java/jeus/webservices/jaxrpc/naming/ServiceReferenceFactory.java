@@ -204,7 +204,9 @@ public class ServiceReferenceFactory implements ObjectFactory {
         }
 
         // This cast assumes every Service built above is a BasicService.
-        if (portInfoList != null) {
+        // Only the module's own services take the port infos; generated Axis service locators
+        // configure their stubs themselves.
+        if (portInfoList != null && service instanceof BasicService) {
             ((BasicService) service).setPortInfoList(portInfoList);
         }
 

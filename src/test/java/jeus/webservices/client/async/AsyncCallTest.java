@@ -19,7 +19,7 @@ import org.apache.axis.client.Service;
 import org.apache.axis.encoding.XMLType;
 import org.junit.jupiter.api.Test;
 
-import example.rpc.QuoteService;
+import example.rpc.QuoteEndpoint;
 import jeus.servlet.engine.WebEngine;
 import jeus.webservices.client.async.impl.AsyncCall;
 import jeus.webservices.client.async.impl.AsyncResult;
@@ -40,7 +40,7 @@ class AsyncCallTest {
 
     @Test
     void resultAndFaultReachTheCallback() throws Exception {
-        WebEngine engine = WebModuleDeployer.deployScanned(Files.createTempDirectory("async"), QuoteService.class);
+        WebEngine engine = WebModuleDeployer.deployScanned(Files.createTempDirectory("async"), QuoteEndpoint.class);
         try {
             final BlockingQueue<IAsyncResult> completed = new ArrayBlockingQueue<IAsyncResult>(2);
             IAsyncCallback callback = new IAsyncCallback() {

@@ -17,7 +17,7 @@ import javax.xml.namespace.QName;
 import javax.xml.rpc.Call;
 import javax.xml.rpc.Service;
 
-import example.rpc.QuoteService;
+import example.rpc.QuoteEndpoint;
 import jeus.deploy.archivist.FileArchive;
 import jeus.deploy.io.DeploymentDescriptorFile;
 import jeus.management.j2ee.DeploymentContext;
@@ -59,6 +59,7 @@ class ServiceRefDeploymentTest {
                 + "</application-client>");
         write("META-INF/wsdl/Quote.wsdl", new String(Files.readAllBytes(Paths.get("src/test/resources/rpc/Quote.wsdl")),
                 StandardCharsets.UTF_8).replace("http://127.0.0.1:8088/app/QuoteService", wsdlAddress));
+        Files.copy(Paths.get("src/test/resources/rpc/quote-mapping.xml"), module.resolve("META-INF/quote-mapping.xml"));
         return new FileArchive(module.toFile());
     }
 
@@ -105,7 +106,7 @@ class ServiceRefDeploymentTest {
 
     @Test
     void boundServiceRefIsLookedUpAndTheIncompleteRefRegistered() throws Exception {
-        WebEngine engine = WebModuleDeployer.deployScanned(Files.createTempDirectory("quote-web"), QuoteService.class);
+        WebEngine engine = WebModuleDeployer.deployScanned(Files.createTempDirectory("quote-web"), QuoteEndpoint.class);
         FileArchive archive = clientModule(WebModuleDeployer.base(engine) + "/QuoteService");
         DeploymentContext.setCurrentContext(new DeploymentContext(null, new J2EEModule(archive), null));
         Thread thread = Thread.currentThread();
@@ -127,6 +128,42 @@ class ServiceRefDeploymentTest {
         } finally {
             thread.setContextClassLoader(original);
             DeploymentContext.setCurrentContext(null);
+            engine.stop();
+        }
+    }
+
+    @Test
+    void generatedClientClassesServeTheBoundRefAndFastDeployKeepsThem() throws Exception {
+        WebEngine engine = WebModuleDeployer.deployScanned(Files.createTempDirectory("quote-web"), QuoteEndpoint.class);
+        FileArchive archive = clientModule(WebModuleDeployer.base(engine) + "/QuoteService");
+        String descriptor = new String(Files.readAllBytes(module.resolve("META-INF/application-client.xml")), StandardCharsets.UTF_8);
+        write("META-INF/application-client.xml", descriptor.replace("</wsdl-file>",
+                "</wsdl-file><jaxrpc-mapping-file>META-INF/quote-mapping.xml</jaxrpc-mapping-file>"));
+        Thread thread = Thread.currentThread();
+        ClassLoader original = thread.getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { module.toUri().toURL() }, original)) {
+            JeusClientDdType clientDD = new JeusClientDdType();
+            ServiceClientDDInitializer.makeJeusWebservicesclientDdFromAppModule(archive, applicationClient(archive), clientDD);
+            List<ServiceRefPair> pairs = ServiceRefPair.makePairList(applicationClient(archive), clientDD.getServiceRef());
+            jeus.management.j2ee.AppClientModule client = new jeus.management.j2ee.AppClientModule(archive);
+            new AppClientWSStubGenerator(client, pairs).generate(archive.getArchiveUri(), false, false);
+            String locator = pairs.get(0).getServiceImplClass();
+            java.io.File locatorClass = module.resolve(locator.replace('.', '/') + ".class").toFile();
+            assertTrue(locatorClass.isFile(), locator);
+            assertFalse(module.resolve("example/rpc/Quote.class").toFile().exists(), "the module's SEI is kept");
+
+            ServiceRefDeployer.bindServiceRef(new InitialContext(), "java:comp/env/", pairs.get(0), null);
+            thread.setContextClassLoader(loader);
+            Service service = (Service) new InitialContext().lookup("java:comp/env/service/quote");
+            assertEquals(locator, service.getClass().getName());
+            assertEquals("STUB=42", ((example.rpc.Quote) service.getPort(example.rpc.Quote.class)).getQuote("STUB"));
+
+            long built = locatorClass.lastModified();
+            Thread.sleep(1100);
+            new AppClientWSStubGenerator(client, pairs).generate(archive.getArchiveUri(), true, false);
+            assertEquals(built, locatorClass.lastModified());
+        } finally {
+            thread.setContextClassLoader(original);
             engine.stop();
         }
     }

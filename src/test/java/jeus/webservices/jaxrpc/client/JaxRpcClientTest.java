@@ -22,7 +22,7 @@ import com.sun.xml.rpc.client.StubBase;
 import com.sun.xml.rpc.tools.wscompile.CompileTool;
 
 import example.rpc.Quote;
-import example.rpc.QuoteService;
+import example.rpc.QuoteEndpoint;
 import jeus.servlet.engine.WebEngine;
 import jeus.webservices.descriptor.j2ee.client.ServiceRef;
 import jeus.webservices.descriptor.jeusdd.client.NameValue;
@@ -52,7 +52,7 @@ class JaxRpcClientTest {
     static void deploy() throws Exception {
         System.setProperty("javax.xml.rpc.ServiceFactory", ServiceFactoryImpl.class.getName());
         work = Files.createTempDirectory("jaxrpc-client");
-        engine = WebModuleDeployer.deployScanned(work.resolve("module"), QuoteService.class);
+        engine = WebModuleDeployer.deployScanned(work.resolve("module"), QuoteEndpoint.class);
         wsdl = new URL(WebModuleDeployer.base(engine) + "/QuoteService?wsdl");
     }
 

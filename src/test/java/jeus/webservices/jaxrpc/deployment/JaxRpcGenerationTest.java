@@ -16,7 +16,7 @@ import javax.xml.namespace.QName;
 import javax.xml.rpc.Stub;
 
 import example.rpc.Quote;
-import example.rpc.QuoteService;
+import example.rpc.QuoteEndpoint;
 import jeus.deploy.archivist.FileArchive;
 import jeus.management.j2ee.J2EEModule;
 import jeus.servlet.engine.WebEngine;
@@ -77,7 +77,7 @@ class JaxRpcGenerationTest {
 
     @Test
     void generatedServiceCallsTheEndpointWithItsStubProperties() throws Exception {
-        WebEngine engine = WebModuleDeployer.deployScanned(module.resolve("web"), QuoteService.class);
+        WebEngine engine = WebModuleDeployer.deployScanned(module.resolve("web"), QuoteEndpoint.class);
         try {
             copy("quote-mapping.xml", "client/quote-mapping.xml");
             Path wsdl = module.resolve("client/Quote.wsdl");
