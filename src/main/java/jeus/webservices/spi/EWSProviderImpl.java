@@ -1,6 +1,6 @@
 package jeus.webservices.spi;
 
-import com.tmax.axis.description.OperationDesc;
+import org.apache.axis.description.OperationDesc;
 
 import java.io.File;
 import java.io.IOException;
@@ -470,7 +470,7 @@ public class EWSProviderImpl extends EWSProvider {
 		else {
 			// The Axis message context is assigned to a SOAPMessageContext in getSOAPMessage, so
 			// both accessors can use it.
-			return com.tmax.axis.MessageContext.getCurrentContext();
+			return org.apache.axis.MessageContext.getCurrentContext();
 		}
 	}
 
@@ -483,7 +483,7 @@ public class EWSProviderImpl extends EWSProvider {
 				soapMessageContext = (SOAPMessageContext) invocation.getContext(MessageContext.class.getName());
 		}
 		else {
-			soapMessageContext = com.tmax.axis.MessageContext.getCurrentContext();
+			soapMessageContext = org.apache.axis.MessageContext.getCurrentContext();
 		}
 		
 		if (soapMessageContext != null)
@@ -630,7 +630,7 @@ public class EWSProviderImpl extends EWSProvider {
 		if(caller instanceof JeusEjbProvider) {
 			/* target bean를 찾기위한 insight method resolution */
 			Object[] parameters = invocation.getParameters();
-			com.tmax.axis.MessageContext msgContext = (com.tmax.axis.MessageContext) parameters[0];
+			org.apache.axis.MessageContext msgContext = (org.apache.axis.MessageContext) parameters[0];
 			OperationDesc targetOperation = (OperationDesc) parameters[1];
 			msgContext.setProperty("jeus.ejb.endpoint.target.object", invocation.getInstance());
 			// The method is resolved on the bean instance's runtime class, so the operation

@@ -8,7 +8,7 @@ import java.net.URL;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Service;
 
-import jeus.webservices.api.EWSProviderImpl;
+import jeus.webservices.spi.EWSProviderImpl;
 import jeus.webservices.jaxrpc.client.dispatch.DispatchClientTransport;
 
 /**
