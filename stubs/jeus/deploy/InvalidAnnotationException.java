@@ -3,6 +3,10 @@ package jeus.deploy;
 
 public class InvalidAnnotationException extends JeusDeploymentException {
 
+    public InvalidAnnotationException() {
+        super("invalid annotation");
+    }
+
     public InvalidAnnotationException(String message) {
         super(message);
     }

@@ -34,6 +34,11 @@ public class FileArchive extends AbstractArchive {
         }
     }
 
+    /** @return the URL of the entry, or null when the archive has none */
+    public URL getEntry(String entryName) throws IOException {
+        return getEntryURL(entryName);
+    }
+
     public boolean contains(String entryName) {
         return new File(root, entryName).exists();
     }

@@ -11,7 +11,7 @@ import jeus.ejb.interceptor.Invocation;
 import jeus.ejb.interceptor.InvocationRequest;
 import jeus.ejb.metadata.BeanInfo;
 
-public class StatelessSessionContainer {
+public class StatelessSessionContainer extends BaseBeanContainer {
 
     private final BeanInfo beanInfo;
     private final List<Interceptor> interceptors = new CopyOnWriteArrayList<Interceptor>();
@@ -33,6 +33,11 @@ public class StatelessSessionContainer {
         return beanInfo.getBeanClass().getClassLoader();
     }
 
+    /** Whether the bean is a JAX-RPC service endpoint (ejb-jar.xml names its service-endpoint). */
+    public boolean isWebserviceProvider() {
+        return beanInfo.getServiceEndpointClassName() != null;
+    }
+
     public List<Interceptor> getInterceptors() {
         return interceptors;
     }
@@ -42,9 +47,13 @@ public class StatelessSessionContainer {
         if (instance == null) {
             instance = beanInfo.getBeanClass().newInstance();
         }
+        Invocation previous = getCurrentInvocation();
+        Invocation invocation = new Invocation(request, instance, interceptors.iterator());
+        setCurrentInvocation(invocation);
         try {
-            return new Invocation(request, instance, interceptors.iterator()).invokeNext();
+            return invocation.invokeNext();
         } finally {
+            setCurrentInvocation(previous);
             pool.offer(instance);
         }
     }

@@ -19,6 +19,17 @@ public class InvocationRequest {
         this.parameters = parameters;
     }
 
+    Object messageContext;
+
+    /** A request for the method; the instance and the parameters come with the invocation. */
+    public static InvocationRequest create(InvocationType type, Object target, Method method, Object[] parameters) {
+        return new InvocationRequest(method, parameters);
+    }
+
+    public void setMessageContext(Object messageContext) {
+        this.messageContext = messageContext;
+    }
+
     public void setMethodInterfaceType(MethodInterfaceType methodInterfaceType) {
         this.methodInterfaceType = methodInterfaceType;
     }

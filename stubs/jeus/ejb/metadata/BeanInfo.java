@@ -1,6 +1,13 @@
 // Stand-in for the host EJB container's description of a deployed bean.
 package jeus.ejb.metadata;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import jeus.container.namingenv.NamingEnvironment;
+import jeus.ejb.EnterpriseBeanType;
+import jeus.xml.binding.j2ee.ServiceRefType;
+import jeus.xml.binding.jeusDD.ServiceClientType;
 import jeus.xml.binding.webservicesHelper.WebservicesPair;
 
 public class BeanInfo {
@@ -8,6 +15,11 @@ public class BeanInfo {
     private final String beanName;
     private final Class<?> beanClass;
     private final ModuleInfo moduleInfo;
+    private String serviceEndpointClassName;
+    private final List<ServiceRefType> serviceRefs = new ArrayList<ServiceRefType>();
+    private final List<ServiceClientType> serviceClients = new ArrayList<ServiceClientType>();
+    private List serviceRefPairs;
+    private final NamingEnvironment namingEnvironment = new NamingEnvironment();
 
     public BeanInfo(String beanName, Class<?> beanClass, ModuleInfo moduleInfo) {
         this.beanName = beanName;
@@ -27,11 +39,63 @@ public class BeanInfo {
         return beanClass.getSimpleName();
     }
 
+    public String getBeanClassFullName() {
+        return beanClass.getName();
+    }
+
+    public EnterpriseBeanType getEJBType() {
+        return EnterpriseBeanType.SESSION;
+    }
+
     public ModuleInfo getModuleInfo() {
         return moduleInfo;
     }
 
+    /** The unique name of the bean's module. */
+    public String getModuleName() {
+        return moduleInfo.getModule().getAppModuleName();
+    }
+
     public WebservicesPair getWebservicesPair() {
         return moduleInfo.getWebservicesPair();
+    }
+
+    /** The service endpoint interface of a JAX-RPC endpoint bean (ejb-jar.xml), or null. */
+    public String getServiceEndpointClassName() {
+        return serviceEndpointClassName;
+    }
+
+    public void setServiceEndpointClassName(String serviceEndpointClassName) {
+        this.serviceEndpointClassName = serviceEndpointClassName;
+    }
+
+    public List<ServiceRefType> getServiceRefs() {
+        return serviceRefs;
+    }
+
+    /** The bean's service-clients of its jeus DD. */
+    public List<ServiceClientType> getServiceClients() {
+        return serviceClients;
+    }
+
+    public ServiceClientType getWebservicesClientDD(ServiceRefType serviceRef) {
+        for (ServiceClientType client : serviceClients) {
+            if (serviceRef.getServiceRefName().getValue().equals(client.getServiceRefName())) {
+                return client;
+            }
+        }
+        return null;
+    }
+
+    public List getServiceRefPairs() {
+        return serviceRefPairs;
+    }
+
+    public void setServiceRefPairs(List serviceRefPairs) {
+        this.serviceRefPairs = serviceRefPairs;
+    }
+
+    public NamingEnvironment getBeanNamingEnvironment() {
+        return namingEnvironment;
     }
 }

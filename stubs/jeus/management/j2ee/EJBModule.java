@@ -8,4 +8,12 @@ public class EJBModule extends J2EEModule {
     public EJBModule(FileArchive rootArchive) {
         super(rootArchive);
     }
+
+    public ClassLoader getAppClassLoader() {
+        return getClassLoader();
+    }
+
+    public String getUniqueModuleName() {
+        return getAppModuleName();
+    }
 }

@@ -5,7 +5,7 @@ import jeus.deploy.archivist.FileArchive;
 
 public class J2EEModule {
 
-    private final FileArchive rootArchive;
+    private FileArchive rootArchive;
     private ClassLoader classLoader;
 
     public J2EEModule(FileArchive rootArchive) {
@@ -34,6 +34,10 @@ public class J2EEModule {
 
     public FileArchive getRootArchive() {
         return rootArchive;
+    }
+
+    public void setRootArchive(FileArchive rootArchive) {
+        this.rootArchive = rootArchive;
     }
 
     /** Where the server writes what it generates for the module. */

@@ -8,4 +8,9 @@ public class WebModule extends J2EEModule {
     public WebModule(FileArchive rootArchive) {
         super(rootArchive);
     }
+
+    /** A management object of a web module not registered anywhere; its archive is set later. */
+    public static Object createMBean(Object parent, Object name, Object context) {
+        return new WebModule(null);
+    }
 }

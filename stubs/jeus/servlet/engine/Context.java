@@ -53,4 +53,9 @@ public class Context extends ServletContextHandler.Context {
     public java.util.Map<String, String> getServiceEndpointInterfaceMap() {
         return serviceEndpointInterfaceMap;
     }
+
+    /** The JNDI name under which the module's environment entries are bound. */
+    public String getBindingName() {
+        return "java:comp/env";
+    }
 }

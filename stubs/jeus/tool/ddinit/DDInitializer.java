@@ -15,7 +15,7 @@ public abstract class DDInitializer {
     public abstract boolean doesAllJEUSDDExist();
 
     /** @return the jeus descriptor made from the module's standard descriptors */
-    public abstract Object initJeusDescriptor() throws Exception;
+    public abstract Object initJeusDescriptor() throws java.io.IOException, javax.xml.bind.JAXBException;
 
     /** Writes the descriptor into the module (fileName null: the initializer's own file). */
     public abstract void writeDescriptor(String fileName, Object descriptor) throws java.io.IOException, javax.xml.bind.JAXBException;

@@ -45,6 +45,14 @@ public class WebAppDescriptor {
         }
     }
 
+    public boolean isWebApp_2_3() {
+        return webApp != null && "2.3".equals(webApp.getVersion());
+    }
+
+    public boolean isWebApp_2_4() {
+        return webApp != null && "2.4".equals(webApp.getVersion());
+    }
+
     public WebAppType getWebApp() {
         return webApp;
     }

@@ -9,6 +9,8 @@ public class PortType {
     private String portComponentName;
     @XmlElement(name = "ejb-endpoint-url")
     private String ejbEndpointUrl;
+    @XmlElement(name = "ejb-transport-guarantee")
+    private String ejbTransportGuarantee;
     private SecurityType security;
     @XmlElement(name = "tie-class")
     private String tieClass;
@@ -19,6 +21,10 @@ public class PortType {
 
     public String getEjbEndpointUrl() {
         return ejbEndpointUrl;
+    }
+
+    public boolean isSetEjbTransportGuarantee() {
+        return ejbTransportGuarantee != null && !"NONE".equals(ejbTransportGuarantee.trim());
     }
 
     public boolean isSetSecurity() {

@@ -29,7 +29,7 @@ public class ServiceDdInitializer extends DDInitializer {
         return !sourceArchive.contains(infDir() + "/webservices.xml") || sourceArchive.contains(infDir() + "/jeus-webservices-dd.xml");
     }
 
-    public Object initJeusDescriptor() throws Exception {
+    public Object initJeusDescriptor() throws IOException, JAXBException {
         WebservicesType webservices = (WebservicesType) new WebservicesDeploymentDescriptorFile(infDir()).getDeploymentDescriptor(sourceArchive);
         JeusWebservicesDdType jeusDD = new JeusWebservicesDdType();
         for (WebserviceDescriptionType description : webservices.getWebserviceDescription()) {

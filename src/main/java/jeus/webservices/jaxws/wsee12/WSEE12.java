@@ -36,6 +36,7 @@ public class WSEE12 {
     private JeusWebservicesDdType jeusWebservicesDD;
     private WebserviceDescriptionType description;
     private PortComponentType portComponent;
+    private PortType jeusPort;
     private SDDocumentSource sdDocumentSource;
 
     public void setWebservicesDD(WebservicesType webservicesDD) {
@@ -76,16 +77,33 @@ public class WSEE12 {
 
     /** @return whether jeus-webservices-dd.xml has a port of that port component name */
     public boolean linkJeusWebservicesDD(String portComponentName) {
+        jeusPort = null;
         if (jeusWebservicesDD != null) {
             for (ServiceType service : jeusWebservicesDD.getService()) {
                 for (PortType port : service.getPort()) {
                     if (portComponentName != null && portComponentName.equals(port.getPortComponentName())) {
+                        jeusPort = port;
                         return true;
                     }
                 }
             }
         }
         return false;
+    }
+
+    /** The context path of the module's EJB endpoints (ejb-context-path), or null. */
+    public String getEJBContextPath() {
+        return jeusWebservicesDD == null ? null : jeusWebservicesDD.getEjbContextPath();
+    }
+
+    /** The URL of the linked EJB endpoint within its context (ejb-endpoint-url), or null. */
+    public String getEJBEndpointURL() {
+        return jeusPort == null ? null : jeusPort.getEjbEndpointUrl();
+    }
+
+    /** Whether the linked EJB endpoint must be reached over a secure connection. */
+    public boolean isSetEJBTransportGuarantee() {
+        return jeusPort != null && jeusPort.isSetEjbTransportGuarantee();
     }
 
     public String getPortComponentName() {
