@@ -60,6 +60,36 @@ public class WebEngine {
         context = new Context(handler, new ContextDescriptor(webApp == null), new WebAppDescriptor(webApp), loader, module);
         handler.useContext(context);
         loader.setContext(context);
+        module.setClassLoader(loader);
+    }
+
+    /**
+     * Deploys the exploded web module folder args[0] under the context path args[1] (default: "/"
+     * and the folder name) as the host does, and serves it until the process ends.
+     */
+    public static void main(String[] args) throws Exception {
+        File folder = new File(args[0]);
+        String contextPath = args.length > 1 ? args[1] : "/" + folder.getName();
+        WebEngine engine;
+        try {
+            engine = deploy(folder, contextPath);
+        } catch (jeus.util.LicenseException e) {
+            System.err.println("Deployment of " + folder + " refused: " + e.getMessage());
+            System.exit(1);
+            return;
+        }
+        System.out.println("Deployed " + folder + " at http://127.0.0.1:" + engine.getPort() + contextPath);
+        engine.server.join();
+    }
+
+    /** The deployment provider's preDeploy, then the start; a licence refusal stops it before the start. */
+    public static WebEngine deploy(File folder, String contextPath) throws Exception {
+        WebModule module = new WebModule(new FileArchive(folder));
+        WebEngine engine = new WebEngine(module, contextPath);
+        jeus.webservices.spi.EWSProvider provider = new jeus.webservices.spi.EWSProviderImpl();
+        provider.preDeploy(module, engine.getContext(), false, false);
+        engine.start();
+        return engine;
     }
 
     public Context getContext() {

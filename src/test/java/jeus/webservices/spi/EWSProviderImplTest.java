@@ -13,7 +13,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
+import javax.naming.InitialContext;
 import javax.ejb.Stateless;
 import javax.jws.WebService;
 import javax.xml.namespace.QName;
@@ -23,25 +25,38 @@ import javax.xml.rpc.encoding.XMLType;
 import javax.xml.ws.Service;
 
 import example.rpc.Quote;
+import example.rpc.QuoteEndpoint;
 import example.rpc.QuoteServant;
 import example.web.Hello;
 import example.web.HelloService;
 import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.io.DeploymentDescriptorFile;
 import jeus.ejb.SessionType;
 import jeus.ejb.metadata.ModuleInfo;
 import jeus.ejb.metadata.SessionBeanInfo;
+import jeus.management.j2ee.AppClientModule;
+import jeus.management.j2ee.DeploymentContext;
 import jeus.management.j2ee.WebModule;
 import jeus.servlet.deployment.descriptor.ListenerDescriptor;
 import jeus.servlet.deployment.descriptor.ServletDescriptor;
 import jeus.servlet.engine.Context;
 import jeus.servlet.engine.WebEngine;
 import jeus.util.LicenseException;
+import jeus.webservices.deploy.client.ServiceRefDeploymentTest;
 import jeus.webservices.jaxrpc.client.BasicService;
 import jeus.webservices.jaxrpc.deployment.PreDeployProcessor;
 import jeus.webservices.jaxrpc.deployment.ServletEndpointPreDeployProcessor;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCContextListener;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCServlet;
 import jeus.webservices.jaxws.transport.http.servlet.WSServletContextListener;
+import jeus.webservices.jaxws.transport.http.servlet.WebEndpointTest;
+import jeus.webservices.jaxws.wsee12.PortComponentInfo;
+import jeus.webservices.jaxws.wsee12.PortComponentLinker;
+import jeus.xml.binding.j2ee.ApplicationClientType;
+import jeus.xml.binding.jeusDD.ContextType;
+import jeus.xml.binding.jeusDD.JeusClientDdType;
+import jeus.xml.binding.jeusDD.JeusWebservicesClientDdType;
+import jeus.xml.binding.jeusDD.PortInfoType;
 import jeus.webservices.jaxws.transport.http.servlet.WebModuleDeployer;
 
 import org.junit.jupiter.api.Test;
@@ -140,6 +155,108 @@ class EWSProviderImplTest {
         } finally {
             engine.stop();
         }
+    }
+
+    @Test
+    void servicesOfAModuleFolderAndTheDescriptorsItLacks() throws Exception {
+        jaxrpcWebModule(module.resolve("published"));
+        Files.delete(module.resolve("WEB-INF/jeus-webservices-dd.xml"));
+        FileArchive archive = new FileArchive(module.toFile());
+        assertTrue(provider.writeJeusWebservicesDD(archive));
+        assertTrue(text(module.resolve("WEB-INF/jeus-webservices-dd.xml")).contains("<port-component-name>QuoteComponent</port-component-name>"));
+        assertTrue(!provider.writeJeusWebservicesDD(archive), "an existing descriptor is kept");
+
+        assertTrue(provider.generateService(archive, null, false, false, null, null));
+        try (Stream<Path> files = Files.walk(module)) {
+            assertTrue(files.anyMatch(file -> file.endsWith("Quote_Tie.class")));
+        }
+
+        write(module, "META-INF/application-client.xml", "<application-client xmlns='http://java.sun.com/xml/ns/j2ee' version='1.4'>"
+                + ServiceRefDeploymentTest.REF + "</application-client>");
+        write(module, "META-INF/wsdl/Quote.wsdl", text(Paths.get(RPC, "Quote.wsdl")));
+        JeusClientDdType clientDD = new JeusClientDdType();
+        JeusWebservicesClientDdType built = provider.makeJeusWebservicesclientDdFromAppModule(archive, applicationClient(archive), clientDD);
+        assertEquals("service/quote", built.getServiceClient().get(0).getServiceRefName());
+    }
+
+    private static ApplicationClientType applicationClient(FileArchive archive) throws Exception {
+        return (ApplicationClientType) new DeploymentDescriptorFile("META-INF/application-client.xml", "jeus.xml.binding.j2ee")
+                .getDeploymentDescriptor(archive);
+    }
+
+    private static final String MAPPED_REF = ServiceRefDeploymentTest.REF.replace("</wsdl-file>",
+            "</wsdl-file><jaxrpc-mapping-file>META-INF/quote-mapping.xml</jaxrpc-mapping-file>");
+
+    /** The WSDL and mapping of a service-ref to the quote service at address. */
+    private void refFiles(String address) throws Exception {
+        write(module, "META-INF/wsdl/Quote.wsdl", text(Paths.get(RPC, "Quote.wsdl")).replace("http://127.0.0.1:8088/app/QuoteService", address));
+        write(module, "META-INF/quote-mapping.xml", text(Paths.get(RPC, "quote-mapping.xml")));
+    }
+
+    @Test
+    void serviceRefsOfAWebModuleAreBoundToWorkingServices() throws Exception {
+        WebEngine quote = WebModuleDeployer.deployScanned(Files.createTempDirectory("quote-web"), QuoteEndpoint.class);
+        Thread thread = Thread.currentThread();
+        ClassLoader original = thread.getContextClassLoader();
+        try {
+            refFiles(WebModuleDeployer.base(quote) + "/QuoteService");
+            write(module, "WEB-INF/web.xml", "<web-app xmlns='http://java.sun.com/xml/ns/j2ee' version='2.4'>" + MAPPED_REF + "</web-app>");
+            WebModule webModule = new WebModule(new FileArchive(module.toFile()));
+            Context context = new WebEngine(webModule, "/client").getContext();
+            thread.setContextClassLoader(context.getContextLoader());
+            DeploymentContext.setCurrentContext(new DeploymentContext(null, webModule, null));
+            ContextType webExtDD = new ContextType();
+            provider.makeJeusWebservicesclientDdFromWebModule(webModule.getRootArchive(), context.getWebAppDesc().getWebApp(), webExtDD);
+            assertTrue(provider.processServiceRefs(webModule, false, false, webExtDD, context));
+
+            javax.xml.rpc.Service service = (javax.xml.rpc.Service) new InitialContext().lookup(context.getBindingName() + "/service/quote");
+            assertEquals("WEB=42", ((Quote) service.getPort(Quote.class)).getQuote("WEB"));
+        } finally {
+            thread.setContextClassLoader(original);
+            DeploymentContext.setCurrentContext(null);
+            quote.stop();
+        }
+    }
+
+    @Test
+    void serviceRefsOfAnApplicationClientByJavaEEVersion() throws Exception {
+        refFiles("http://127.0.0.1:8088/app/QuoteService");
+        write(module, "META-INF/application-client.xml", "<application-client xmlns='http://java.sun.com/xml/ns/j2ee' version='1.4'>"
+                + MAPPED_REF + "</application-client>");
+        FileArchive archive = new FileArchive(module.toFile());
+        AppClientModule client = new AppClientModule(archive);
+        assertTrue(provider.processServiceRefs(client, false, false, new JeusClientDdType(), applicationClient(archive)));
+        try (Stream<Path> files = Files.walk(module)) {
+            assertTrue(files.anyMatch(file -> file.toString().endsWith("_Impl.class")), "stubs generated before Java EE 5");
+        }
+
+        PortComponentInfo linked = new PortComponentInfo("QuoteComponent", new QName("http://example/rpc", "QuoteService"),
+                new QName("http://example/rpc", "QuotePort"));
+        linked.setAddress("http://127.0.0.1:9/quote");
+        PortComponentLinker.getRegistry().registerService(linked);
+        write(module, "META-INF/application-client.xml", "<application-client xmlns='http://java.sun.com/xml/ns/javaee' version='5'>"
+                + MAPPED_REF.replace("</service-endpoint-interface>", "</service-endpoint-interface><port-component-link>QuoteComponent</port-component-link>")
+                + "</application-client>");
+        JeusClientDdType clientDD = new JeusClientDdType();
+        assertTrue(!provider.processServiceRefs(client, false, false, clientDD, applicationClient(archive)));
+        PortInfoType port = clientDD.getServiceRef().getServiceClient().get(0).getPortInfo().get(0);
+        assertEquals("http://127.0.0.1:9/quote", port.getStubProperty().get(0).getValue());
+    }
+
+    @Test
+    void theStartDeploysAModuleWithoutWebServicesAndReportsTheRefusal() throws Exception {
+        write(module, "WEB-INF/web.xml", String.format(WebModuleDeployer.WEB_APP_25, "", "<servlet><servlet-name>files</servlet-name>"
+                + "<servlet-class>org.eclipse.jetty.servlet.DefaultServlet</servlet-class></servlet>"
+                + "<servlet-mapping><servlet-name>files</servlet-name><url-pattern>/</url-pattern></servlet-mapping>"));
+        write(module, "index.html", "plain");
+        WebEngine engine = WebEngine.deploy(module.toFile(), "/plain");
+        try {
+            assertEquals("plain", WebEndpointTest.read(new URL("http://127.0.0.1:" + engine.getPort() + "/plain/index.html")));
+        } finally {
+            engine.stop();
+        }
+        WebModuleDeployer.classes(module, Hello.class, HelloService.class);
+        assertThrows(LicenseException.class, () -> WebEngine.deploy(module.toFile(), "/hello"));
     }
 
     @WebService

@@ -38,9 +38,9 @@ import jeus.xml.binding.webservicesHelper.ServiceRefPair;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ServiceRefDeploymentTest {
+public class ServiceRefDeploymentTest {
 
-    static final String REF = "<service-ref><service-ref-name>service/quote</service-ref-name>"
+    public static final String REF = "<service-ref><service-ref-name>service/quote</service-ref-name>"
             + "<service-interface>javax.xml.rpc.Service</service-interface><wsdl-file>META-INF/wsdl/Quote.wsdl</wsdl-file>"
             + "<port-component-ref><service-endpoint-interface>example.rpc.Quote</service-endpoint-interface>"
             + "</port-component-ref></service-ref>";

@@ -34,14 +34,14 @@ import jeus.servlet.engine.WebEngine;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class WebEndpointTest {
+public class WebEndpointTest {
 
     private static final String NS = "http://example/web";
 
     @TempDir
     Path module;
 
-    static String read(URL url) throws Exception {
+    public static String read(URL url) throws Exception {
         try (InputStream in = url.openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
