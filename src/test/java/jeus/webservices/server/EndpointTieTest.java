@@ -11,7 +11,7 @@ import example.axis.CalculatorTie;
 
 public class EndpointTieTest {
 
-    static final String ADD = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'"
+    public static final String ADD = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'"
             + " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
             + "<soapenv:Body><ns:add xmlns:ns='http://example/axis' soapenv:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"
             + "<a xsi:type='xsd:int'>2</a><b xsi:type='xsd:int'>3</b></ns:add></soapenv:Body></soapenv:Envelope>";

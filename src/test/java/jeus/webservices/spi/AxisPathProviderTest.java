@@ -1,0 +1,140 @@
+package jeus.webservices.spi;
+
+import static jeus.webservices.jaxws.transport.http.servlet.WebModuleDeployer.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.naming.InitialContext;
+
+import example.axis.Calculator;
+import example.rpc.Quote;
+import example.rpc.QuoteEndpoint;
+import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.io.WebservicesDeploymentDescriptorFile;
+import jeus.management.j2ee.DeploymentContext;
+import jeus.management.j2ee.WebModule;
+import jeus.servlet.deployment.descriptor.ListenerDescriptor;
+import jeus.servlet.engine.Context;
+import jeus.servlet.engine.WebEngine;
+import jeus.util.LicenseException;
+import jeus.webservices.deploy.client.ServiceRefDeploymentTest;
+import jeus.webservices.deploy.service.ServiceGenerator;
+import jeus.webservices.jaxws.transport.http.servlet.WebModuleDeployer;
+import jeus.webservices.server.EndpointTieTest;
+import jeus.webservices.server.http.WebservicesContextListener;
+import jeus.webservices.server.http.WebservicesServlet;
+import jeus.xml.binding.j2ee.WebservicesType;
+import jeus.xml.binding.jeusDD.ContextType;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The deployment provider on the Axis path: run in a fork with -Djeus.webservices.jaxrpc.axis=true. */
+class AxisPathProviderTest {
+
+    @TempDir
+    Path module;
+
+    private final EWSProvider provider = new EWSProviderImpl();
+
+    @Test
+    void axisWebModuleIsRefusedByTheLicenceAndServedBehindIt() throws Exception {
+        assertFalse(EWSProviderImpl.IS_JAXRPC_RI);
+        write(module, "WEB-INF/web.xml", String.format(WebModuleDeployer.WEB_APP_25, "",
+                "<servlet><servlet-name>calc</servlet-name><servlet-class>example.axis.Calculator</servlet-class></servlet>"
+                + "<servlet-mapping><servlet-name>calc</servlet-name><url-pattern>/Calculator</url-pattern></servlet-mapping>"));
+        write(module, "WEB-INF/webservices.xml", "<webservices xmlns='http://java.sun.com/xml/ns/j2ee' version='1.1'>"
+                + "<webservice-description><webservice-description-name>CalculatorWS</webservice-description-name>"
+                + "<wsdl-file>WEB-INF/wsdl/Calculator.wsdl</wsdl-file>"
+                + "<port-component><port-component-name>CalculatorComponent</port-component-name>"
+                + "<wsdl-port xmlns:c='http://example/axis'>c:Calculator</wsdl-port>"
+                + "<service-endpoint-interface>example.axis.Calculator</service-endpoint-interface>"
+                + "<service-impl-bean><servlet-link>calc</servlet-link></service-impl-bean></port-component>"
+                + "</webservice-description></webservices>");
+        write(module, "WEB-INF/wsdl/Calculator.wsdl", new String(Files.readAllBytes(Paths.get("src/test/resources/axis/Calculator.wsdl")),
+                StandardCharsets.UTF_8));
+        WebModule webModule = new WebModule(new FileArchive(module.toFile()));
+        WebEngine engine = new WebEngine(webModule, "/app");
+        Context context = engine.getContext();
+        assertThrows(LicenseException.class, () -> provider.preDeploy(webModule, context, false, false));
+
+        // behind the check: the work of deployWebservices
+        WebservicesType webservicesDD = (WebservicesType) new WebservicesDeploymentDescriptorFile("WEB-INF")
+                .getDeploymentDescriptor(webModule.getRootArchive());
+        context.getServiceEndpointInterfaceMap().put("calc", Calculator.class.getName());
+        context.getWebAppDesc().getServletDescriptor("calc").setServletClass(WebservicesServlet.class.getName());
+        ServiceGenerator generator = new ServiceGenerator(context.getMBean(), webModule.getRootArchive(), context.getContextLoader(),
+                ServiceGenerator.WEB_MODULE, false, false, context, null);
+        generator.getGenContext().setWebStdDD(context.getWebAppDesc().getWebApp());
+        generator.generate(webservicesDD);
+        ListenerDescriptor listener = new ListenerDescriptor();
+        listener.setListenerClass(WebservicesContextListener.class.getName());
+        context.getWebAppDesc().addListenerDescriptor(listener);
+        context.setAttribute("jeus.ws.pair", generator.getGenContext().getWebservicesDDPair());
+        engine.start();
+        try {
+            HttpURLConnection post = (HttpURLConnection) new URL(WebModuleDeployer.base(engine) + "/Calculator").openConnection();
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+            post.setRequestProperty("SOAPAction", "\"\"");
+            try (OutputStream out = post.getOutputStream()) {
+                out.write(EndpointTieTest.ADD.getBytes(StandardCharsets.UTF_8));
+            }
+            String answer = new String(readAll(post), StandardCharsets.UTF_8);
+            assertTrue(answer.contains(">5</addReturn>"), answer);
+        } finally {
+            engine.stop();
+        }
+    }
+
+    private static byte[] readAll(HttpURLConnection connection) throws Exception {
+        try (java.io.InputStream in = connection.getInputStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    void serviceRefsOfAWebModuleGetAxisStubs() throws Exception {
+        WebEngine quote = WebModuleDeployer.deployScanned(Files.createTempDirectory("quote-web"), QuoteEndpoint.class);
+        Thread thread = Thread.currentThread();
+        ClassLoader original = thread.getContextClassLoader();
+        try {
+            write(module, "META-INF/wsdl/Quote.wsdl", new String(Files.readAllBytes(Paths.get(EWSProviderImplTest.RPC, "Quote.wsdl")),
+                    StandardCharsets.UTF_8).replace("http://127.0.0.1:8088/app/QuoteService", WebModuleDeployer.base(quote) + "/QuoteService"));
+            write(module, "WEB-INF/web.xml", "<web-app xmlns='http://java.sun.com/xml/ns/j2ee' version='2.4'>"
+                    + ServiceRefDeploymentTest.REF.replace("</wsdl-file>", "</wsdl-file><jaxrpc-mapping-file>META-INF/quote-mapping.xml"
+                    + "</jaxrpc-mapping-file>") + "</web-app>");
+            Files.copy(Paths.get(EWSProviderImplTest.RPC, "quote-mapping.xml"), module.resolve("META-INF/quote-mapping.xml"));
+            WebModule webModule = new WebModule(new FileArchive(module.toFile()));
+            Context context = new WebEngine(webModule, "/client").getContext();
+            thread.setContextClassLoader(context.getContextLoader());
+            DeploymentContext.setCurrentContext(new DeploymentContext(null, webModule, null));
+            ContextType webExtDD = new ContextType();
+            provider.makeJeusWebservicesclientDdFromWebModule(webModule.getRootArchive(), context.getWebAppDesc().getWebApp(), webExtDD);
+            assertTrue(provider.processServiceRefs(webModule, false, false, webExtDD, context));
+
+            javax.xml.rpc.Service service = (javax.xml.rpc.Service) new InitialContext().lookup(context.getBindingName() + "/service/quote");
+            assertTrue(service instanceof org.apache.axis.client.Service, service.getClass().getName());
+            assertEquals("AXIS=42", ((Quote) service.getPort(Quote.class)).getQuote("AXIS"));
+        } finally {
+            thread.setContextClassLoader(original);
+            DeploymentContext.setCurrentContext(null);
+            quote.stop();
+        }
+    }
+}
