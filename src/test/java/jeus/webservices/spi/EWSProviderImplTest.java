@@ -24,6 +24,8 @@ import javax.xml.rpc.ParameterMode;
 import javax.xml.rpc.encoding.XMLType;
 import javax.xml.ws.Service;
 
+import com.sun.xml.rpc.server.http.JAXRPCRuntimeInfo;
+
 import example.rpc.Quote;
 import example.rpc.QuoteEndpoint;
 import example.rpc.QuoteServant;
@@ -46,6 +48,7 @@ import jeus.webservices.deploy.client.ServiceRefDeploymentTest;
 import jeus.webservices.jaxrpc.client.BasicService;
 import jeus.webservices.jaxrpc.deployment.PreDeployProcessor;
 import jeus.webservices.jaxrpc.deployment.ServletEndpointPreDeployProcessor;
+import jeus.webservices.jaxrpc.server.http.JAXRPCRuntimeEndpointInfo;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCContextListener;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCServlet;
 import jeus.webservices.jaxws.transport.http.servlet.WSServletContextListener;
@@ -112,7 +115,8 @@ class EWSProviderImplTest {
                 "<servlet><servlet-name>QuoteServlet</servlet-name><servlet-class>example.rpc.QuoteServant</servlet-class></servlet>"
                 + "<servlet-mapping><servlet-name>QuoteServlet</servlet-name><url-pattern>/QuoteService</url-pattern></servlet-mapping>"));
         write(module, "WEB-INF/webservices.xml", text(Paths.get(RPC, "webservices.xml")).replace("META-INF", "WEB-INF")
-                .replace("<ejb-link>QuoteBean</ejb-link>", "<servlet-link>QuoteServlet</servlet-link>"));
+                .replace("<ejb-link>QuoteBean</ejb-link>", "<servlet-link>QuoteServlet</servlet-link>")
+                .replace("<wsdl-port>", "<wsdl-service>q:QuoteService</wsdl-service><wsdl-port>"));
         write(module, "WEB-INF/wsdl/Quote.wsdl", text(Paths.get(RPC, "Quote.wsdl")));
         write(module, "WEB-INF/quote-mapping.xml", text(Paths.get(RPC, "quote-mapping.xml")));
         write(module, "WEB-INF/jeus-webservices-dd.xml", text(Paths.get(RPC, "jeus-webservices-dd.xml")).replace("<port>",
@@ -151,6 +155,9 @@ class EWSProviderImplTest {
         engine.start();
         try {
             assertEquals("IBM=7", call(WebModuleDeployer.base(engine) + "/QuoteService", "IBM"));
+            // with jeus.webservices.jaxrpc.wspolicy (a fork of its own) the call went through JAXRPCProvider
+            JAXRPCRuntimeInfo info = (JAXRPCRuntimeInfo) context.getAttribute(com.sun.xml.rpc.server.http.JAXRPCServlet.JAXRPC_RI_RUNTIME_INFO);
+            assertEquals(EWSProviderImpl.JAXRPC_WSPOLICY, ((JAXRPCRuntimeEndpointInfo) info.getEndpoints().get(0)).getEndpointAdapter() != null);
             assertTrue(text(publish.resolve("Quote.wsdl")).contains("http://published.example/app/QuoteService"));
         } finally {
             engine.stop();
