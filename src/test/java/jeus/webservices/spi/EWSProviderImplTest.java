@@ -51,6 +51,7 @@ import jeus.webservices.jaxrpc.deployment.ServletEndpointPreDeployProcessor;
 import jeus.webservices.jaxrpc.server.http.JAXRPCRuntimeEndpointInfo;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCContextListener;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCServlet;
+import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCServletRuntimeInfoProcessor;
 import jeus.webservices.jaxws.transport.http.servlet.WSServletContextListener;
 import jeus.webservices.jaxws.transport.http.servlet.WebEndpointTest;
 import jeus.webservices.jaxws.wsee12.PortComponentInfo;
@@ -162,6 +163,18 @@ class EWSProviderImplTest {
         } finally {
             engine.stop();
         }
+    }
+
+    @Test
+    void runtimeInfoOfAModuleWithoutJeusDescriptorDerivesTheTieName() throws Exception {
+        WebModule webModule = jaxrpcWebModule(module.resolve("published"));
+        Files.delete(module.resolve("WEB-INF/jeus-webservices-dd.xml"));
+        Context context = new WebEngine(webModule, "/app").getContext();
+        PreDeployProcessor processor = new ServletEndpointPreDeployProcessor(webModule, context);
+        assertTrue(processor.loadDescriptors());
+        processor.generateService(context.getContextLoader(), false);
+        JAXRPCRuntimeInfo info = new JAXRPCServletRuntimeInfoProcessor(context.getContextLoader(), context).process();
+        assertEquals("example.rpc.Quote_Tie", ((JAXRPCRuntimeEndpointInfo) info.getEndpoints().get(0)).getTieClass().getName());
     }
 
     @Test

@@ -163,7 +163,7 @@ public class JAXRPCEJBRuntimeInfoProcessor extends JAXRPCServletRuntimeInfoProce
 				PortType portType = PreDeployProcessor.getPortType(portComponentName, serviceType);
 				// A non-blank tie class given in jeus-webservices-dd.xml is used as is. A blank or
 				// missing one falls back to a name derived from the service, interface and port.
-				String tieName = portType.getTieClass();
+				String tieName = portType == null ? null : portType.getTieClass();
 				if (tieName == null || tieName.trim().equals(""))
 					tieName = getTieClassName(service, seiClassName, 
 							portComponentType.getWsdlPort().getValue().getLocalPart());

@@ -165,7 +165,7 @@ public class JAXRPCServletRuntimeInfoProcessor {
                 logger.finest("RuntimeEndpointInfo#UrlPattern=" + rei.getUrlPattern());
 
                 PortType port = PreDeployProcessor.getPortType(portComponentName, service);
-                String tieClassName = port.getTieClass();
+                String tieClassName = port == null ? null : port.getTieClass();
                 // A tie class given in the JEUS descriptor takes precedence. When it is null or
                 // blank, the name is derived from the WSDL.
                 if ((tieClassName == null) || (tieClassName.trim().equals(""))) {
@@ -276,7 +276,7 @@ public class JAXRPCServletRuntimeInfoProcessor {
 
     protected void doFilePublish(ServletContext servletContext, ServiceType service,
             List<RuntimeEndpointInfo> endpoints, String wsdlFileLocation) throws Exception {
-        if ( service.getWsdlPublish()!=null &&
+        if ( service != null && service.getWsdlPublish()!=null &&
                 service.getWsdlPublish().getFilePublish() !=null ) {
             Map<String, RuntimeEndpointInfo> fixedUrlPatternEndpoints = registerEndpointUrlPattern(endpoints);
             WSDLFilePublisher publisher = new WSDLFilePublisher(servletContext);
