@@ -9,7 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import jeus.ejb.interceptor.Interceptor;
 import jeus.ejb.interceptor.Invocation;
 import jeus.ejb.interceptor.InvocationRequest;
+import jeus.ejb.baseimpl.SessionContextImpl;
 import jeus.ejb.metadata.BeanInfo;
+import jeus.ejb.metadata.SessionBeanInfo;
 
 public class StatelessSessionContainer extends BaseBeanContainer {
 
@@ -46,6 +48,10 @@ public class StatelessSessionContainer extends BaseBeanContainer {
         Object instance = pool.poll();
         if (instance == null) {
             instance = beanInfo.getBeanClass().newInstance();
+            // as the host does for a new instance: the provider injects what an endpoint bean needs
+            if (beanInfo instanceof SessionBeanInfo) {
+                new jeus.webservices.spi.EWSProviderImpl().doInjection(new SessionContextImpl(this, instance), (SessionBeanInfo) beanInfo);
+            }
         }
         Invocation previous = getCurrentInvocation();
         Invocation invocation = new Invocation(request, instance, interceptors.iterator());

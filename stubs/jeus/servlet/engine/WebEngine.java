@@ -125,7 +125,10 @@ public class WebEngine {
         connector.setHost("127.0.0.1");
         connector.setPort(Integer.getInteger(PORT_PROPERTY, 0));
         server.addConnector(connector);
-        server.setHandler(handler);
+        org.eclipse.jetty.server.handler.HandlerList handlers = new org.eclipse.jetty.server.handler.HandlerList();
+        handlers.addHandler(handler);
+        handlers.addHandler(new EndpointWrapperHandler());
+        server.setHandler(handlers);
         server.start();
     }
 
@@ -146,6 +149,26 @@ public class WebEngine {
 
         void useContext(Context context) {
             _scontext = context;
+        }
+    }
+
+    /**
+     * Hands a request that no servlet of the module serves to the endpoint wrapper that the
+     * deployment provider registered for its URI (EJB endpoints), as the host's web engine does.
+     */
+    private static class EndpointWrapperHandler extends org.eclipse.jetty.server.handler.AbstractHandler {
+
+        private final jeus.webservices.spi.EWSProvider provider = new jeus.webservices.spi.EWSProviderImpl();
+
+        public void handle(String target, org.eclipse.jetty.server.Request baseRequest, javax.servlet.http.HttpServletRequest request,
+                javax.servlet.http.HttpServletResponse response) throws java.io.IOException, javax.servlet.ServletException {
+            HttpServletRequestImpl requestImpl = new HttpServletRequestImpl(request);
+            requestImpl.setContextPath("");
+            ExecutionWrapper wrapper = provider.getRegisteredEndpointWrapper(requestImpl);
+            if (wrapper != null) {
+                baseRequest.setHandled(true);
+                wrapper.execute(requestImpl, new HttpServletResponseImpl(response));
+            }
         }
     }
 }

@@ -17,7 +17,6 @@ import com.sun.xml.ws.api.server.WebServiceContextDelegate;
 import com.sun.xml.ws.fault.SOAPFaultBuilder;
 import com.sun.xml.ws.resources.ServerMessages;
 import com.sun.xml.ws.server.EndpointMessageContextImpl;
-import com.sun.xml.ws.server.WSEndpointImpl;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -139,10 +138,10 @@ public class EJBEndpointInvoker extends Invoker {
     public Packet invoke(@NotNull WSEndpoint.PipeHead head, @NotNull Packet request, @Nullable WebServiceContextDelegate wscd,
                          @Nullable TransportBackChannel tbc) throws Exception {
         Method method = null;
-        // The endpoint must be a WSEndpointImpl set by start. With an SEI model, the target method
+        // The endpoint is the one set by start. With an SEI model, the target method
         // comes from the request payload. Provider endpoints have no model and use the fixed
         // Provider or AsyncProvider invoke method.
-        SEIModel seiModel = ((WSEndpointImpl) endpoint).getSEIModel();
+        SEIModel seiModel = endpoint.getSEIModel();
         if (seiModel != null) {
             JavaMethod javaMethod = request.getMessage().getMethod(seiModel);
             // If no operation matches, the reply is a client SOAP fault and the container is never

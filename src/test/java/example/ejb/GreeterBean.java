@@ -1,0 +1,23 @@
+package example.ejb;
+
+import javax.annotation.Resource;
+import javax.ejb.Stateless;
+import javax.jws.WebService;
+import javax.xml.ws.WebServiceContext;
+
+import jeus.webservices.annotation.EndpointDescription;
+
+/** A stateless bean that is a JAX-WS endpoint; it reports whether it was given its WebServiceContext. */
+@Stateless
+@WebService(endpointInterface = "example.ejb.Greeter", targetNamespace = "http://example/ejb",
+        serviceName = "GreeterService", portName = "GreeterPort")
+@EndpointDescription(contextPath = "ejbCtx", endpointUrl = "/Greeter")
+public class GreeterBean implements Greeter {
+
+    @Resource
+    private WebServiceContext context;
+
+    public String greet(String name) {
+        return "Hi " + name + (context != null && context.getMessageContext() != null ? " in context" : "");
+    }
+}
