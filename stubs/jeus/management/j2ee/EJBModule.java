@@ -12,8 +12,4 @@ public class EJBModule extends J2EEModule {
     public ClassLoader getAppClassLoader() {
         return getClassLoader();
     }
-
-    public String getUniqueModuleName() {
-        return getAppModuleName();
-    }
 }

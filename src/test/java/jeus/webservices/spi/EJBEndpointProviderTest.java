@@ -7,15 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileNotFoundException;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 
 import javax.xml.namespace.QName;
 import javax.xml.ws.Service;
 
+import com.sun.xml.rpc.server.http.JAXRPCRuntimeInfo;
+import com.sun.xml.rpc.server.http.RuntimeEndpointInfo;
+
 import example.ejb.Greeter;
 import example.ejb.GreeterBean;
+import example.rpc.Quote;
+import example.rpc.QuoteBean;
 import jeus.deploy.InvalidAnnotationException;
 import jeus.deploy.archivist.FileArchive;
 import jeus.ejb.BeanContainer;
@@ -26,6 +35,11 @@ import jeus.ejb.metadata.SessionBeanInfo;
 import jeus.management.j2ee.EJBModule;
 import jeus.servlet.engine.WebEngine;
 import jeus.util.LicenseException;
+import jeus.webservices.jaxrpc.deployment.EJBEndpointPreDeployProcessor;
+import jeus.webservices.jaxrpc.deployment.PreDeployProcessor;
+import jeus.webservices.jaxrpc.server.EJBEndpointRegistry;
+import jeus.webservices.jaxrpc.server.http.ejb.FakeServletContext;
+import jeus.webservices.jaxrpc.server.http.ejb.JAXRPCEJBRuntimeInfoProcessor;
 import jeus.webservices.jaxws.server.ejb.WSEJBEndpointRegistry;
 import jeus.webservices.jaxws.transport.http.EndpointAdapter;
 import jeus.webservices.jaxws.transport.http.EndpointAdapterList;
@@ -73,6 +87,61 @@ class EJBEndpointProviderTest {
 
             assertTrue(provider.unregisterEJBEndpoint(beanInfo));
             assertThrows(FileNotFoundException.class, () -> wsdl.openStream().close());
+        } finally {
+            engine.stop();
+        }
+    }
+
+    /** An EJB module folder with the JAX-RPC descriptors of the quote port, at ejb-context-path quoteCtx. */
+    private EJBModule quoteEjbModule() throws Exception {
+        Path ejb = module.resolve("quote-ejb.jar");
+        for (String file : new String[] { "webservices.xml", "wsdl/Quote.wsdl", "quote-mapping.xml" }) {
+            Path target = ejb.resolve("META-INF/" + file);
+            Files.createDirectories(target.getParent());
+            Files.copy(Paths.get(EWSProviderImplTest.RPC, file.replace("wsdl/", "")), target);
+        }
+        Files.write(ejb.resolve("META-INF/jeus-webservices-dd.xml"), ("<jeus-webservices-dd><ejb-context-path>quoteCtx</ejb-context-path>"
+                + "<service><webservice-description-name>QuoteWS</webservice-description-name><port>"
+                + "<port-component-name>QuoteComponent</port-component-name><ejb-endpoint-url>/Quote</ejb-endpoint-url>"
+                + "</port></service></jeus-webservices-dd>").getBytes(StandardCharsets.UTF_8));
+        EJBModule ejbModule = new EJBModule(new FileArchive(ejb.toFile()));
+        ejbModule.setClassLoader(new URLClassLoader(new URL[] { ejb.toUri().toURL() }, getClass().getClassLoader()));
+        return ejbModule;
+    }
+
+    @Test
+    void jaxrpcEjbEndpointIsRefusedByTheLicenceAndAnswersBehindIt() throws Exception {
+        EJBModule ejbModule = quoteEjbModule();
+        ModuleInfo moduleInfo = new ModuleInfo(ejbModule);
+        assertThrows(LicenseException.class, () -> provider.preDeploy(ejbModule, moduleInfo, false, false));
+        // behind the check: the ties
+        PreDeployProcessor preDeploy = new EJBEndpointPreDeployProcessor(ejbModule);
+        assertTrue(preDeploy.loadDescriptors());
+        assertTrue(preDeploy.generateService(ejbModule.getAppClassLoader(), false));
+
+        SessionBeanInfo beanInfo = new SessionBeanInfo("QuoteBean", QuoteBean.class, moduleInfo, SessionType.STATELESS);
+        beanInfo.setServiceEndpointClassName(Quote.class.getName());
+        StatelessSessionContainer container = new StatelessSessionContainer(beanInfo);
+        assertTrue(provider.isWebServiceEndpoint(beanInfo));
+        assertTrue(provider.registerEJBEndpoint(container));
+        assertTrue(provider.addInterceptor(container, container.getInterceptors()));
+        List<BeanContainer> beans = Collections.<BeanContainer>singletonList(container);
+        assertThrows(LicenseException.class, () -> provider.postDeploy(ejbModule, beans));
+
+        // behind the check: what postDeploy's deployment does
+        FakeServletContext servletContext = EJBEndpointRegistry.getRegistry().getFakeServletContext("/quoteCtx", beanInfo.getModuleName());
+        servletContext.setEJBModule(ejbModule);
+        JAXRPCRuntimeInfo info = new JAXRPCEJBRuntimeInfoProcessor(ejbModule.getClassLoader(), servletContext).process();
+        servletContext.setJAXRPCRuntimeInfo(info);
+        servletContext.addURLPattern(((RuntimeEndpointInfo) info.getEndpoints().get(0)).getUrlPattern(), beanInfo);
+        servletContext.getExecutionWrapper(beanInfo).init();
+
+        WebEngine engine = WebModuleDeployer.deployScanned(module.resolve("web"));
+        try {
+            String address = "http://127.0.0.1:" + engine.getPort() + "/quoteCtx/Quote";
+            assertEquals("EJB=9 with message", EWSProviderImplTest.call(address, "EJB"));
+            assertTrue(provider.unregisterEJBEndpoint(beanInfo));
+            assertThrows(Exception.class, () -> EWSProviderImplTest.call(address, "GONE"));
         } finally {
             engine.stop();
         }

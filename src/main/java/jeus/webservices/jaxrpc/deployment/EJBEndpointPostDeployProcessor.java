@@ -76,7 +76,7 @@ public class EJBEndpointPostDeployProcessor {
 
         try {
             FakeServletContext fakeServletContext =
-                    EJBEndpointRegistry.getRegistry().getFakeServletContext(webservicesPair.getContext(), ejbModule.getUniqueModuleName());
+                    EJBEndpointRegistry.getRegistry().getFakeServletContext(webservicesPair.getContext(), beanInfoList.get(0).getModuleName());
 
             fakeServletContext.setEJBModule(ejbModule);
 
