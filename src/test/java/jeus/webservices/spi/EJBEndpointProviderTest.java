@@ -27,14 +27,19 @@ import example.rpc.Quote;
 import example.rpc.QuoteBean;
 import jeus.deploy.InvalidAnnotationException;
 import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.io.DeploymentDescriptorFile;
 import jeus.ejb.BeanContainer;
 import jeus.ejb.SessionType;
 import jeus.ejb.container3.StatelessSessionContainer;
 import jeus.ejb.metadata.ModuleInfo;
 import jeus.ejb.metadata.SessionBeanInfo;
+import jeus.management.j2ee.DeploymentContext;
 import jeus.management.j2ee.EJBModule;
 import jeus.servlet.engine.WebEngine;
 import jeus.util.LicenseException;
+import jeus.webservices.deploy.client.ServiceRefDeploymentTest;
+import jeus.xml.binding.j2ee.EjbJarType;
+import jeus.xml.binding.jeusDD.JeusEjbDdType;
 import jeus.webservices.jaxrpc.deployment.EJBEndpointPreDeployProcessor;
 import jeus.webservices.jaxrpc.deployment.PreDeployProcessor;
 import jeus.webservices.jaxrpc.server.EJBEndpointRegistry;
@@ -144,6 +149,32 @@ class EJBEndpointProviderTest {
             assertThrows(Exception.class, () -> EWSProviderImplTest.call(address, "GONE"));
         } finally {
             engine.stop();
+        }
+    }
+
+    @Test
+    void serviceRefsOfAnEjbModuleLeaveTheirPairsOnTheBean() throws Exception {
+        Path ejb = module.resolve("broker-ejb.jar");
+        String ref = ServiceRefDeploymentTest.REF.replace("</wsdl-file>", "</wsdl-file><jaxrpc-mapping-file>META-INF/quote-mapping.xml</jaxrpc-mapping-file>");
+        WebModuleDeployer.write(ejb, "META-INF/ejb-jar.xml", "<ejb-jar xmlns='http://java.sun.com/xml/ns/j2ee' version='2.1'><enterprise-beans>"
+                + "<session><ejb-name>Broker</ejb-name>" + ref + "</session></enterprise-beans></ejb-jar>");
+        WebModuleDeployer.write(ejb, "META-INF/wsdl/Quote.wsdl", new String(Files.readAllBytes(Paths.get(EWSProviderImplTest.RPC, "Quote.wsdl")), StandardCharsets.UTF_8));
+        Files.copy(Paths.get(EWSProviderImplTest.RPC, "quote-mapping.xml"), ejb.resolve("META-INF/quote-mapping.xml"));
+        FileArchive archive = new FileArchive(ejb.toFile());
+        EjbJarType ejbJar = (EjbJarType) new DeploymentDescriptorFile("META-INF/ejb-jar.xml", "jeus.xml.binding.j2ee").getDeploymentDescriptor(archive);
+        EJBModule ejbModule = new EJBModule(archive);
+        DeploymentContext.setCurrentContext(new DeploymentContext(null, ejbModule, archive));
+        try {
+            for (boolean fastDeploy : new boolean[] { false, true }) {
+                SessionBeanInfo beanInfo = new SessionBeanInfo("Broker", QuoteBean.class, new ModuleInfo(ejbModule), SessionType.STATELESS);
+                beanInfo.getServiceRefs().addAll(ejbJar.getSession().get(0).serviceRef);
+                JeusEjbDdType jeusEjbDD = new JeusEjbDdType();
+                assertTrue(provider.processServiceRefs(ejbModule, fastDeploy, false, jeusEjbDD, ejbJar, beanInfo, archive));
+                assertEquals("service/quote", jeusEjbDD.getJeusBean().get(0).getServiceRef().getServiceClient().get(0).getServiceRefName());
+                assertEquals(1, beanInfo.getServiceRefPairs().size());
+            }
+        } finally {
+            DeploymentContext.setCurrentContext(null);
         }
     }
 
