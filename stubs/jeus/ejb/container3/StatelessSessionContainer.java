@@ -31,8 +31,9 @@ public class StatelessSessionContainer extends BaseBeanContainer {
         return beanInfo.getBeanName();
     }
 
+    /** The class loader of the bean's module. */
     public ClassLoader getClassLoader() {
-        return beanInfo.getBeanClass().getClassLoader();
+        return beanInfo.getModuleInfo().getModule().getClassLoader();
     }
 
     /** Whether the bean is a JAX-RPC service endpoint (ejb-jar.xml names its service-endpoint). */

@@ -53,6 +53,11 @@ public class Invocation {
         if (interceptors.hasNext()) {
             return interceptors.next().invoke(this);
         }
+        // as the host does for a call of the Axis EJB provider: the web services module runs it on this instance
+        Object caller = request.contexts.get("jeus.webservices.ext.providers.JeusEjbProvider");
+        if (caller != null && new jeus.webservices.spi.EWSProviderImpl().invokeJeusEjbProvider(caller, this)) {
+            return null;
+        }
         try {
             return request.method.invoke(instance, parameters);
         } catch (InvocationTargetException e) {

@@ -11,8 +11,9 @@ import jeus.webservices.ext.providers.JeusEjbProvider;
 
 /**
  * The engine configuration of an endpoint tie: Axis's default server configuration with the tie's
- * service deployed under its service name: served by the bean's container for an EJB tie, else
- * by an RPC provider whose class (the "className" option) is set by whoever deploys the tie. Axis's EngineConfigurationFactoryFinder asks each registered factory
+ * service deployed under its service name: served by the bean's container for an EJB tie (its
+ * "className" option the bean class), else by an RPC provider whose class (the "className"
+ * option) is set by whoever deploys the tie. Axis's EngineConfigurationFactoryFinder asks each registered factory
  * (META-INF/services/org.apache.axis.EngineConfigurationFactory) through newFactory(param); this
  * one answers for a tie.
  */
@@ -37,6 +38,10 @@ public class EndpointTieEngineConfigurationFactory implements EngineConfiguratio
         SOAPService service = new SOAPService(tie instanceof EjbEndpointTie ? new JeusEjbProvider() : new RPCProvider());
         service.setName(tie.getServiceName());
         service.setOption("allowedMethods", "*");
+        if (tie instanceof EjbEndpointTie) {
+            // the bean class; the bean's container gives the instance
+            service.setOption(JeusEjbProvider.OPTION_CLASSNAME, ((EjbEndpointTie) tie).getBeanInfo().getBeanClass().getName());
+        }
         config.deployService(tie.getServiceName(), service);
         return config;
     }

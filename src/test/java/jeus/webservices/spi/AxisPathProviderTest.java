@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,7 +22,12 @@ import example.rpc.Quote;
 import example.rpc.QuoteEndpoint;
 import jeus.deploy.archivist.FileArchive;
 import jeus.deploy.io.WebservicesDeploymentDescriptorFile;
+import jeus.ejb.SessionType;
+import jeus.ejb.container3.StatelessSessionContainer;
+import jeus.ejb.metadata.ModuleInfo;
+import jeus.ejb.metadata.SessionBeanInfo;
 import jeus.management.j2ee.DeploymentContext;
+import jeus.management.j2ee.EJBModule;
 import jeus.management.j2ee.WebModule;
 import jeus.servlet.deployment.descriptor.ListenerDescriptor;
 import jeus.servlet.engine.Context;
@@ -35,6 +41,7 @@ import jeus.webservices.server.http.WebservicesContextListener;
 import jeus.webservices.server.http.WebservicesServlet;
 import jeus.xml.binding.j2ee.WebservicesType;
 import jeus.xml.binding.jeusDD.ContextType;
+import jeus.xml.binding.webservicesHelper.WebservicesPair;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,18 +90,68 @@ class AxisPathProviderTest {
         context.setAttribute("jeus.ws.pair", generator.getGenContext().getWebservicesDDPair());
         engine.start();
         try {
-            HttpURLConnection post = (HttpURLConnection) new URL(WebModuleDeployer.base(engine) + "/Calculator").openConnection();
-            post.setDoOutput(true);
-            post.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            post.setRequestProperty("SOAPAction", "\"\"");
-            try (OutputStream out = post.getOutputStream()) {
-                out.write(EndpointTieTest.ADD.getBytes(StandardCharsets.UTF_8));
-            }
-            String answer = new String(readAll(post), StandardCharsets.UTF_8);
+            String answer = new String(readAll(post(new URL(WebModuleDeployer.base(engine) + "/Calculator"))), StandardCharsets.UTF_8);
             assertTrue(answer.contains(">5</addReturn>"), answer);
         } finally {
             engine.stop();
         }
+    }
+
+    @Test
+    void axisEjbEndpointIsRefusedByTheLicenceAndAnswersBehindIt() throws Exception {
+        Path ejb = module.resolve("calc-ejb.jar");
+        write(ejb, "META-INF/webservices.xml", "<webservices xmlns='http://java.sun.com/xml/ns/j2ee' version='1.1'>"
+                + "<webservice-description><webservice-description-name>CalculatorWS</webservice-description-name>"
+                + "<wsdl-file>META-INF/wsdl/Calculator.wsdl</wsdl-file>"
+                + "<port-component><port-component-name>CalculatorComponent</port-component-name>"
+                + "<wsdl-port xmlns:c='http://example/axis'>c:Calculator</wsdl-port>"
+                + "<service-endpoint-interface>example.axis.ejb.Calculator</service-endpoint-interface>"
+                + "<service-impl-bean><ejb-link>CalcBean</ejb-link></service-impl-bean></port-component>"
+                + "</webservice-description></webservices>");
+        write(ejb, "META-INF/jeus-webservices-dd.xml", "<jeus-webservices-dd><ejb-context-path>calcCtx</ejb-context-path><service>"
+                + "<webservice-description-name>CalculatorWS</webservice-description-name><port>"
+                + "<port-component-name>CalculatorComponent</port-component-name><ejb-endpoint-url>/Calc</ejb-endpoint-url>"
+                + "</port></service></jeus-webservices-dd>");
+        write(ejb, "META-INF/wsdl/Calculator.wsdl", new String(Files.readAllBytes(Paths.get("src/test/resources/axis/Calculator.wsdl")),
+                StandardCharsets.UTF_8));
+        EJBModule ejbModule = new EJBModule(new FileArchive(ejb.toFile()));
+        ejbModule.setClassLoader(new URLClassLoader(new URL[] { ejb.toUri().toURL() }, getClass().getClassLoader()));
+        ModuleInfo moduleInfo = new ModuleInfo(ejbModule);
+        assertThrows(LicenseException.class, () -> provider.preDeploy(ejbModule, moduleInfo, false, false));
+
+        // behind the check: the tie, and the descriptors read again
+        new ServiceGenerator(ejbModule, ejbModule.getRootArchive(), ejbModule.getAppClassLoader(), ServiceGenerator.EJB_MODULE,
+                false, false, null, moduleInfo).generate();
+        moduleInfo.setWebservicesPair(WebservicesPair.makeNewPair("META-INF", ejbModule.getRootArchive()));
+
+        SessionBeanInfo beanInfo = new SessionBeanInfo("CalcBean", Calculator.class, moduleInfo, SessionType.STATELESS);
+        beanInfo.setServiceEndpointClassName("example.axis.ejb.Calculator");
+        StatelessSessionContainer container = new StatelessSessionContainer(beanInfo);
+        assertTrue(provider.registerEJBEndpoint(container));
+        assertFalse(provider.addInterceptor(container, container.getInterceptors()));
+        WebEngine engine = WebModuleDeployer.deployScanned(module.resolve("web"));
+        try {
+            URL url = new URL("http://127.0.0.1:" + engine.getPort() + "/calcCtx/Calc");
+            assertTrue(new String(readAll(post(url)), StandardCharsets.UTF_8).contains(">5</addReturn>"));
+            DeploymentContext.setCurrentContext(new DeploymentContext(null, ejbModule, null));
+            provider.unregisterEJBEndpoint(beanInfo);
+            assertEquals(404, post(url).getResponseCode());
+        } finally {
+            DeploymentContext.setCurrentContext(null);
+            engine.stop();
+        }
+    }
+
+    /** Posts the SOAP request of add(2, 3). */
+    private static HttpURLConnection post(URL url) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) url.openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        post.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(EndpointTieTest.ADD.getBytes(StandardCharsets.UTF_8));
+        }
+        return post;
     }
 
     private static byte[] readAll(HttpURLConnection connection) throws Exception {
