@@ -2,8 +2,11 @@ package jeus.webservices.spi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.FileNotFoundException;
 import java.net.URL;
@@ -15,6 +18,12 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 
+import javax.jms.BytesMessage;
+import javax.jms.Connection;
+import javax.jms.Destination;
+import javax.jms.Session;
+import javax.jms.TemporaryQueue;
+import javax.naming.InitialContext;
 import javax.xml.namespace.QName;
 import javax.xml.ws.Service;
 
@@ -40,9 +49,11 @@ import jeus.util.LicenseException;
 import jeus.webservices.deploy.client.ServiceRefDeploymentTest;
 import jeus.xml.binding.j2ee.EjbJarType;
 import jeus.xml.binding.jeusDD.JeusEjbDdType;
+import jeus.xml.binding.webservicesHelper.WebservicesPair;
 import jeus.webservices.jaxrpc.deployment.EJBEndpointPreDeployProcessor;
 import jeus.webservices.jaxrpc.deployment.PreDeployProcessor;
 import jeus.webservices.jaxrpc.server.EJBEndpointRegistry;
+import jeus.webservices.jaxrpc.server.http.JAXRPCRuntimeEndpointInfo;
 import jeus.webservices.jaxrpc.server.http.ejb.FakeServletContext;
 import jeus.webservices.jaxrpc.server.http.ejb.JAXRPCEJBRuntimeInfoProcessor;
 import jeus.webservices.jaxws.server.ejb.WSEJBEndpointRegistry;
@@ -51,6 +62,7 @@ import jeus.webservices.jaxws.transport.http.EndpointAdapterList;
 import jeus.webservices.jaxws.transport.http.ejb.EJBContainer;
 import jeus.webservices.jaxws.transport.http.ejb.EJBEndpointDeploymentProcessor;
 import jeus.webservices.jaxws.transport.http.ejb.EJBResourceLoader;
+import jeus.webservices.jaxws.transport.http.servlet.Broker;
 import jeus.webservices.jaxws.transport.http.servlet.WebModuleDeployer;
 
 import org.junit.jupiter.api.Test;
@@ -66,6 +78,15 @@ class EJBEndpointProviderTest {
 
     @Test
     void jaxwsEjbEndpointIsRefusedByTheLicenceAndAnswersBehindIt() throws Exception {
+        Broker broker = new Broker();
+        try {
+            jaxwsEjbEndpoint(broker);
+        } finally {
+            broker.stop();
+        }
+    }
+
+    private void jaxwsEjbEndpoint(Broker broker) throws Exception {
         EJBModule ejbModule = new EJBModule(new FileArchive(module.resolve("greeter-ejb.jar").toFile()));
         module.resolve("greeter-ejb.jar").toFile().mkdirs();
         SessionBeanInfo beanInfo = new SessionBeanInfo("GreeterBean", GreeterBean.class, new ModuleInfo(ejbModule), SessionType.STATELESS);
@@ -90,6 +111,26 @@ class EJBEndpointProviderTest {
                     .getPort(new QName("http://example/ejb", "GreeterPort"), Greeter.class);
             assertEquals("Hi bean in context", port.greet("bean"));
 
+            Connection connection = broker.connectionFactory.createConnection();
+            try {
+                connection.start();
+                Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+                TemporaryQueue replies = session.createTemporaryQueue();
+                BytesMessage request = session.createBytesMessage();
+                request.setStringProperty("SOAPJMS_targetService", "/ejbCtx/Greeter");
+                request.setStringProperty("Content-Type", "text/xml; charset=utf-8");
+                request.setJMSReplyTo(replies);
+                request.writeBytes(("<S:Envelope xmlns:S='http://schemas.xmlsoap.org/soap/envelope/'><S:Body><ns:greet xmlns:ns='http://example/ejb'>"
+                        + "<arg0>queue</arg0></ns:greet></S:Body></S:Envelope>").getBytes(StandardCharsets.UTF_8));
+                session.createProducer((Destination) new InitialContext().lookup(Broker.REQUESTS)).send(request);
+                BytesMessage reply = (BytesMessage) session.createConsumer(replies).receive(20000);
+                byte[] body = new byte[(int) reply.getBodyLength()];
+                reply.readBytes(body);
+                assertTrue(new String(body, StandardCharsets.UTF_8).contains("<return>Hi queue in context</return>"));
+            } finally {
+                connection.close();
+            }
+
             assertTrue(provider.unregisterEJBEndpoint(beanInfo));
             assertThrows(FileNotFoundException.class, () -> wsdl.openStream().close());
         } finally {
@@ -98,13 +139,16 @@ class EJBEndpointProviderTest {
     }
 
     /** An EJB module folder with the JAX-RPC descriptors of the quote port, at ejb-context-path quoteCtx. */
-    private EJBModule quoteEjbModule() throws Exception {
-        Path ejb = module.resolve("quote-ejb.jar");
+    private EJBModule quoteEjbModule(String name) throws Exception {
+        Path ejb = module.resolve(name);
         for (String file : new String[] { "webservices.xml", "wsdl/Quote.wsdl", "quote-mapping.xml" }) {
             Path target = ejb.resolve("META-INF/" + file);
             Files.createDirectories(target.getParent());
             Files.copy(Paths.get(EWSProviderImplTest.RPC, file.replace("wsdl/", "")), target);
         }
+        Path webservices = ejb.resolve("META-INF/webservices.xml");
+        Files.write(webservices, new String(Files.readAllBytes(webservices), StandardCharsets.UTF_8)
+                .replace("<wsdl-port>", "<wsdl-service>q:QuoteService</wsdl-service><wsdl-port>").getBytes(StandardCharsets.UTF_8));
         Files.write(ejb.resolve("META-INF/jeus-webservices-dd.xml"), ("<jeus-webservices-dd><ejb-context-path>quoteCtx</ejb-context-path>"
                 + "<service><webservice-description-name>QuoteWS</webservice-description-name><port>"
                 + "<port-component-name>QuoteComponent</port-component-name><ejb-endpoint-url>/Quote</ejb-endpoint-url>"
@@ -116,7 +160,7 @@ class EJBEndpointProviderTest {
 
     @Test
     void jaxrpcEjbEndpointIsRefusedByTheLicenceAndAnswersBehindIt() throws Exception {
-        EJBModule ejbModule = quoteEjbModule();
+        EJBModule ejbModule = quoteEjbModule("quote-ejb.jar");
         ModuleInfo moduleInfo = new ModuleInfo(ejbModule);
         assertThrows(LicenseException.class, () -> provider.preDeploy(ejbModule, moduleInfo, false, false));
         // behind the check: the ties
@@ -138,6 +182,8 @@ class EJBEndpointProviderTest {
         servletContext.setEJBModule(ejbModule);
         JAXRPCRuntimeInfo info = new JAXRPCEJBRuntimeInfoProcessor(ejbModule.getClassLoader(), servletContext).process();
         servletContext.setJAXRPCRuntimeInfo(info);
+        // with jeus.webservices.jaxrpc.wspolicy (a fork of its own) the call goes through the JAX-WS adapter and JAXRPCProvider
+        assertEquals(EWSProviderImpl.JAXRPC_WSPOLICY, ((JAXRPCRuntimeEndpointInfo) info.getEndpoints().get(0)).getEndpointAdapter() != null);
         servletContext.addURLPattern(((RuntimeEndpointInfo) info.getEndpoints().get(0)).getUrlPattern(), beanInfo);
         servletContext.getExecutionWrapper(beanInfo).init();
 
@@ -150,6 +196,25 @@ class EJBEndpointProviderTest {
         } finally {
             engine.stop();
         }
+    }
+
+    /** Run in the fork that allows one ejb-context-path to several modules. */
+    @Test
+    void oneModuleLeavingASharedContextPathKeepsTheOther() throws Exception {
+        assumeTrue(Boolean.getBoolean("jeus.webservices.jaxrpc.ejb.duplicatedContextPath"));
+        SessionBeanInfo[] beans = new SessionBeanInfo[2];
+        for (int i = 0; i < beans.length; i++) {
+            EJBModule ejbModule = quoteEjbModule("quote" + i + "-ejb.jar");
+            ModuleInfo moduleInfo = new ModuleInfo(ejbModule);
+            moduleInfo.setWebservicesPair(WebservicesPair.makeNewPair("META-INF", ejbModule.getRootArchive()));
+            beans[i] = new SessionBeanInfo("QuoteBean", QuoteBean.class, moduleInfo, SessionType.STATELESS);
+            beans[i].setServiceEndpointClassName(Quote.class.getName());
+            assertTrue(provider.registerEJBEndpoint(new StatelessSessionContainer(beans[i])));
+        }
+        assertTrue(provider.unregisterEJBEndpoint(beans[0]));
+        assertNull(EJBEndpointRegistry.getRegistry().getFakeServletContext("/quoteCtx", beans[0].getModuleName()));
+        assertNotNull(EJBEndpointRegistry.getRegistry().getFakeServletContext("/quoteCtx", beans[1].getModuleName()));
+        assertTrue(provider.unregisterEJBEndpoint(beans[1]));
     }
 
     @Test

@@ -94,9 +94,14 @@ public class EJBEndpointRegistry {
 		if (fakeServletContext != null) {
 			EJBEndpointExecutionWrapper executionWrapper = fakeServletContext.removeExecutionWrapper(beanInfo);
 			executionWrapper.destroy();
-			// The whole path entry is dropped once this context holds no more wrappers.
+			// The module's context is dropped once it holds no more wrappers, and the path entry
+			// once no module's context is left on it.
 			if (fakeServletContext.getEJBEndpointExecutionWrappers().isEmpty()) {
-				fakeServletContextMap.remove(contextPath);
+				Map<String, FakeServletContext> fakeServletContextTable = fakeServletContextMap.get(contextPath);
+				fakeServletContextTable.remove(fakeServletContext.getModuleName());
+				if (fakeServletContextTable.isEmpty()) {
+					fakeServletContextMap.remove(contextPath);
+				}
 			}
 			logger.info("EJBEndpointRegistry#unregister: ExecutionWrapper=" + executionWrapper.getName());
 			return true;
