@@ -26,7 +26,7 @@ import jeus.xml.binding.webservicesHelper.WebservicesPair;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class AxisWebEndpointTest {
+public class AxisWebEndpointTest {
 
     @TempDir
     Path module;
@@ -38,6 +38,11 @@ class AxisWebEndpointTest {
     }
 
     private void writeModule(String tieClass) throws Exception {
+        writeModule(module, tieClass);
+    }
+
+    /** A web module whose servlet calc is the Axis endpoint of the calculator port. */
+    public static void writeModule(Path module, String tieClass) throws Exception {
         WebModuleDeployer.write(module, "WEB-INF/web.xml", String.format(WebModuleDeployer.WEB_APP_25, "",
                 "<servlet><servlet-name>calc</servlet-name><servlet-class>example.axis.Calculator</servlet-class></servlet>"
                 + "<servlet-mapping><servlet-name>calc</servlet-name><url-pattern>/Calculator</url-pattern></servlet-mapping>"));

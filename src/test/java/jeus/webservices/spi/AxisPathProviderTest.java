@@ -36,6 +36,7 @@ import jeus.util.LicenseException;
 import jeus.webservices.deploy.client.ServiceRefDeploymentTest;
 import jeus.webservices.deploy.service.ServiceGenerator;
 import jeus.webservices.jaxws.transport.http.servlet.WebModuleDeployer;
+import jeus.webservices.server.AxisWebEndpointTest;
 import jeus.webservices.server.EndpointTieTest;
 import jeus.webservices.server.http.WebservicesContextListener;
 import jeus.webservices.server.http.WebservicesServlet;
@@ -57,19 +58,7 @@ class AxisPathProviderTest {
     @Test
     void axisWebModuleIsRefusedByTheLicenceAndServedBehindIt() throws Exception {
         assertFalse(EWSProviderImpl.IS_JAXRPC_RI);
-        write(module, "WEB-INF/web.xml", String.format(WebModuleDeployer.WEB_APP_25, "",
-                "<servlet><servlet-name>calc</servlet-name><servlet-class>example.axis.Calculator</servlet-class></servlet>"
-                + "<servlet-mapping><servlet-name>calc</servlet-name><url-pattern>/Calculator</url-pattern></servlet-mapping>"));
-        write(module, "WEB-INF/webservices.xml", "<webservices xmlns='http://java.sun.com/xml/ns/j2ee' version='1.1'>"
-                + "<webservice-description><webservice-description-name>CalculatorWS</webservice-description-name>"
-                + "<wsdl-file>WEB-INF/wsdl/Calculator.wsdl</wsdl-file>"
-                + "<port-component><port-component-name>CalculatorComponent</port-component-name>"
-                + "<wsdl-port xmlns:c='http://example/axis'>c:Calculator</wsdl-port>"
-                + "<service-endpoint-interface>example.axis.Calculator</service-endpoint-interface>"
-                + "<service-impl-bean><servlet-link>calc</servlet-link></service-impl-bean></port-component>"
-                + "</webservice-description></webservices>");
-        write(module, "WEB-INF/wsdl/Calculator.wsdl", new String(Files.readAllBytes(Paths.get("src/test/resources/axis/Calculator.wsdl")),
-                StandardCharsets.UTF_8));
+        AxisWebEndpointTest.writeModule(module, null);
         WebModule webModule = new WebModule(new FileArchive(module.toFile()));
         WebEngine engine = new WebEngine(webModule, "/app");
         Context context = engine.getContext();
