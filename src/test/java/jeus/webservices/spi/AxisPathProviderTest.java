@@ -15,11 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import javax.naming.InitialContext;
-
 import example.axis.Calculator;
 import example.rpc.Quote;
-import example.rpc.QuoteEndpoint;
 import jeus.deploy.archivist.FileArchive;
 import jeus.deploy.io.WebservicesDeploymentDescriptorFile;
 import jeus.ejb.SessionType;
@@ -33,7 +30,6 @@ import jeus.servlet.deployment.descriptor.ListenerDescriptor;
 import jeus.servlet.engine.Context;
 import jeus.servlet.engine.WebEngine;
 import jeus.util.LicenseException;
-import jeus.webservices.deploy.client.ServiceRefDeploymentTest;
 import jeus.webservices.deploy.service.ServiceGenerator;
 import jeus.webservices.jaxws.transport.http.servlet.WebModuleDeployer;
 import jeus.webservices.server.AxisWebEndpointTest;
@@ -41,7 +37,6 @@ import jeus.webservices.server.EndpointTieTest;
 import jeus.webservices.server.http.WebservicesContextListener;
 import jeus.webservices.server.http.WebservicesServlet;
 import jeus.xml.binding.j2ee.WebservicesType;
-import jeus.xml.binding.jeusDD.ContextType;
 import jeus.xml.binding.webservicesHelper.WebservicesPair;
 
 import org.junit.jupiter.api.Test;
@@ -156,31 +151,9 @@ class AxisPathProviderTest {
 
     @Test
     void serviceRefsOfAWebModuleGetAxisStubs() throws Exception {
-        WebEngine quote = WebModuleDeployer.deployScanned(Files.createTempDirectory("quote-web"), QuoteEndpoint.class);
-        Thread thread = Thread.currentThread();
-        ClassLoader original = thread.getContextClassLoader();
-        try {
-            write(module, "META-INF/wsdl/Quote.wsdl", new String(Files.readAllBytes(Paths.get(EWSProviderImplTest.RPC, "Quote.wsdl")),
-                    StandardCharsets.UTF_8).replace("http://127.0.0.1:8088/app/QuoteService", WebModuleDeployer.base(quote) + "/QuoteService"));
-            write(module, "WEB-INF/web.xml", "<web-app xmlns='http://java.sun.com/xml/ns/j2ee' version='2.4'>"
-                    + ServiceRefDeploymentTest.REF.replace("</wsdl-file>", "</wsdl-file><jaxrpc-mapping-file>META-INF/quote-mapping.xml"
-                    + "</jaxrpc-mapping-file>") + "</web-app>");
-            Files.copy(Paths.get(EWSProviderImplTest.RPC, "quote-mapping.xml"), module.resolve("META-INF/quote-mapping.xml"));
-            WebModule webModule = new WebModule(new FileArchive(module.toFile()));
-            Context context = new WebEngine(webModule, "/client").getContext();
-            thread.setContextClassLoader(context.getContextLoader());
-            DeploymentContext.setCurrentContext(new DeploymentContext(null, webModule, null));
-            ContextType webExtDD = new ContextType();
-            provider.makeJeusWebservicesclientDdFromWebModule(webModule.getRootArchive(), context.getWebAppDesc().getWebApp(), webExtDD);
-            assertTrue(provider.processServiceRefs(webModule, false, false, webExtDD, context));
-
-            javax.xml.rpc.Service service = (javax.xml.rpc.Service) new InitialContext().lookup(context.getBindingName() + "/service/quote");
+        EWSProviderImplTest.checkWebServiceRef(provider, module, service -> {
             assertTrue(service instanceof org.apache.axis.client.Service, service.getClass().getName());
             assertEquals("AXIS=42", ((Quote) service.getPort(Quote.class)).getQuote("AXIS"));
-        } finally {
-            thread.setContextClassLoader(original);
-            DeploymentContext.setCurrentContext(null);
-            quote.stop();
-        }
+        });
     }
 }

@@ -208,18 +208,26 @@ class EWSProviderImplTest {
             "</wsdl-file><jaxrpc-mapping-file>META-INF/quote-mapping.xml</jaxrpc-mapping-file>");
 
     /** The WSDL and mapping of a service-ref to the quote service at address. */
-    private void refFiles(String address) throws Exception {
+    private static void refFiles(Path module, String address) throws Exception {
         write(module, "META-INF/wsdl/Quote.wsdl", text(Paths.get(RPC, "Quote.wsdl")).replace("http://127.0.0.1:8088/app/QuoteService", address));
         write(module, "META-INF/quote-mapping.xml", text(Paths.get(RPC, "quote-mapping.xml")));
     }
 
-    @Test
-    void serviceRefsOfAWebModuleAreBoundToWorkingServices() throws Exception {
+    interface ServiceCheck {
+        void check(javax.xml.rpc.Service service) throws Exception;
+    }
+
+    /**
+     * Deploys the quote endpoint, has the provider process the service-refs of a 2.4 web module in
+     * module whose ref service/quote names it, and checks the service that a lookup of the ref
+     * gives, as a servlet of the module would see it.
+     */
+    static void checkWebServiceRef(EWSProvider provider, Path module, ServiceCheck check) throws Exception {
         WebEngine quote = WebModuleDeployer.deployScanned(Files.createTempDirectory("quote-web"), QuoteEndpoint.class);
         Thread thread = Thread.currentThread();
         ClassLoader original = thread.getContextClassLoader();
         try {
-            refFiles(WebModuleDeployer.base(quote) + "/QuoteService");
+            refFiles(module, WebModuleDeployer.base(quote) + "/QuoteService");
             write(module, "WEB-INF/web.xml", "<web-app xmlns='http://java.sun.com/xml/ns/j2ee' version='2.4'>" + MAPPED_REF + "</web-app>");
             WebModule webModule = new WebModule(new FileArchive(module.toFile()));
             Context context = new WebEngine(webModule, "/client").getContext();
@@ -229,8 +237,7 @@ class EWSProviderImplTest {
             provider.makeJeusWebservicesclientDdFromWebModule(webModule.getRootArchive(), context.getWebAppDesc().getWebApp(), webExtDD);
             assertTrue(provider.processServiceRefs(webModule, false, false, webExtDD, context));
 
-            javax.xml.rpc.Service service = (javax.xml.rpc.Service) new InitialContext().lookup(context.getBindingName() + "/service/quote");
-            assertEquals("WEB=42", ((Quote) service.getPort(Quote.class)).getQuote("WEB"));
+            check.check((javax.xml.rpc.Service) new InitialContext().lookup(context.getBindingName() + "/service/quote"));
         } finally {
             thread.setContextClassLoader(original);
             DeploymentContext.setCurrentContext(null);
@@ -239,8 +246,13 @@ class EWSProviderImplTest {
     }
 
     @Test
+    void serviceRefsOfAWebModuleAreBoundToWorkingServices() throws Exception {
+        checkWebServiceRef(provider, module, service -> assertEquals("WEB=42", ((Quote) service.getPort(Quote.class)).getQuote("WEB")));
+    }
+
+    @Test
     void serviceRefsOfAnApplicationClientByJavaEEVersion() throws Exception {
-        refFiles("http://127.0.0.1:8088/app/QuoteService");
+        refFiles(module, "http://127.0.0.1:8088/app/QuoteService");
         write(module, "META-INF/application-client.xml", "<application-client xmlns='http://java.sun.com/xml/ns/j2ee' version='1.4'>"
                 + MAPPED_REF + "</application-client>");
         FileArchive archive = new FileArchive(module.toFile());

@@ -47,6 +47,9 @@ public class EndpointAdapter extends HttpAdapter {
         this.ejbEndpointInvoker = invoker;
         pool = new Pool() {
             protected Object create() {
+                // HttpAdapter's toolkit type is package-private, so createToolkit can be neither
+                // overridden nor called by name here; the toolkit and its final pipe head are
+                // reached by reflection.
                 try {
                     Method createToolkit = HttpAdapter.class.getDeclaredMethod("createToolkit");
                     createToolkit.setAccessible(true);
