@@ -31,7 +31,7 @@ public class AxisWebEndpointTest {
     @TempDir
     Path module;
 
-    private static String read(InputStream in) {
+    public static String read(InputStream in) {
         try (Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
@@ -78,16 +78,21 @@ public class AxisWebEndpointTest {
         return engine;
     }
 
+    /** Posts the SOAP request of add(2, 3). */
+    public static HttpURLConnection post(URL url) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) url.openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        post.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(EndpointTieTest.ADD.getBytes(StandardCharsets.UTF_8));
+        }
+        return post;
+    }
+
     private static void assertServes(WebEngine engine) throws Exception {
             URL url = new URL(WebModuleDeployer.base(engine) + "/Calculator");
-            HttpURLConnection post = (HttpURLConnection) url.openConnection();
-            post.setDoOutput(true);
-            post.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            post.setRequestProperty("SOAPAction", "\"\"");
-            try (OutputStream out = post.getOutputStream()) {
-                out.write(EndpointTieTest.ADD.getBytes(StandardCharsets.UTF_8));
-            }
-            String answer = read(post.getInputStream());
+            String answer = read(post(url).getInputStream());
             assertTrue(answer.contains(">5</addReturn>"), answer);
 
             String wsdl = read(new URL(url + "?wsdl").openStream());

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +31,6 @@ import jeus.util.LicenseException;
 import jeus.webservices.deploy.service.ServiceGenerator;
 import jeus.webservices.jaxws.transport.http.servlet.WebModuleDeployer;
 import jeus.webservices.server.AxisWebEndpointTest;
-import jeus.webservices.server.EndpointTieTest;
 import jeus.webservices.server.http.WebservicesContextListener;
 import jeus.webservices.server.http.WebservicesServlet;
 import jeus.xml.binding.j2ee.WebservicesType;
@@ -74,7 +71,7 @@ class AxisPathProviderTest {
         context.setAttribute("jeus.ws.pair", generator.getGenContext().getWebservicesDDPair());
         engine.start();
         try {
-            String answer = new String(readAll(post(new URL(WebModuleDeployer.base(engine) + "/Calculator"))), StandardCharsets.UTF_8);
+            String answer = AxisWebEndpointTest.read(AxisWebEndpointTest.post(new URL(WebModuleDeployer.base(engine) + "/Calculator")).getInputStream());
             assertTrue(answer.contains(">5</addReturn>"), answer);
         } finally {
             engine.stop();
@@ -116,36 +113,13 @@ class AxisPathProviderTest {
         WebEngine engine = WebModuleDeployer.deployScanned(module.resolve("web"));
         try {
             URL url = new URL("http://127.0.0.1:" + engine.getPort() + "/calcCtx/Calc");
-            assertTrue(new String(readAll(post(url)), StandardCharsets.UTF_8).contains(">5</addReturn>"));
+            assertTrue(AxisWebEndpointTest.read(AxisWebEndpointTest.post(url).getInputStream()).contains(">5</addReturn>"));
             DeploymentContext.setCurrentContext(new DeploymentContext(null, ejbModule, null));
             provider.unregisterEJBEndpoint(beanInfo);
-            assertEquals(404, post(url).getResponseCode());
+            assertEquals(404, AxisWebEndpointTest.post(url).getResponseCode());
         } finally {
             DeploymentContext.setCurrentContext(null);
             engine.stop();
-        }
-    }
-
-    /** Posts the SOAP request of add(2, 3). */
-    private static HttpURLConnection post(URL url) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) url.openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        post.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(EndpointTieTest.ADD.getBytes(StandardCharsets.UTF_8));
-        }
-        return post;
-    }
-
-    private static byte[] readAll(HttpURLConnection connection) throws Exception {
-        try (java.io.InputStream in = connection.getInputStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 
