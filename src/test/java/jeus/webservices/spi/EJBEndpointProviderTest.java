@@ -76,6 +76,20 @@ class EJBEndpointProviderTest {
 
     private final EWSProvider provider = new EWSProviderImpl();
 
+    /**
+     * What the host's EJB container does with an endpoint bean: the provider recognises it,
+     * registers it and adds its interceptor; postDeploy then refuses at the licence check.
+     */
+    private StatelessSessionContainer deployBean(EJBModule ejbModule, SessionBeanInfo beanInfo) throws Exception {
+        StatelessSessionContainer container = new StatelessSessionContainer(beanInfo);
+        assertTrue(provider.isWebServiceEndpoint(beanInfo));
+        assertTrue(provider.registerEJBEndpoint(container));
+        assertTrue(provider.addInterceptor(container, container.getInterceptors()));
+        List<BeanContainer> beans = Collections.<BeanContainer>singletonList(container);
+        assertThrows(LicenseException.class, () -> provider.postDeploy(ejbModule, beans));
+        return container;
+    }
+
     @Test
     void jaxwsEjbEndpointIsRefusedByTheLicenceAndAnswersBehindIt() throws Exception {
         Broker broker = new Broker();
@@ -90,12 +104,7 @@ class EJBEndpointProviderTest {
         EJBModule ejbModule = new EJBModule(new FileArchive(module.resolve("greeter-ejb.jar").toFile()));
         module.resolve("greeter-ejb.jar").toFile().mkdirs();
         SessionBeanInfo beanInfo = new SessionBeanInfo("GreeterBean", GreeterBean.class, new ModuleInfo(ejbModule), SessionType.STATELESS);
-        StatelessSessionContainer container = new StatelessSessionContainer(beanInfo);
-        assertTrue(provider.isWebServiceEndpoint(beanInfo));
-        assertTrue(provider.registerEJBEndpoint(container));
-        assertTrue(provider.addInterceptor(container, container.getInterceptors()));
-        List<BeanContainer> beans = Collections.<BeanContainer>singletonList(container);
-        assertThrows(LicenseException.class, () -> provider.postDeploy(ejbModule, beans));
+        StatelessSessionContainer container = deployBean(ejbModule, beanInfo);
 
         // behind the check: what postDeploy's deployment does
         List<EndpointAdapter> adapters = new EJBEndpointDeploymentProcessor<EndpointAdapter>(ejbModule.getClassLoader(),
@@ -170,12 +179,7 @@ class EJBEndpointProviderTest {
 
         SessionBeanInfo beanInfo = new SessionBeanInfo("QuoteBean", QuoteBean.class, moduleInfo, SessionType.STATELESS);
         beanInfo.setServiceEndpointClassName(Quote.class.getName());
-        StatelessSessionContainer container = new StatelessSessionContainer(beanInfo);
-        assertTrue(provider.isWebServiceEndpoint(beanInfo));
-        assertTrue(provider.registerEJBEndpoint(container));
-        assertTrue(provider.addInterceptor(container, container.getInterceptors()));
-        List<BeanContainer> beans = Collections.<BeanContainer>singletonList(container);
-        assertThrows(LicenseException.class, () -> provider.postDeploy(ejbModule, beans));
+        deployBean(ejbModule, beanInfo);
 
         // behind the check: what postDeploy's deployment does
         FakeServletContext servletContext = EJBEndpointRegistry.getRegistry().getFakeServletContext("/quoteCtx", beanInfo.getModuleName());
