@@ -50,8 +50,10 @@ public class ChangeRecordHandler extends AbstractHandler {
 
 		// The payload is the first child element after the changeID.
 		for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if (node instanceof Element && !CHANGEID_TAG_NAME.equals(node.getLocalName())) {
-				AbstractHandler handler = maker.lookup(node.getLocalName());
+			// named as XMLUtils names children: the node name where a DOM without namespaces has no local name
+			String name = node.getLocalName() != null ? node.getLocalName() : node.getNodeName();
+			if (node instanceof Element && !CHANGEID_TAG_NAME.equals(name)) {
+				AbstractHandler handler = maker.lookup(name);
 				if (handler != null) {
 					obj.setPayload(handler.unmarshal((Element)node));
 				}

@@ -31,8 +31,8 @@ public class DoPingHandler extends AbstractHandler{
     return obj;
   }
 
-  // Intentionally writes nothing.
   public void marshal(RegistryObject object, Element parent) {
+    parent.appendChild(parent.getOwnerDocument().createElementNS(parent.getNamespaceURI(), TAG_NAME));
   }
 
 }

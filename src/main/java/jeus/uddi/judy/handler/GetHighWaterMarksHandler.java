@@ -25,8 +25,8 @@ public class GetHighWaterMarksHandler extends AbstractHandler {
 		return obj;
 	}
 
-	// Intentionally writes nothing.
 	public void marshal(RegistryObject object, Element parent) {
+		parent.appendChild(parent.getOwnerDocument().createElementNS(parent.getNamespaceURI(), TAG_NAME));
 	}
 
 }

@@ -58,8 +58,12 @@ class ReplicationHandlersTest {
     }
 
     private static Element parse(String xml) throws Exception {
+        return parse(xml, true);
+    }
+
+    private static Element parse(String xml, boolean namespaceAware) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
+        factory.setNamespaceAware(namespaceAware);
         return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))
                 .getDocumentElement();
     }
@@ -173,7 +177,23 @@ class ReplicationHandlersTest {
     }
 
     @Test
+    void pingAndHighWaterMarksRequestsRoundTrip() {
+        Element ping = write(DoPingHandler.TAG_NAME, new DoPing());
+        assertEquals(REPL_NS, ping.getNamespaceURI());
+        assertTrue(maker.lookup(ping.getLocalName()).unmarshal(ping) instanceof DoPing);
+        Element marks = write(GetHighWaterMarksHandler.TAG_NAME, new GetHighWaterMarks());
+        assertEquals(REPL_NS, marks.getNamespaceURI());
+        assertTrue(maker.lookup(marks.getLocalName()).unmarshal(marks) instanceof GetHighWaterMarks);
+    }
+
+    @Test
     void readsHandWrittenReplicationXml() throws Exception {
+        for (boolean namespaceAware : new boolean[] {true, false}) {
+            readHandWrittenReplicationXml(namespaceAware);
+        }
+    }
+
+    private void readHandWrittenReplicationXml(boolean namespaceAware) throws Exception {
         Element envelope = parse("<body xmlns='" + REPL_NS + "'>"
                 + "<do_ping/><get_highWaterMarks/>"
                 + "<changeRecords><changeRecord><changeID><nodeID>node-x</nodeID><originatingUSN>99</originatingUSN></changeID>"
@@ -181,7 +201,7 @@ class ReplicationHandlersTest {
                 + "<operationalInfo entityKey='uddi:e'><created>2001-07-05T14:35:10.123+09:00</created><nodeID>node-x</nodeID></operationalInfo>"
                 + "</changeRecordPublisherAssertion></changeRecord></changeRecords>"
                 + "<get_changeRecords><requestingNode>node-y</requestingNode><responseLimitCount>5</responseLimitCount></get_changeRecords>"
-                + "</body>");
+                + "</body>", namespaceAware);
 
         assertTrue(maker.lookup("do_ping").unmarshal(child(envelope, "do_ping")) instanceof DoPing);
         assertTrue(maker.lookup("get_highWaterMarks").unmarshal(child(envelope, "get_highWaterMarks")) instanceof GetHighWaterMarks);
