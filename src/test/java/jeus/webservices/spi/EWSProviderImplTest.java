@@ -49,7 +49,6 @@ import jeus.webservices.jaxrpc.client.BasicService;
 import jeus.webservices.jaxrpc.deployment.PreDeployProcessor;
 import jeus.webservices.jaxrpc.deployment.ServletEndpointPreDeployProcessor;
 import jeus.webservices.jaxrpc.server.http.JAXRPCRuntimeEndpointInfo;
-import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCContextListener;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCServlet;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCServletRuntimeInfoProcessor;
 import jeus.webservices.jaxws.transport.http.servlet.WSServletContextListener;
@@ -140,20 +139,9 @@ class EWSProviderImplTest {
     @Test
     void jaxrpcWebModuleIsRedescribedThenRefusedByTheLicence() throws Exception {
         Path publish = module.resolveSibling(module.getFileName() + "-published");
-        WebModule webModule = jaxrpcWebModule(publish);
-        WebEngine engine = new WebEngine(webModule, "/app");
+        WebEngine engine = WebModuleDeployer.deployJaxrpc(jaxrpcWebModule(publish));
         Context context = engine.getContext();
-        assertThrows(LicenseException.class, () -> provider.preDeploy(webModule, context, false, false));
         assertEquals(JAXRPCServlet.className, context.getWebAppDesc().getServletDescriptor("QuoteServlet").getServletClass());
-
-        // behind the check: the ties, the listener, the start
-        PreDeployProcessor processor = new ServletEndpointPreDeployProcessor(webModule, null);
-        assertTrue(processor.loadDescriptors());
-        processor.generateService(context.getContextLoader(), false);
-        ListenerDescriptor listener = new ListenerDescriptor();
-        listener.setListenerClass(JAXRPCContextListener.className);
-        context.getWebAppDesc().addListenerDescriptor(listener);
-        engine.start();
         try {
             assertEquals("IBM=7", call(WebModuleDeployer.base(engine) + "/QuoteService", "IBM"));
             // with jeus.webservices.jaxrpc.wspolicy (a fork of its own) the call went through JAXRPCProvider

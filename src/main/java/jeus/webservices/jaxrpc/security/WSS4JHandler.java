@@ -3,10 +3,12 @@ package jeus.webservices.jaxrpc.security;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.xml.namespace.QName;
 import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.rpc.handler.MessageContext;
 import javax.xml.soap.SOAPConstants;
 
+import org.apache.ws.security.WSConstants;
 import org.apache.ws.security.WSPasswordCallback;
 import org.apache.ws.security.WSSecurityException;
 import org.apache.ws.security.components.crypto.Crypto;
@@ -29,6 +31,12 @@ public class WSS4JHandler extends org.apache.ws.security.handler.WSS4JHandler {
     public void init(HandlerInfo handlerInfo) {
         super.init(handlerInfo);
         config = handlerInfo.getHandlerConfig();
+    }
+
+    /** The security header this handler processes, so that a port understands it when it must. */
+    @Override
+    public QName[] getHeaders() {
+        return new QName[] { new QName(WSConstants.WSSE_NS, WSConstants.WSSE_LN) };
     }
 
     private boolean isClient() {

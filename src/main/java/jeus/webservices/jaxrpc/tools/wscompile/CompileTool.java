@@ -5,18 +5,25 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.xml.namespace.QName;
 
+import com.sun.xml.rpc.processor.ProcessorAction;
 import com.sun.xml.rpc.processor.generator.GeneratorConstants;
 import com.sun.xml.rpc.processor.model.Model;
 import com.sun.xml.rpc.processor.model.Port;
 import com.sun.xml.rpc.processor.model.Service;
 import com.sun.xml.rpc.processor.util.GeneratedFileInfo;
 import com.sun.xml.rpc.spi.tools.Configuration;
+import com.sun.xml.rpc.tools.wscompile.ActionConstants;
 
 import jeus.webservices.jaxrpc.client.BasicService;
 import jeus.webservices.jaxrpc.client.HandlerChainImpl;
@@ -78,6 +85,39 @@ public class CompileTool extends com.sun.xml.rpc.tools.wscompile.CompileTool {
     @Override
     protected Configuration createConfiguration() throws Exception {
         return new ConfigurationProcessor(environment).process(portComponentType, wsdlLocation, jaxrpcMappingLocation);
+    }
+
+    /**
+     * A run for a port component writes the tie of its own wsdl-port only: the model holds every
+     * port of the WSDL service, and the port component's handlers are the server chain of them all.
+     * The other generators still see every port, so the classes the ports share serve them all.
+     */
+    @Override
+    protected ProcessorAction getAction(String name) {
+        final ProcessorAction action = super.getAction(name);
+        if (!ActionConstants.ACTION_TIE_GENERATOR.equals(name) || portComponentType == null
+                || portComponentType.getWsdlPort() == null) {
+            return action;
+        }
+        final QName wsdlPort = portComponentType.getWsdlPort().getValue();
+        return new ProcessorAction() {
+            public void perform(Model model, com.sun.xml.rpc.processor.config.Configuration config, Properties options) {
+                Map<Service, List> ports = new HashMap<Service, List>();
+                for (Iterator services = model.getServices(); services.hasNext();) {
+                    Service service = (Service) services.next();
+                    ports.put(service, service.getPortsList());
+                    Port own = service.getPortByName(wsdlPort);
+                    service.setPortsList(own == null ? new ArrayList() : new ArrayList(Collections.singletonList(own)));
+                }
+                try {
+                    action.perform(model, config, options);
+                } finally {
+                    for (Map.Entry<Service, List> entry : ports.entrySet()) {
+                        entry.getKey().setPortsList(entry.getValue());
+                    }
+                }
+            }
+        };
     }
 
     @Override

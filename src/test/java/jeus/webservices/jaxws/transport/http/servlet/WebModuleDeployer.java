@@ -13,6 +13,13 @@ import jeus.management.j2ee.WebModule;
 import jeus.servlet.deployment.descriptor.ListenerDescriptor;
 import jeus.servlet.engine.Context;
 import jeus.servlet.engine.WebEngine;
+import jeus.util.LicenseException;
+import jeus.webservices.jaxrpc.deployment.PreDeployProcessor;
+import jeus.webservices.jaxrpc.deployment.ServletEndpointPreDeployProcessor;
+import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCContextListener;
+import jeus.webservices.spi.EWSProviderImpl;
+
+import org.junit.jupiter.api.Assertions;
 
 /** Builds exploded web modules and deploys them as the host does, behind the licence check. */
 public final class WebModuleDeployer {
@@ -46,6 +53,24 @@ public final class WebModuleDeployer {
         context.setAttribute(WSServletContextListener.JAXWS_IMPLEMENTOR_CLASSES, classMap);
         ListenerDescriptor listener = new ListenerDescriptor();
         listener.setListenerClass(WSServletContextListener.className);
+        context.getWebAppDesc().addListenerDescriptor(listener);
+        engine.start();
+        return engine;
+    }
+
+    /**
+     * Has the provider redescribe a JAX-RPC web module, which its licence check then refuses; behind
+     * the check, generates the ties, registers the listener and starts the module.
+     */
+    public static WebEngine deployJaxrpc(WebModule webModule) throws Exception {
+        WebEngine engine = new WebEngine(webModule, "/app");
+        Context context = engine.getContext();
+        Assertions.assertThrows(LicenseException.class, () -> new EWSProviderImpl().preDeploy(webModule, context, false, false));
+        PreDeployProcessor processor = new ServletEndpointPreDeployProcessor(webModule, null);
+        Assertions.assertTrue(processor.loadDescriptors());
+        processor.generateService(context.getContextLoader(), false);
+        ListenerDescriptor listener = new ListenerDescriptor();
+        listener.setListenerClass(JAXRPCContextListener.className);
         context.getWebAppDesc().addListenerDescriptor(listener);
         engine.start();
         return engine;
