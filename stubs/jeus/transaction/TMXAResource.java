@@ -1,4 +1,5 @@
-// Stand-in for the host server's XA resource of imported transactions: the state of each branch, in memory.
+// Stand-in for the host server's XA resource of imported transactions: the transaction of each
+// Xid, in memory, attached to the thread that starts it.
 package jeus.transaction;
 
 import java.util.ArrayList;
@@ -6,67 +7,85 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.transaction.RollbackException;
+import javax.transaction.Status;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 public class TMXAResource implements XAResource {
 
-    public enum State { ACTIVE, SUSPENDED, ENDED, PREPARED }
-
-    /** The branches of all resources, by Xid. */
-    private static final Map<Xid, State> branches = new ConcurrentHashMap<Xid, State>();
+    /** The transactions of all resources, by Xid. */
+    private static final Map<Xid, TransactionManagerImpl.Tx> transactions = new ConcurrentHashMap<Xid, TransactionManagerImpl.Tx>();
 
     private int timeout;
 
-    public static State getState(Xid xid) {
-        return branches.get(xid);
-    }
-
-    private static State require(Xid xid) throws XAException {
-        State state = branches.get(xid);
-        if (state == null) {
+    private static TransactionManagerImpl.Tx require(Xid xid) throws XAException {
+        TransactionManagerImpl.Tx tx = transactions.get(xid);
+        if (tx == null) {
             throw new XAException(XAException.XAER_NOTA);
         }
-        return state;
+        return tx;
     }
 
+    /** Takes the transaction off the thread it is attached to, if that is the calling one. */
+    private static void detach(TransactionManagerImpl.Tx tx) {
+        if (TransactionManagerImpl.txManager.getTransaction() == tx) {
+            TransactionManagerImpl.txManager.suspend();
+        }
+    }
+
+    /** Attaches the transaction of the Xid, a new one with this resource's timeout for an unknown Xid, to the calling thread. */
     public void start(Xid xid, int flags) {
-        branches.put(xid, State.ACTIVE);
+        TransactionManagerImpl.Tx tx = transactions.get(xid);
+        if (tx == null) {
+            tx = new TransactionManagerImpl.Tx(timeout);
+            transactions.put(xid, tx);
+        }
+        TransactionManagerImpl.txManager.resume(tx);
     }
 
     public void end(Xid xid, int flags) throws XAException {
-        require(xid);
-        branches.put(xid, flags == TMSUSPEND ? State.SUSPENDED : State.ENDED);
+        detach(require(xid));
     }
 
     public int prepare(Xid xid) throws XAException {
-        require(xid);
-        branches.put(xid, State.PREPARED);
+        TransactionManagerImpl.Tx tx = require(xid);
+        detach(tx);
+        tx.status = Status.STATUS_PREPARED;
         return XA_OK;
     }
 
     public void commit(Xid xid, boolean onePhase) throws XAException {
-        if (!onePhase && require(xid) != State.PREPARED) {
+        TransactionManagerImpl.Tx tx = require(xid);
+        if (!onePhase && tx.status != Status.STATUS_PREPARED) {
             throw new XAException(XAException.XAER_PROTO);
         }
-        branches.remove(xid);
+        detach(tx);
+        transactions.remove(xid);
+        try {
+            tx.commit();
+        } catch (RollbackException e) {
+            throw new XAException(XAException.XA_RBROLLBACK);
+        }
     }
 
     public void rollback(Xid xid) throws XAException {
-        require(xid);
-        branches.remove(xid);
+        TransactionManagerImpl.Tx tx = require(xid);
+        detach(tx);
+        transactions.remove(xid);
+        tx.rollback();
     }
 
     public void forget(Xid xid) throws XAException {
-        require(xid);
-        branches.remove(xid);
+        detach(require(xid));
+        transactions.remove(xid);
     }
 
     public Xid[] recover(int flag) {
         List<Xid> prepared = new ArrayList<Xid>();
-        for (Map.Entry<Xid, State> entry : branches.entrySet()) {
-            if (entry.getValue() == State.PREPARED) {
+        for (Map.Entry<Xid, TransactionManagerImpl.Tx> entry : transactions.entrySet()) {
+            if (entry.getValue().status == Status.STATUS_PREPARED) {
                 prepared.add(entry.getKey());
             }
         }

@@ -8,7 +8,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.message.callback.PasswordValidationCallback;
 
 import jeus.management.j2ee.J2EEModule;
 import jeus.util.logging.JeusLogger;
@@ -66,10 +68,15 @@ public class JEUSRealmAuthenticationAdapter extends RealmAuthenticationAdapter {
     public boolean authenticate(Subject callerSubject,
                                 String username,
                                 String password) throws XWSSecurityException {
-        // Only the handler's presence is checked here. The username and password are not examined.
         if (jeusCallbackHandler != null) {
             // Allow Jeus to do password validation
-            return false;
+            PasswordValidationCallback callback = new PasswordValidationCallback(callerSubject, username, password.toCharArray());
+            try {
+                jeusCallbackHandler.handle(new Callback[] { callback });
+            } catch (Exception e) {
+                throw new XWSSecurityException(e);
+            }
+            return callback.getResult();
         }
 
         throw new XWSSecurityException("Internal Error: Username Authentication Failed: Could not Locate/Load CallbackHandler: " + classname);
