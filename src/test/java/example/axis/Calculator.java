@@ -6,4 +6,8 @@ public class Calculator {
     public int add(int a, int b) {
         return a + b;
     }
+
+    public int subtract(int a, int b) {
+        return a - b;
+    }
 }

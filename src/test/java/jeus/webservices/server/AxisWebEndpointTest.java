@@ -1,5 +1,6 @@
 package jeus.webservices.server;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -80,12 +81,16 @@ public class AxisWebEndpointTest {
 
     /** Posts the SOAP request of add(2, 3). */
     public static HttpURLConnection post(URL url) throws Exception {
+        return post(url, EndpointTieTest.ADD);
+    }
+
+    private static HttpURLConnection post(URL url, String envelope) throws Exception {
         HttpURLConnection post = (HttpURLConnection) url.openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
         post.setRequestProperty("SOAPAction", "\"\"");
         try (OutputStream out = post.getOutputStream()) {
-            out.write(EndpointTieTest.ADD.getBytes(StandardCharsets.UTF_8));
+            out.write(envelope.getBytes(StandardCharsets.UTF_8));
         }
         return post;
     }
@@ -102,9 +107,13 @@ public class AxisWebEndpointTest {
     @Test
     void tieDeployedByTheListenerAnswersOverHttp() throws Exception {
         writeModule(CalculatorTie.class.getName());
+        Path dd = module.resolve("WEB-INF/jeus-webservices-dd.xml");
+        WebModuleDeployer.write(module, "WEB-INF/jeus-webservices-dd.xml", read(java.nio.file.Files.newInputStream(dd))
+                .replace("<service>", "<service-info-page>The calculator</service-info-page><service>"));
         WebEngine engine = start();
         try {
             assertServes(engine);
+            assertEquals("The calculator", read(new URL(WebModuleDeployer.base(engine) + "/Calculator").openStream()));
         } finally {
             engine.stop();
         }
@@ -129,6 +138,52 @@ public class AxisWebEndpointTest {
         WebEngine engine = start();
         try {
             assertServes(engine);
+        } finally {
+            engine.stop();
+        }
+    }
+
+    /** A document/literal wrapped WSDL of the calculator port whose operations each take a and b; its tie is only generated. */
+    private static String wrappedWsdl(String... operations) {
+        StringBuilder types = new StringBuilder();
+        StringBuilder messages = new StringBuilder();
+        StringBuilder portType = new StringBuilder();
+        StringBuilder binding = new StringBuilder();
+        for (String operation : operations) {
+            types.append("<xsd:element name='" + operation + "'><xsd:complexType><xsd:sequence><xsd:element name='a' type='xsd:int'/>"
+                    + "<xsd:element name='b' type='xsd:int'/></xsd:sequence></xsd:complexType></xsd:element><xsd:element name='" + operation
+                    + "Response'><xsd:complexType><xsd:sequence><xsd:element name='" + operation + "Return' type='xsd:int'/>"
+                    + "</xsd:sequence></xsd:complexType></xsd:element>");
+            messages.append("<message name='" + operation + "Request'><part name='parameters' element='tns:" + operation + "'/></message>"
+                    + "<message name='" + operation + "Response'><part name='parameters' element='tns:" + operation + "Response'/></message>");
+            portType.append("<operation name='" + operation + "'><input message='tns:" + operation + "Request'/><output message='tns:"
+                    + operation + "Response'/></operation>");
+            binding.append("<operation name='" + operation + "'><soap:operation soapAction=''/><input><soap:body use='literal'/></input>"
+                    + "<output><soap:body use='literal'/></output></operation>");
+        }
+        return "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
+                + " xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:tns='http://example/axis' targetNamespace='http://example/axis'>"
+                + "<types><xsd:schema targetNamespace='http://example/axis'>" + types + "</xsd:schema></types>" + messages
+                + "<portType name='Calculator'>" + portType + "</portType><binding name='Calculator_WrappedBinding' type='tns:Calculator'>"
+                + "<soap:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>" + binding + "</binding>"
+                + "<service name='CalculatorService'><port name='Calculator' binding='tns:Calculator_WrappedBinding'>"
+                + "<soap:address location='http://localhost:8088/app/Calculator'/></port></service></definitions>";
+    }
+
+    @Test
+    void documentLiteralWrappedOperationsAnswerThroughTheGeneratedTie() throws Exception {
+        writeModule(null);
+        WebModuleDeployer.write(module, "WEB-INF/wsdl/Calculator.wsdl", wrappedWsdl("add", "subtract"));
+        new ServiceGenerator(null, new FileArchive(module.toFile()), null, ServiceGenerator.WEB_MODULE, false, false, null, null).generate();
+        WebEngine engine = start();
+        try {
+            URL url = new URL(WebModuleDeployer.base(engine) + "/Calculator");
+            String[][] answers = { { "add", "5" }, { "subtract", "-1" } };
+            for (String[] expected : answers) {
+                String answer = read(post(url, EndpointTieTest.ADD.replace(" soapenv:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'", "")
+                        .replace("add", expected[0])).getInputStream());
+                assertTrue(answer.contains(">" + expected[1] + "</" + expected[0] + "Return>"), answer);
+            }
         } finally {
             engine.stop();
         }

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import javax.tools.ToolProvider;
+
 import example.axis.Calculator;
 import example.rpc.Quote;
 import jeus.deploy.archivist.FileArchive;
@@ -95,6 +97,9 @@ class AxisPathProviderTest {
                 + "</port></service></jeus-webservices-dd>");
         write(ejb, "META-INF/wsdl/Calculator.wsdl", new String(Files.readAllBytes(Paths.get("src/test/resources/axis/Calculator.wsdl")),
                 StandardCharsets.UTF_8));
+        // the bean lies in its module folder alone
+        write(ejb, "example/axis/ejb/CalcBean.java", "package example.axis.ejb; public class CalcBean { public int add(int a, int b) { return a + b; } }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, ejb.resolve("example/axis/ejb/CalcBean.java").toString()));
         EJBModule ejbModule = new EJBModule(new FileArchive(ejb.toFile()));
         ejbModule.setClassLoader(new URLClassLoader(new URL[] { ejb.toUri().toURL() }, getClass().getClassLoader()));
         ModuleInfo moduleInfo = new ModuleInfo(ejbModule);
@@ -105,7 +110,8 @@ class AxisPathProviderTest {
                 false, false, null, moduleInfo).generate();
         moduleInfo.setWebservicesPair(WebservicesPair.makeNewPair("META-INF", ejbModule.getRootArchive()));
 
-        SessionBeanInfo beanInfo = new SessionBeanInfo("CalcBean", Calculator.class, moduleInfo, SessionType.STATELESS);
+        SessionBeanInfo beanInfo = new SessionBeanInfo("CalcBean", ejbModule.getClassLoader().loadClass("example.axis.ejb.CalcBean"),
+                moduleInfo, SessionType.STATELESS);
         beanInfo.setServiceEndpointClassName("example.axis.ejb.Calculator");
         StatelessSessionContainer container = new StatelessSessionContainer(beanInfo);
         assertTrue(provider.registerEJBEndpoint(container));
@@ -114,6 +120,7 @@ class AxisPathProviderTest {
         try {
             URL url = new URL("http://127.0.0.1:" + engine.getPort() + "/calcCtx/Calc");
             assertTrue(AxisWebEndpointTest.read(AxisWebEndpointTest.post(url).getInputStream()).contains(">5</addReturn>"));
+            assertTrue(AxisWebEndpointTest.read(new URL(url + "?wsdl").openStream()).contains("name=\"add\""));
             DeploymentContext.setCurrentContext(new DeploymentContext(null, ejbModule, null));
             provider.unregisterEJBEndpoint(beanInfo);
             assertEquals(404, AxisWebEndpointTest.post(url).getResponseCode());

@@ -9,14 +9,17 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 import javax.wsdl.BindingOperation;
+import javax.wsdl.Part;
 import javax.wsdl.Port;
 import javax.xml.bind.JAXBException;
 import javax.xml.namespace.QName;
 
+import org.apache.axis.constants.Style;
 import org.apache.axis.constants.Use;
 import org.apache.axis.encoding.DefaultTypeMappingImpl;
 import org.apache.axis.wsdl.gen.Parser;
@@ -115,7 +118,7 @@ public class ServiceGenerator {
                     logger.info("ServiceGenerator: keeping " + tieClass);
                     continue;
                 }
-                writeAndCompile(tieClass, portComponent, bindingEntry(symbolTable, portComponent), classesDir);
+                writeAndCompile(tieClass, portComponent, bindingEntry(symbolTable, portComponent), symbolTable.isWrapped(), classesDir);
                 port.setTieClass(tieClass);
             }
         }
@@ -191,8 +194,18 @@ public class ServiceGenerator {
         return new QName(parameter.getQName().getNamespaceURI(), local.substring(local.lastIndexOf('>') + 1));
     }
 
-    private void writeAndCompile(String tieClass, PortComponentType portComponent, BindingEntry bindingEntry, File classesDir)
-            throws IOException {
+    /**
+     * The element of an operation's one input part when it is named like the operation: for a
+     * document/literal operation, Axis's symbol table then unwraps the parameters it holds.
+     */
+    private static QName wrapperElement(BindingOperation operation) {
+        Map parts = operation.getOperation().getInput().getMessage().getParts();
+        QName element = parts.size() == 1 ? ((Part) parts.values().iterator().next()).getElementName() : null;
+        return element != null && element.getLocalPart().equals(operation.getName()) ? element : null;
+    }
+
+    private void writeAndCompile(String tieClass, PortComponentType portComponent, BindingEntry bindingEntry, boolean wrapped,
+            File classesDir) throws IOException {
         String packageName = tieClass.lastIndexOf('.') > 0 ? tieClass.substring(0, tieClass.lastIndexOf('.')) : null;
         String simpleName = tieClass.substring(tieClass.lastIndexOf('.') + 1);
         boolean ejb = moduleType == EJB_MODULE;
@@ -214,9 +227,11 @@ public class ServiceGenerator {
             BindingOperation operation = (BindingOperation) each;
             Parameters parameters = bindingEntry.getParameters(operation.getOperation());
             Use use = bindingEntry.getInputBodyType(operation.getOperation());
+            // as Axis's deployment writer: a wrapped document/literal operation takes the "wrapped" style
+            QName wrapper = wrapped && Style.DOCUMENT.getName().equals(style) && Use.LITERAL.equals(use) ? wrapperElement(operation) : null;
             source.append("        {\n            org.apache.axis.description.OperationDesc operation = new org.apache.axis.description.OperationDesc();\n");
             source.append("            operation.setName(\"").append(operation.getName()).append("\");\n");
-            source.append("            operation.setElementQName(").append(q(new QName(namespace, operation.getName()))).append(");\n");
+            source.append("            operation.setElementQName(").append(q(wrapper != null ? wrapper : new QName(namespace, operation.getName()))).append(");\n");
             for (Object p : parameters.list) {
                 Parameter parameter = (Parameter) p;
                 QName type = parameter.getType().getRefType() != null ? parameter.getType().getRefType().getQName() : parameter.getType().getQName();
@@ -230,7 +245,8 @@ public class ServiceGenerator {
                 source.append("            operation.setReturnClass(").append(javaClass(returned.getType().getQName())).append(");\n");
                 source.append("            operation.setReturnQName(").append(q(partName(returned))).append(");\n");
             }
-            source.append("            operation.setStyle(org.apache.axis.constants.Style.getStyle(\"").append(style).append("\"));\n");
+            source.append("            operation.setStyle(org.apache.axis.constants.Style.getStyle(\"").append(wrapper != null ? Style.WRAPPED.getName() : style)
+                    .append("\"));\n");
             source.append("            operation.setUse(org.apache.axis.constants.Use.getUse(\"").append(use.getName()).append("\"));\n");
             source.append("            operations.add(operation);\n        }\n");
         }

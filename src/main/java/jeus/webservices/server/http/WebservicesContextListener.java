@@ -27,6 +27,8 @@ public class WebservicesContextListener implements ServletContextListener {
 
     public static final String WEBSERVICES_PAIR = "jeus.ws.pair";
 
+    public static final String SERVICE_INFO_PAGE = "jeus.ws.service.page.info";
+
     private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(WebservicesContextListener.class.getName());
 
     public void contextInitialized(ServletContextEvent event) {
@@ -34,6 +36,10 @@ public class WebservicesContextListener implements ServletContextListener {
         WebservicesPair pair = (WebservicesPair) context.getAttribute(WEBSERVICES_PAIR);
         if (pair == null) {
             return;
+        }
+        if (pair.getExtDD() != null && pair.getExtDD().getServiceInfoPage() != null) {
+            // the page a GET of its web endpoints shows (WebEndpointTie.getServiceInfoPage)
+            context.setAttribute(SERVICE_INFO_PAGE, pair.getExtDD().getServiceInfoPage());
         }
         for (WebserviceDescriptionType description : pair.getStdDD().getWebserviceDescription()) {
             for (PortComponentType portComponent : description.getPortComponent()) {

@@ -14,6 +14,7 @@ import org.apache.axis.transport.http.HTTPConstants;
 import org.apache.axis.utils.XMLUtils;
 import org.w3c.dom.Document;
 
+import jeus.webservices.server.EjbEndpointTie;
 import jeus.webservices.server.EndpointTie;
 import jeus.webservices.server.EngineWrapper;
 
@@ -43,6 +44,10 @@ public class WebservicesServletDelegate {
     private MessageContext newContext(HttpServletRequest request, HttpServletResponse response) throws AxisFault {
         AxisEngine engine = tie.getEngine();
         MessageContext context = new MessageContext(engine);
+        if (tie instanceof EjbEndpointTie) {
+            // Axis loads the service class with it: the bean's is its module's
+            context.setClassLoader(((EjbEndpointTie) tie).getContainer().getClassLoader());
+        }
         context.setTransportName(transport);
         context.setTargetService(tie.getServiceName());
         context.setProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST, request);
