@@ -7,6 +7,7 @@ import java.util.List;
 import jeus.container.namingenv.NamingEnvironment;
 import jeus.ejb.EnterpriseBeanType;
 import jeus.xml.binding.j2ee.ServiceRefType;
+import jeus.xml.binding.jeusDD.JeusBeanType;
 import jeus.xml.binding.jeusDD.ServiceClientType;
 import jeus.xml.binding.webservicesHelper.WebservicesPair;
 
@@ -17,7 +18,6 @@ public class BeanInfo {
     private final ModuleInfo moduleInfo;
     private String serviceEndpointClassName;
     private final List<ServiceRefType> serviceRefs = new ArrayList<ServiceRefType>();
-    private final List<ServiceClientType> serviceClients = new ArrayList<ServiceClientType>();
     private List serviceRefPairs;
     private final NamingEnvironment namingEnvironment = new NamingEnvironment();
 
@@ -73,15 +73,16 @@ public class BeanInfo {
         return serviceRefs;
     }
 
-    /** The bean's service-clients of its jeus DD. */
-    public List<ServiceClientType> getServiceClients() {
-        return serviceClients;
-    }
-
+    /** The service-client of the service-ref in the bean's entry of its module's jeus EJB DD, or null. */
     public ServiceClientType getWebservicesClientDD(ServiceRefType serviceRef) {
-        for (ServiceClientType client : serviceClients) {
-            if (serviceRef.getServiceRefName().getValue().equals(client.getServiceRefName())) {
-                return client;
+        for (JeusBeanType bean : moduleInfo.getJeusEjbDd().getJeusBean()) {
+            if (!beanName.equals(bean.getEjbName()) || bean.getServiceRef() == null) {
+                continue;
+            }
+            for (ServiceClientType client : bean.getServiceRef().getServiceClient()) {
+                if (serviceRef.getServiceRefName().getValue().equals(client.getServiceRefName())) {
+                    return client;
+                }
             }
         }
         return null;

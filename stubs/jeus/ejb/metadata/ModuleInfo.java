@@ -2,12 +2,14 @@
 package jeus.ejb.metadata;
 
 import jeus.management.j2ee.J2EEModule;
+import jeus.xml.binding.jeusDD.JeusEjbDdType;
 import jeus.xml.binding.webservicesHelper.WebservicesPair;
 
 public class ModuleInfo {
 
     private final J2EEModule module;
     private WebservicesPair webservicesPair;
+    private final JeusEjbDdType jeusEjbDd = new JeusEjbDdType();
 
     public ModuleInfo(J2EEModule module) {
         this.module = module;
@@ -15,6 +17,11 @@ public class ModuleInfo {
 
     public J2EEModule getModule() {
         return module;
+    }
+
+    /** The module's jeus-ejb-dd.xml, as the container deploys it. */
+    public JeusEjbDdType getJeusEjbDd() {
+        return jeusEjbDd;
     }
 
     public WebservicesPair getWebservicesPair() {

@@ -131,10 +131,12 @@ class AxisPathProviderTest {
     }
 
     @Test
-    void serviceRefsOfAWebModuleGetAxisStubs() throws Exception {
-        EWSProviderImplTest.checkWebServiceRef(provider, module, service -> {
+    void serviceRefsOfWebAndEjbModulesGetAxisStubs() throws Exception {
+        EWSProviderImplTest.ServiceCheck check = service -> {
             assertTrue(service instanceof org.apache.axis.client.Service, service.getClass().getName());
             assertEquals("AXIS=42", ((Quote) service.getPort(Quote.class)).getQuote("AXIS"));
-        });
+        };
+        EWSProviderImplTest.checkWebServiceRef(provider, module.resolve("web"), check);
+        EJBEndpointProviderTest.checkEjbServiceRefs(provider, module, check);
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,7 @@ import example.ejb.Greeter;
 import example.ejb.GreeterBean;
 import example.rpc.Quote;
 import example.rpc.QuoteBean;
+import example.rpc.QuoteEndpoint;
 import jeus.deploy.InvalidAnnotationException;
 import jeus.deploy.archivist.FileArchive;
 import jeus.deploy.io.DeploymentDescriptorFile;
@@ -46,9 +48,10 @@ import jeus.management.j2ee.DeploymentContext;
 import jeus.management.j2ee.EJBModule;
 import jeus.servlet.engine.WebEngine;
 import jeus.util.LicenseException;
+import jeus.webservices.deploy.client.ServiceRefDeployer;
 import jeus.webservices.deploy.client.ServiceRefDeploymentTest;
 import jeus.xml.binding.j2ee.EjbJarType;
-import jeus.xml.binding.jeusDD.JeusEjbDdType;
+import jeus.xml.binding.webservicesHelper.ServiceRefPair;
 import jeus.xml.binding.webservicesHelper.WebservicesPair;
 import jeus.webservices.jaxrpc.deployment.EJBEndpointPreDeployProcessor;
 import jeus.webservices.jaxrpc.deployment.PreDeployProcessor;
@@ -221,30 +224,64 @@ class EJBEndpointProviderTest {
         assertTrue(provider.unregisterEJBEndpoint(beans[1]));
     }
 
-    @Test
-    void serviceRefsOfAnEjbModuleLeaveTheirPairsOnTheBean() throws Exception {
-        Path ejb = module.resolve("broker-ejb.jar");
-        String ref = ServiceRefDeploymentTest.REF.replace("</wsdl-file>", "</wsdl-file><jaxrpc-mapping-file>META-INF/quote-mapping.xml</jaxrpc-mapping-file>");
+    /** The bean Broker of an EJB module folder whose ejb-jar.xml gives it the service-refs, as the container describes it. */
+    private static SessionBeanInfo broker(Path ejb, String serviceRefs) throws Exception {
         WebModuleDeployer.write(ejb, "META-INF/ejb-jar.xml", "<ejb-jar xmlns='http://java.sun.com/xml/ns/j2ee' version='2.1'><enterprise-beans>"
-                + "<session><ejb-name>Broker</ejb-name>" + ref + "</session></enterprise-beans></ejb-jar>");
-        WebModuleDeployer.write(ejb, "META-INF/wsdl/Quote.wsdl", new String(Files.readAllBytes(Paths.get(EWSProviderImplTest.RPC, "Quote.wsdl")), StandardCharsets.UTF_8));
-        Files.copy(Paths.get(EWSProviderImplTest.RPC, "quote-mapping.xml"), ejb.resolve("META-INF/quote-mapping.xml"));
-        FileArchive archive = new FileArchive(ejb.toFile());
-        EjbJarType ejbJar = (EjbJarType) new DeploymentDescriptorFile("META-INF/ejb-jar.xml", "jeus.xml.binding.j2ee").getDeploymentDescriptor(archive);
-        EJBModule ejbModule = new EJBModule(archive);
-        DeploymentContext.setCurrentContext(new DeploymentContext(null, ejbModule, archive));
-        try {
-            for (boolean fastDeploy : new boolean[] { false, true }) {
-                SessionBeanInfo beanInfo = new SessionBeanInfo("Broker", QuoteBean.class, new ModuleInfo(ejbModule), SessionType.STATELESS);
-                beanInfo.getServiceRefs().addAll(ejbJar.getSession().get(0).serviceRef);
-                JeusEjbDdType jeusEjbDD = new JeusEjbDdType();
-                assertTrue(provider.processServiceRefs(ejbModule, fastDeploy, false, jeusEjbDD, ejbJar, beanInfo, archive));
-                assertEquals("service/quote", jeusEjbDD.getJeusBean().get(0).getServiceRef().getServiceClient().get(0).getServiceRefName());
-                assertEquals(1, beanInfo.getServiceRefPairs().size());
+                + "<session><ejb-name>Broker</ejb-name>" + serviceRefs + "</session></enterprise-beans></ejb-jar>");
+        SessionBeanInfo beanInfo = new SessionBeanInfo("Broker", QuoteBean.class, new ModuleInfo(new EJBModule(new FileArchive(ejb.toFile()))),
+                SessionType.STATELESS);
+        beanInfo.getServiceRefs().addAll(ejbJar(beanInfo).getSession().get(0).serviceRef);
+        return beanInfo;
+    }
+
+    private static EjbJarType ejbJar(SessionBeanInfo beanInfo) throws Exception {
+        return (EjbJarType) new DeploymentDescriptorFile("META-INF/ejb-jar.xml", "jeus.xml.binding.j2ee")
+                .getDeploymentDescriptor(beanInfo.getModuleInfo().getModule().getRootArchive());
+    }
+
+    /** The provider's processServiceRefs of the bean's module, as the container calls it. */
+    private static boolean processServiceRefs(EWSProvider provider, SessionBeanInfo beanInfo) throws Exception {
+        EJBModule ejbModule = (EJBModule) beanInfo.getModuleInfo().getModule();
+        return provider.processServiceRefs(ejbModule, false, false, beanInfo.getModuleInfo().getJeusEjbDd(), ejbJar(beanInfo),
+                beanInfo, ejbModule.getRootArchive());
+    }
+
+    /**
+     * Has the provider process two service-refs of a bean of an EJB module without a client DD,
+     * binds the pairs it leaves on the bean as the container does, and checks the service each
+     * lookup gives while the quote endpoint runs.
+     */
+    static void checkEjbServiceRefs(EWSProvider provider, Path module, EWSProviderImplTest.ServiceCheck check) throws Exception {
+        WebEngine quote = WebModuleDeployer.deployScanned(Files.createTempDirectory("quote-web"), QuoteEndpoint.class);
+        Path ejb = module.resolve("broker-ejb");
+        EWSProviderImplTest.refFiles(ejb, WebModuleDeployer.base(quote) + "/QuoteService");
+        SessionBeanInfo beanInfo = broker(ejb, EWSProviderImplTest.MAPPED_REF + EWSProviderImplTest.MAPPED_REF.replace("service/quote", "service/quote2"));
+        DeploymentContext.setCurrentContext(new DeploymentContext(null, beanInfo.getModuleInfo().getModule(), beanInfo.getModuleInfo().getModule().getRootArchive()));
+        Thread thread = Thread.currentThread();
+        ClassLoader original = thread.getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { ejb.toUri().toURL() }, original)) {
+            assertTrue(processServiceRefs(provider, beanInfo));
+            assertEquals(2, beanInfo.getServiceRefPairs().size());
+            thread.setContextClassLoader(loader);
+            for (Object each : beanInfo.getServiceRefPairs()) {
+                ServiceRefPair pair = (ServiceRefPair) each;
+                ServiceRefDeployer.bindServiceRef(new InitialContext(), "java:comp/env/", pair, loader);
+                check.check((javax.xml.rpc.Service) new InitialContext().lookup("java:comp/env/" + pair.getServiceRefName()));
             }
         } finally {
+            thread.setContextClassLoader(original);
             DeploymentContext.setCurrentContext(null);
+            quote.stop();
         }
+    }
+
+    @Test
+    void serviceRefsOfAnEjbModuleAreBoundToWorkingServices() throws Exception {
+        checkEjbServiceRefs(provider, module, service -> assertEquals("EJB=42", ((Quote) service.getPort(Quote.class)).getQuote("EJB")));
+
+        SessionBeanInfo missing = broker(module.resolve("missing-ejb.jar"), ServiceRefDeploymentTest.REF.replace("Quote.wsdl", "Missing.wsdl"));
+        IOException refused = assertThrows(IOException.class, () -> processServiceRefs(provider, missing));
+        assertTrue(refused.getMessage().startsWith("cannot read the WSDL META-INF/wsdl/Missing.wsdl of service/quote"), refused.getMessage());
     }
 
     @javax.jws.WebService

@@ -192,11 +192,11 @@ class EWSProviderImplTest {
                 .getDeploymentDescriptor(archive);
     }
 
-    private static final String MAPPED_REF = ServiceRefDeploymentTest.REF.replace("</wsdl-file>",
+    static final String MAPPED_REF = ServiceRefDeploymentTest.REF.replace("</wsdl-file>",
             "</wsdl-file><jaxrpc-mapping-file>META-INF/quote-mapping.xml</jaxrpc-mapping-file>");
 
     /** The WSDL and mapping of a service-ref to the quote service at address. */
-    private static void refFiles(Path module, String address) throws Exception {
+    static void refFiles(Path module, String address) throws Exception {
         write(module, "META-INF/wsdl/Quote.wsdl", text(Paths.get(RPC, "Quote.wsdl")).replace("http://127.0.0.1:8088/app/QuoteService", address));
         write(module, "META-INF/quote-mapping.xml", text(Paths.get(RPC, "quote-mapping.xml")));
     }

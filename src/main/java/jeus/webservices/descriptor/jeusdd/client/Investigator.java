@@ -50,6 +50,9 @@ public class Investigator {
         ServiceClientType serviceClient = new ServiceClientType();
         serviceClient.setServiceRefName(refName);
         if (wsdl != null) {
+            if (homeDir == null && archive.getEntryURL(wsdl) == null) {
+                throw new IOException("cannot read the WSDL " + wsdl + " of " + refName + ": the module has no such file");
+            }
             String location = homeDir != null ? new File(wsdl).toURI().toString() : archive.getEntryURL(wsdl).toString();
             Definition definition;
             try {
