@@ -164,7 +164,7 @@ public class JaxRpcSecurityTest {
             String clerk = WebModuleDeployer.base(engine) + "/ClerkService";
             assertEquals("IBM=7", post(clerk, Passwords.class));
             assertTrue(post(clerk, Passwords.Wrong.class).contains("security processing failed"));
-            assertTrue(!post(clerk, null).equals("IBM=7"), "a request without a token is refused");
+            assertTrue(post(clerk, null).contains("does not contain required Security header"));
             assertEquals("IBM=7", post(WebModuleDeployer.base(engine) + "/QuoteService", null));
         } finally {
             engine.stop();
