@@ -37,12 +37,7 @@ public class TMXAResource implements XAResource {
 
     /** Attaches the transaction of the Xid, a new one with this resource's timeout for an unknown Xid, to the calling thread. */
     public void start(Xid xid, int flags) {
-        TransactionManagerImpl.Tx tx = transactions.get(xid);
-        if (tx == null) {
-            tx = new TransactionManagerImpl.Tx(timeout);
-            transactions.put(xid, tx);
-        }
-        TransactionManagerImpl.txManager.resume(tx);
+        TransactionManagerImpl.txManager.resume(transactions.computeIfAbsent(xid, unknown -> new TransactionManagerImpl.Tx(timeout)));
     }
 
     public void end(Xid xid, int flags) throws XAException {

@@ -17,18 +17,18 @@ import javax.security.auth.message.callback.PasswordValidationCallback;
 public class ContainerCallbackHandler implements CallbackHandler {
 
     public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
+        Properties users = new Properties();
+        String file = System.getProperty("jeus.security.users");
+        if (file != null && new File(file).isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                users.load(in);
+            }
+        }
         for (Callback callback : callbacks) {
             if (!(callback instanceof PasswordValidationCallback)) {
                 throw new UnsupportedCallbackException(callback, "only passwords are validated in this stand-in");
             }
             PasswordValidationCallback validation = (PasswordValidationCallback) callback;
-            Properties users = new Properties();
-            String file = System.getProperty("jeus.security.users");
-            if (file != null && new File(file).isFile()) {
-                try (InputStream in = new FileInputStream(file)) {
-                    users.load(in);
-                }
-            }
             String password = users.getProperty(validation.getUsername());
             validation.setResult(password != null && password.equals(new String(validation.getPassword())));
         }

@@ -2,6 +2,7 @@ package jeus.webservices.descriptor.jeusdd.client;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,10 +51,11 @@ public class Investigator {
         ServiceClientType serviceClient = new ServiceClientType();
         serviceClient.setServiceRefName(refName);
         if (wsdl != null) {
-            if (homeDir == null && archive.getEntryURL(wsdl) == null) {
+            URL entry = homeDir != null ? new File(wsdl).toURI().toURL() : archive.getEntryURL(wsdl);
+            if (entry == null) {
                 throw new IOException("cannot read the WSDL " + wsdl + " of " + refName + ": the module has no such file");
             }
-            String location = homeDir != null ? new File(wsdl).toURI().toString() : archive.getEntryURL(wsdl).toString();
+            String location = entry.toString();
             Definition definition;
             try {
                 definition = WSDLFactory.newInstance().newWSDLReader().readWSDL(location);
