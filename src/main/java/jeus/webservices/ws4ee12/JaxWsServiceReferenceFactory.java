@@ -128,12 +128,13 @@ public class JaxWsServiceReferenceFactory implements ObjectFactory {
             wsdlLocation = wsdlOverride;
         }
 
-        if (wsdlLocation == null || wsdlLocation.trim().equals("")) {
+        if ((wsdlLocation == null || wsdlLocation.trim().equals("")) && clientAnnotation != null) {
             wsdlLocation = clientAnnotation.wsdlLocation();
         }
 
+        // Without any WSDL location the service is created without a WSDL.
         URL wsdlUrl = null;
-        try {
+        if (wsdlLocation != null) try {
             // A value that parses as a URL is used as is. Otherwise it is treated as a file path.
             wsdlUrl = new URL(wsdlLocation);
         } catch (MalformedURLException e) { // If wsdlLocation is file path.
@@ -174,11 +175,11 @@ public class JaxWsServiceReferenceFactory implements ObjectFactory {
                 //the genrated code has no @WebServiceClient annotation
                 if (clientAnnotation == null) {
                     try {
-                        // The WSDL is read from the wsdlLocation string, not from the resolved
-                        // wsdlUrl. The first key of the services map is taken, so the pick depends
-                        // on the map's iteration order. A WSDLException leaves the QName null.
+                        // The WSDL is read from the resolved wsdlUrl. The first key of the services
+                        // map is taken, so the pick depends on the map's iteration order. A
+                        // WSDLException leaves the QName null.
                         WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
-                        Definition	definition = reader.readWSDL(wsdlLocation);
+                        Definition	definition = reader.readWSDL(wsdlUrl.toExternalForm());
                         Map serviceMap = definition.getServices();
                         Set serviceQNames = serviceMap.keySet();
                         Iterator iterator = serviceQNames.iterator();

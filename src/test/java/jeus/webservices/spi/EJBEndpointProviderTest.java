@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +60,8 @@ import jeus.webservices.jaxrpc.server.EJBEndpointRegistry;
 import jeus.webservices.jaxrpc.server.http.JAXRPCRuntimeEndpointInfo;
 import jeus.webservices.jaxrpc.server.http.ejb.FakeServletContext;
 import jeus.webservices.jaxrpc.server.http.ejb.JAXRPCEJBRuntimeInfoProcessor;
+import jeus.webservices.jaxws.server.ejb.EJBEndpointInstanceResolver;
+import jeus.webservices.jaxws.server.ejb.EJBWSWebServiceContext;
 import jeus.webservices.jaxws.server.ejb.WSEJBEndpointRegistry;
 import jeus.webservices.jaxws.transport.http.EndpointAdapter;
 import jeus.webservices.jaxws.transport.http.EndpointAdapterList;
@@ -282,6 +285,17 @@ class EJBEndpointProviderTest {
         SessionBeanInfo missing = broker(module.resolve("missing-ejb.jar"), ServiceRefDeploymentTest.REF.replace("Quote.wsdl", "Missing.wsdl"));
         IOException refused = assertThrows(IOException.class, () -> processServiceRefs(provider, missing));
         assertTrue(refused.getMessage().startsWith("cannot read the WSDL META-INF/wsdl/Missing.wsdl of service/quote"), refused.getMessage());
+    }
+
+    @Test
+    void instanceResolverInjectsTheContextOnceItHasABean() throws Exception {
+        EJBWSWebServiceContext context = new EJBWSWebServiceContext();
+        new EJBEndpointInstanceResolver<Object>().start(context);
+        GreeterBean bean = new GreeterBean();
+        new EJBEndpointInstanceResolver<Object>(bean).start(context);
+        Field field = GreeterBean.class.getDeclaredField("context");
+        field.setAccessible(true);
+        assertNotNull(field.get(bean));
     }
 
     @javax.jws.WebService

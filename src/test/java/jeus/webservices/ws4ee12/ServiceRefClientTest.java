@@ -90,21 +90,28 @@ public class ServiceRefClientTest {
         assertEquals("Hello mtom", port.sayHello("mtom"));
     }
 
-    @Test
-    void lookupOfTheHostsReferenceGivesAWorkingPort() throws Exception {
+    /** Binds the host's reference of the given type, WSDL location and client DD, and looks it up. */
+    private static Object lookup(String type, String wsdlLocation, ServiceClientType client) throws Exception {
         Reference reference = new Reference(Service.class.getName(), JaxWsServiceReferenceFactory.class.getName(), null);
-        reference.add(new StringRefAddr("type", Hello.class.getName()));
+        reference.add(new StringRefAddr("type", type));
         reference.add(new StringRefAddr("declaringClass", ServiceRefClientTest.class.getName()));
-        reference.add(new StringRefAddr("wsdlLocation", wsdl().toString()));
+        reference.add(new StringRefAddr("wsdlLocation", wsdlLocation));
         reference.add(new StringRefAddr("archiveUri", module.toString()));
-        reference.add(content("serviceExtDd", serviceClient()));
+        reference.add(content("serviceExtDd", client));
         reference.add(content("serviceStdDd", serviceRef("")));
         reference.add(content("handlerResolver", null));
         new InitialContext().rebind("java:comp/env/service/hello", reference);
+        return new InitialContext().lookup("java:comp/env/service/hello");
+    }
 
-        Hello port = (Hello) new InitialContext().lookup("java:comp/env/service/hello");
+    @Test
+    void lookupOfTheHostsReferenceGivesAWorkingPort() throws Exception {
+        Hello port = (Hello) lookup(Hello.class.getName(), wsdl().toString(), serviceClient());
         assertEquals("Hello lookup", port.sayHello("lookup"));
         assertEquals("on", ((BindingProvider) port).getRequestContext().get("example.trace"));
+
+        // no WSDL anywhere: a plain Service of the descriptor's service-qname
+        assertEquals(SERVICE, ((Service) lookup(Service.class.getName(), null, null)).getServiceName());
     }
 
     private static RefAddr content(String type, final Object content) {

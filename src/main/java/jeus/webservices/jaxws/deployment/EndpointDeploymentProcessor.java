@@ -482,30 +482,34 @@ public abstract class EndpointDeploymentProcessor<A> {
 			// file-backed.
 			File sourceFile = new File(doc.getSystemId().getFile());
 			BufferedReader reader = new BufferedReader(new FileReader(sourceFile));
+			BufferedWriter writer = null;
+			try {
+				// Documents are written flat into publishPath under their file name, so same-named
+				// files from different subdirectories overwrite each other.
+				File destinationFile = new File(publishPath, sourceFile.getName());
+				FileUtils.makeParentDirectory(destinationFile);
+				writer = new BufferedWriter(new FileWriter(destinationFile));
 
-			// Documents are written flat into publishPath under their file name, so same-named
-			// files from different subdirectories overwrite each other.
-			File destinationFile = new File(publishPath, sourceFile.getName());
-			FileUtils.makeParentDirectory(destinationFile);
-			BufferedWriter writer = new BufferedWriter(new FileWriter(destinationFile));
+				String line;
+				while ((line = reader.readLine()) != null) {
+					// replace the endpoint address in the soap address element
+					int index = line.indexOf("address location=\"");
+					if (index >= 0) {
+						int index2 = line.lastIndexOf('"');
+						line = line.substring(0, index + 18) + address + line.substring(index2);
+					}
 
-			String line;
-			while ((line = reader.readLine()) != null) {
-				// replace the endpoint address in the soap address element
-				int index = line.indexOf("address location=\"");
-				if (index >= 0) {
-					int index2 = line.lastIndexOf('"');
-					line = line.substring(0, index + 18) + address + line.substring(index2);
+					writer.write(line);
+					// Lines always end with '\n', whatever the source file used.
+					writer.write('\n');
 				}
+				writer.flush();
+			} finally {
+				if (writer != null)
+					writer.close();
 
-				writer.write(line);
-				// Lines always end with '\n', whatever the source file used.
-				writer.write('\n');
+				reader.close();
 			}
-			writer.flush();
-			writer.close();
-
-			reader.close();
 		}
 	}
 

@@ -18,7 +18,7 @@ public class ApplicationScopeInstanceResolver<T> extends AbstractScopeInstanceRe
     }
 
     @NotNull
-    public T resolve(Packet request) {
+    public synchronized T resolve(Packet request) {
         if (singleton == null) {
             singleton = create();
         }

@@ -43,18 +43,17 @@ public class EJBEndpointInstanceResolver<T> extends InstanceResolver<T> {
     }
 
     /**
-     * Does nothing once a bean instance has been set.
+     * Injects nothing until a bean instance has been set.
      */
     public void start(WebServiceContext wsc) {
-        if (beanInstance != null)
-            return;
-
         // The context must be a WSWebServiceContext. It is wrapped so that the object injected
         // into the bean stays the same while its delegate changes.
         setWSWebServiceContext((WSWebServiceContext) wsc);
+        if (beanInstance == null)
+            return;
 
-        doFieldsInjection(wsc);
-        doMethodsInjection(wsc);
+        doFieldsInjection(wsWebServiceContext);
+        doMethodsInjection(wsWebServiceContext);
     }
 
     public void setBeanInstance(@NotNull T beanInstance, NamingEnvironment namingEnvironment) {

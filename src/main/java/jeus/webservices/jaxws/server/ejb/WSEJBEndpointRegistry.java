@@ -87,15 +87,13 @@ public class WSEJBEndpointRegistry {
 
 			// URL Pattern Mapping also be removed
 			Iterator<Map.Entry<String, BeanInfo>> iter = urlPatternMap.entrySet().iterator();
-			// The loop stops at the first matching entry, so only one URL pattern per bean is
-			// dropped. Removing through the iterator of a ConcurrentHashMap is allowed while other
-			// threads update it.
+			// Every URL pattern of the bean is dropped. Removing through the iterator of a
+			// ConcurrentHashMap is allowed while other threads update it.
 			while(iter.hasNext()) {
 				Map.Entry<String, BeanInfo> entry = iter.next();
 				
 				if(entry.getValue().equals(beanInfo)) {
 					iter.remove();
-					break;
 				}
 			}
 			

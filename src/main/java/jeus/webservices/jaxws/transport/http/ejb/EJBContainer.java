@@ -40,7 +40,7 @@ public class EJBContainer extends Container {
             try {
                 return module.getJ2EEModule().getRootArchive().getEntryURL("META-INF/" + path);
             } catch (IOException e) {
-                throw (MalformedURLException) e;
+                throw (MalformedURLException) new MalformedURLException(e.getMessage()).initCause(e);
             }
         }
     };

@@ -93,13 +93,15 @@ public class EJBEndpointDeploymentProcessor<A> extends EndpointDeploymentProcess
     }
 
     /**
-     * The address registered with PortComponentLinker is computed before any secure URL is added.
-     * Each descriptor service entry then recomputes it with its own wsdl-publish settings.
+     * With the EJB transport guarantee set, the pattern is a secure URL for the address registered
+     * with PortComponentLinker and for the published ones. Each descriptor service entry recomputes
+     * the address with its own wsdl-publish settings.
      */
     protected void publishWSDLFiles(String urlPattern, JeusWebservicesDdType jeusWebservicesDD, PortComponentInfo ptci) throws IOException {
 
         ServiceGenContext serviceGenContext = new ServiceGenContext(null, null, null, 0);
         serviceGenContext.initSecureUrls();
+        if (wsee12.isSetEJBTransportGuarantee()) serviceGenContext.addSecureUrl(urlPattern);
         String address = getServerUrl(null, urlPattern, serviceGenContext) + urlPattern;
         logger.info("Service endpoint address=" + address);
         ptci.setAddress(address);
@@ -108,10 +110,6 @@ public class EJBEndpointDeploymentProcessor<A> extends EndpointDeploymentProcess
 
         if(jeusWebservicesDD != null) {
             for (ServiceType serviceType : jeusWebservicesDD.getService()) {
-                // With the EJB transport guarantee set, the pattern is added as a secure URL
-                // before getServerUrl runs for this entry. It is added again for each service
-                // entry.
-                if (wsee12.isSetEJBTransportGuarantee()) serviceGenContext.addSecureUrl(urlPattern);
                 WsdlPublishType wsdlPublishType = serviceType != null ? serviceType.getWsdlPublish() : null;
                 address = getServerUrl(wsdlPublishType, urlPattern, serviceGenContext) + urlPattern;
                 publishWSDLFiles(serviceType, address);

@@ -37,7 +37,7 @@ public class EJBResourceLoader implements ResourceLoader {
 
             return ejbModule.getRootArchive().getEntryURL(path);
         } catch (IOException e) {
-            throw (MalformedURLException) e;
+            throw (MalformedURLException) new MalformedURLException(e.getMessage()).initCause(e);
         }
     }
 

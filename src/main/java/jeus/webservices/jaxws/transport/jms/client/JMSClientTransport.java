@@ -99,9 +99,10 @@ final class JMSClientTransport {
     private byte[] receive(SessionContextPool sessionContextPool, BytesMessage sentMessage)
             throws Exception {
         SessionContext sessionContext = (SessionContext) sessionContextPool.take();
-        Session session = sessionContext.getSession();
-        MessageConsumer consumer = session.createConsumer(sentMessage.getJMSReplyTo());
+        MessageConsumer consumer = null;
         try {
+            Session session = sessionContext.getSession();
+            consumer = session.createConsumer(sentMessage.getJMSReplyTo());
             // The property must be an Integer, or the cast fails. A value of 0 makes receive wait
             // without limit.
             Integer reqTimeout = (Integer) request.invocationProperties.get("com.sun.xml.ws.request.timeout");
@@ -124,7 +125,8 @@ final class JMSClientTransport {
             }
         } finally {
             try {
-                consumer.close();
+                if (consumer != null)
+                    consumer.close();
                 consumer = null;
             } catch (JMSException ex) {
                 ex.printStackTrace();

@@ -117,9 +117,9 @@ public class JEUSRealmAuthenticationAdapter extends RealmAuthenticationAdapter {
             if (!usernameAuthenticatorFile.exists()) {
                 StringBuffer sb = new StringBuffer();
                 sb.append(className + "\n");
-                FileWriter fw = new java.io.FileWriter(usernameAuthenticatorFile);
-                fw.write(sb.toString());
-                fw.close();
+                try (FileWriter fw = new java.io.FileWriter(usernameAuthenticatorFile)) {
+                    fw.write(sb.toString());
+                }
             } 
         } catch(IOException ioex) {
             // A write failure is logged only at finest and does not reach the caller.

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -27,6 +28,7 @@ import example.web.Hello;
 import example.web.HelloService;
 import example.web.RequestCounter;
 import example.web.SessionCounter;
+import example.web.SharedCounter;
 import example.web.Slow;
 import example.web.SlowService;
 import jeus.servlet.engine.WebEngine;
@@ -91,6 +93,21 @@ public class WebEndpointTest {
             engine.stop();
         }
         assertEquals(1, ApplicationCounter.destroyed.get());
+    }
+
+    @Test
+    void concurrentFirstRequestsShareTheApplicationInstance() throws Exception {
+        WebEngine engine = WebModuleDeployer.deployScanned(module, Counter.class, SharedCounter.class);
+        ExecutorService clients = Executors.newFixedThreadPool(2);
+        try {
+            Callable<Integer> call = () -> port(engine, "SharedCounter", "CounterPort", Counter.class).instance();
+            Future<Integer> first = clients.submit(call);
+            assertEquals(clients.submit(call).get(), first.get());
+            assertEquals(1, SharedCounter.created.get());
+        } finally {
+            clients.shutdownNow();
+            engine.stop();
+        }
     }
 
     @Test

@@ -28,7 +28,6 @@ import jeus.webservices.jaxws.transport.http.servlet.WSServletDelegate;
 public final class AsyncWSServlet extends AbstractAsyncServlet {
     private WSServletDelegate delegate;
     private ThreadPoolExecutor threadPool;
-    private int timeout;
 
     /**
      * Initializes the servlet.
@@ -85,12 +84,14 @@ public final class AsyncWSServlet extends AbstractAsyncServlet {
         // The binding must carry an AsyncWebServiceFeature, or getTimeout fails with
         // NullPointerException.
         AsyncWebServiceFeature feature = target.getEndpoint().getBinding().getFeature(AsyncWebServiceFeature.class);
-        timeout = feature.getTimeout();
+        int timeout = feature.getTimeout();
         requestResponseKey.setTimeout(timeout);
         // The pool size comes from the first endpoint that gets here; later endpoints share that
         // pool.
-        if (threadPool == null)
-            threadPool = newCachedThreadPool(feature.getMaximumPoolSize(), getServletConfig().getServletName());
+        synchronized (this) {
+            if (threadPool == null)
+                threadPool = newCachedThreadPool(feature.getMaximumPoolSize(), getServletConfig().getServletName());
+        }
         // SynchronousQueue holds no backlog. When maximumPoolSize threads are busy,
         // CallerRunsPolicy runs the task on the request thread, so execute returns only after the
         // call is done.
@@ -120,7 +121,9 @@ public final class AsyncWSServlet extends AbstractAsyncServlet {
     }
 
     protected void doTimeout(RequestResponseKey rrk) throws IOException, ServletException {
-        throw new WebServiceException("Timeout: Could not process a job during " + timeout + " millseconds.");
+        // The timeout is the one of the request's own endpoint.
+        AsyncWebServiceFeature feature = delegate.getTarget((HttpServletRequest) rrk.getRequest()).getEndpoint().getBinding().getFeature(AsyncWebServiceFeature.class);
+        throw new WebServiceException("Timeout: Could not process a job during " + feature.getTimeout() + " millseconds.");
     }
 
     public void destroy() {
