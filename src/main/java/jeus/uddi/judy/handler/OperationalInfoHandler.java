@@ -10,6 +10,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.xml.datatype.DatatypeFactory;
+
 import jeus.uddi.judy.datatype.response.OperationalInfo;
 
 import org.w3c.dom.Element;
@@ -33,8 +35,8 @@ public class OperationalInfoHandler extends AbstractHandler {
 	private static final String AUTHORIZED_NAME_TAG_NAME = "authorizedName";
 
 	/**
-	 * One formatter is shared by all instances. Its Z pattern yields offsets like +0900, which the
-	 * two formatDateTime methods convert to and from +09:00.
+	 * One formatter is shared by all instances, so it is used under the class lock. Its Z pattern
+	 * yields offsets like +0900, which formatDateTime writes as +09:00.
 	 */
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -53,8 +55,8 @@ public class OperationalInfoHandler extends AbstractHandler {
 		nodeList = XMLUtils.getChildElementsByTagName(doc, CREATED_TAG_NAME);
 		if (nodeList.size() > 0) {
 			Element createdElement = (Element) nodeList.elementAt(0);
-			// The text must end in a colon-separated offset such as +09:00. The resulting Calendar
-			// uses the default time zone and locale, not the offset in the text.
+			// Any xsd:dateTime form is read, e.g. 2001-07-05T14:35:10Z. The resulting Calendar uses
+			// the default time zone and locale, not the offset in the text.
 			Date date = formatDateTime(createdElement.getTextContent()); // convert date
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date); // 날짜 데이터 calendar에 설정
@@ -182,7 +184,7 @@ public class OperationalInfoHandler extends AbstractHandler {
 	 * 날짜를 "yyyy-MM-dd'T'HH:mm:ss.SSSZ" 패턴으로 변환하고, 시간대를 +09:00과 같은
 	 * 형태로 표현한다. 예)2001-07-05T14:35:10.123+09:00
 	 */
-	private String formatDateTime(Date date) {
+	private static synchronized String formatDateTime(Date date) {
 		StringBuffer result = new StringBuffer();
 		result.append(dateFormat.format(date));
 
@@ -192,18 +194,12 @@ public class OperationalInfoHandler extends AbstractHandler {
 	}
 
 	/**
-	 * 패턴 날짜를 date로 변환해서 표현한다. 예)2001-07-05T14:35:10.123+09:00
-	 * 변환에 실패하면 null을 반환한다.
+	 * xsd:dateTime 날짜를 date로 변환해서 표현한다. 예)2001-07-05T14:35:10.123+09:00,
+	 * 2001-07-05T05:35:10Z. 변환에 실패하면 null을 반환한다.
 	 */
 	private Date formatDateTime(String date) {
 		try {
-			StringBuffer result = new StringBuffer();
-			result.append(date);
-
-			// 시간대의 ':' 제거
-			result.deleteCharAt(result.length() - 3);
-			Date parse = dateFormat.parse(result.toString());
-			return parse;
+			return DatatypeFactory.newInstance().newXMLGregorianCalendar(date.trim()).toGregorianCalendar().getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

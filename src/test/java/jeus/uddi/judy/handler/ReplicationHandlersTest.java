@@ -8,7 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -177,6 +182,32 @@ class ReplicationHandlersTest {
     }
 
     @Test
+    void operationalInfoFromManyThreadsKeepsItsDates() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<?>> runs = new ArrayList<Future<?>>();
+            for (int t = 0; t < 4; t++) {
+                long base = t * 86_400_000_000L;
+                runs.add(threads.submit(() -> {
+                    for (long i = 0; i < 500; i++) {
+                        OperationalInfo info = new OperationalInfo();
+                        Calendar created = Calendar.getInstance();
+                        created.setTimeInMillis(base + i * 3_600_123L);
+                        info.setCreated(created);
+                        assertEquals(base + i * 3_600_123L, ((OperationalInfo) roundTrip(OperationalInfoHandler.TAG_NAME, info))
+                                .getCreated().getTimeInMillis());
+                    }
+                }));
+            }
+            for (Future<?> run : runs) {
+                run.get();
+            }
+        } finally {
+            threads.shutdownNow();
+        }
+    }
+
+    @Test
     void pingAndHighWaterMarksRequestsRoundTrip() {
         Element ping = write(DoPingHandler.TAG_NAME, new DoPing());
         assertEquals(REPL_NS, ping.getNamespaceURI());
@@ -198,7 +229,8 @@ class ReplicationHandlersTest {
                 + "<do_ping/><get_highWaterMarks/>"
                 + "<changeRecords><changeRecord><changeID><nodeID>node-x</nodeID><originatingUSN>99</originatingUSN></changeID>"
                 + "<changeRecordPublisherAssertion><toBusinessCheck>TRUE</toBusinessCheck>"
-                + "<operationalInfo entityKey='uddi:e'><created>2001-07-05T14:35:10.123+09:00</created><nodeID>node-x</nodeID></operationalInfo>"
+                + "<operationalInfo entityKey='uddi:e'><created>2001-07-05T14:35:10.123+09:00</created><modified>2001-07-05T05:35:10Z</modified>"
+                + "<nodeID>node-x</nodeID></operationalInfo>"
                 + "</changeRecordPublisherAssertion></changeRecord></changeRecords>"
                 + "<get_changeRecords><requestingNode>node-y</requestingNode><responseLimitCount>5</responseLimitCount></get_changeRecords>"
                 + "</body>", namespaceAware);
@@ -215,6 +247,7 @@ class ReplicationHandlersTest {
         assertNull(payload.getPublisherAssertion());
         assertEquals("uddi:e", payload.getOperationalInfo().getEntityKey());
         assertEquals(994311310123L, payload.getOperationalInfo().getCreated().getTimeInMillis());
+        assertEquals(994311310000L, payload.getOperationalInfo().getModified().getTimeInMillis());
 
         GetChangeRecords request = (GetChangeRecords) maker.lookup("get_changeRecords").unmarshal(child(envelope, "get_changeRecords"));
         assertEquals("node-y", request.getRequestingNode().getValue());
