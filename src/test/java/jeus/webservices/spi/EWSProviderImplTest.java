@@ -25,6 +25,7 @@ import javax.xml.rpc.encoding.XMLType;
 import javax.xml.ws.Service;
 
 import com.sun.xml.rpc.server.http.JAXRPCRuntimeInfo;
+import com.sun.xml.rpc.server.http.RuntimeEndpointInfo;
 
 import example.rpc.Quote;
 import example.rpc.QuoteEndpoint;
@@ -48,7 +49,9 @@ import jeus.webservices.deploy.client.ServiceRefDeploymentTest;
 import jeus.webservices.jaxrpc.client.BasicService;
 import jeus.webservices.jaxrpc.deployment.PreDeployProcessor;
 import jeus.webservices.jaxrpc.deployment.ServletEndpointPreDeployProcessor;
+import jeus.webservices.jaxrpc.security.JaxRpcSecurityTest;
 import jeus.webservices.jaxrpc.server.http.JAXRPCRuntimeEndpointInfo;
+import jeus.webservices.jaxrpc.server.http.WSDLFilePublisher;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCServlet;
 import jeus.webservices.jaxrpc.server.http.servlet.JAXRPCServletRuntimeInfoProcessor;
 import jeus.webservices.jaxws.transport.http.servlet.WSServletContextListener;
@@ -57,6 +60,7 @@ import jeus.webservices.jaxws.wsee12.PortComponentInfo;
 import jeus.webservices.jaxws.wsee12.PortComponentLinker;
 import jeus.xml.binding.j2ee.ApplicationClientType;
 import jeus.xml.binding.jeusDD.ContextType;
+import jeus.xml.binding.jeusDD.FilePublishType;
 import jeus.xml.binding.jeusDD.JeusClientDdType;
 import jeus.xml.binding.jeusDD.JeusWebservicesClientDdType;
 import jeus.xml.binding.jeusDD.PortInfoType;
@@ -163,6 +167,18 @@ class EWSProviderImplTest {
         processor.generateService(context.getContextLoader(), false);
         JAXRPCRuntimeInfo info = new JAXRPCServletRuntimeInfoProcessor(context.getContextLoader(), context).process();
         assertEquals("example.rpc.Quote_Tie", ((JAXRPCRuntimeEndpointInfo) info.getEndpoints().get(0)).getTieClass().getName());
+
+        // WSDLs that import each other are published once each
+        for (String[] wsdl : new String[][] { { "A", "B" }, { "B", "A" } }) {
+            write(module, "WEB-INF/wsdl/" + wsdl[0] + ".wsdl", "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/'>"
+                    + "<import namespace='urn:" + wsdl[1] + "' location='" + wsdl[1] + ".wsdl'/></definitions>");
+        }
+        new WSDLFilePublisher(context).publish(JaxRpcSecurityTest.read("<file-publish><publish-path>" + module.resolve("published").toUri()
+                + "</publish-path></file-publish>", FilePublishType.class), "/WEB-INF/wsdl/A.wsdl", new HashMap<String, RuntimeEndpointInfo>());
+        assertTrue(text(module.resolve("published/B.wsdl")).contains("location=\"A.wsdl\""));
+
+        Files.delete(module.resolve("WEB-INF/webservices.xml"));
+        assertTrue(new JAXRPCServletRuntimeInfoProcessor(context.getContextLoader(), context).process().getEndpoints().isEmpty());
     }
 
     @Test

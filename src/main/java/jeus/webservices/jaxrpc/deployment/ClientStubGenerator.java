@@ -125,14 +125,16 @@ public class ClientStubGenerator {
         try {
             for (ServiceRefPair serviceRefPair : serviceRefPairs) {
                 wsdlLocation = null;
-                // wsdl-override wins over wsdl-file. A "file:" prefix is stripped and re-encoded
-                // as a raw URI path, e.g. "file:/tmp/a b.wsdl" becomes "/tmp/a%20b.wsdl".
+                // wsdl-override wins over wsdl-file. A "file:" prefix is stripped and the path is
+                // encoded as a raw URI path, e.g. "file:/tmp/a b.wsdl" becomes "/tmp/a%20b.wsdl"; a
+                // path that already holds escapes, such as "file:/tmp/a%20b.wsdl", is kept as it is.
                 if (serviceRefPair.getWsdlOverride() != null) {
                     String wsdlOverride = serviceRefPair.getWsdlOverride();
                     logger.finest("ClientGenerator#wsdlOverride=" + wsdlOverride);
                     if (wsdlOverride.startsWith("file:")) {
                         wsdlLocation = wsdlOverride.substring("file:".length());
-                        wsdlLocation = new File(wsdlLocation).toURI().getRawSchemeSpecificPart();
+                        if (wsdlLocation.indexOf('%') < 0)
+                            wsdlLocation = new File(wsdlLocation).toURI().getRawSchemeSpecificPart();
                     } else {
                         wsdlLocation = wsdlOverride;
                     }

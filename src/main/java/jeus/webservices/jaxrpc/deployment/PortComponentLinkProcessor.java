@@ -90,8 +90,10 @@ public class PortComponentLinkProcessor {
       j2eeModule = j2eeApplication.getModule(moduleURI);
     }
 
+    // An unknown module leaves the link unresolved.
     if (j2eeModule == null) {
       logger.warning("PortComponentLinkProcessor#<init> Cannot find a linking module: " + moduleURI);
+      return;
     }
     j2eeModuleArchive = j2eeModule.getRootArchive();
 
@@ -163,10 +165,11 @@ public class PortComponentLinkProcessor {
 
   /**
    * Returns the first port component, across all webservice descriptions, whose name equals the
-   * link's port name. Returns null when the module has no webservices.xml or nothing matches.
+   * link's port name. Returns null when the module is unknown or has no webservices.xml, or nothing
+   * matches.
    */
   private PortComponentType getLinkedPortComponent() throws Exception {
-    if (j2eeModuleArchive.contains(descDir + fs + J2EE_WEBSERVICES_DD)) {
+    if (j2eeModuleArchive != null && j2eeModuleArchive.contains(descDir + fs + J2EE_WEBSERVICES_DD)) {
       WebservicesDeploymentDescriptorFile webservicesDDFile = new WebservicesDeploymentDescriptorFile(descDir);
       WebservicesType webservicesDD = (WebservicesType) webservicesDDFile.getDeploymentDescriptor(j2eeModuleArchive);
 
@@ -334,7 +337,8 @@ public class PortComponentLinkProcessor {
 
       Vector mappings = (Vector) servletMappings.get(servletName);
 
-      return (String) mappings.firstElement();
+      // A servlet without a mapping gives no address.
+      return mappings != null ? (String) mappings.firstElement() : null;
     }
 
     return null;

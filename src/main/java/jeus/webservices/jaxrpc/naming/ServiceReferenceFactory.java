@@ -281,7 +281,8 @@ public class ServiceReferenceFactory implements ObjectFactory {
 
     /**
      * This returns the QName of the first WSDL service that declares any configured port, or null
-     * if none does. The order follows the definition's service map.
+     * if none does; without configured ports, the first WSDL service. The order follows the
+     * definition's service map.
      */
     private QName getServiceQName(URL wsdlDocumentLocation, List<PortInfo> portInfoList) throws WSDLException {
 
@@ -295,6 +296,9 @@ public class ServiceReferenceFactory implements ObjectFactory {
         while (i.hasNext()) {
 
             javax.wsdl.Service service = (javax.wsdl.Service) i.next();
+            if (portInfoList == null || portInfoList.isEmpty()) {
+                return service.getQName();
+            }
 
             for (PortInfo portInfo : portInfoList) {
                 // Ports are matched by local name only, so the namespace of the configured port is

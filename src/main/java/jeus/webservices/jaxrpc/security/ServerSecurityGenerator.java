@@ -458,7 +458,9 @@ public class ServerSecurityGenerator {
     private static PortComponentHandlerType configNonDuplicateHandlerByAction(SecuritySenderType rsType, String action) {
     	PortComponentHandlerType handler = makeNewHandler();
         List paramValues = handler.getInitParam();
+        paramValues.add(makeNewParamValue("deployment", "server"));
         paramValues.add(makeNewParamValue("send.action", action + " " + "NoSerialization"));
+        paramValues.add(makeNewParamValue("receive.action", "NoSecurity"));
     	configHandlerByCommonInfo(paramValues, rsType);
     	if (action.equalsIgnoreCase("UsernameToken")) {
     		UserNameTokenSenderType untsType = rsType.getUserNameToken();

@@ -40,7 +40,7 @@ public class EJBEndpointRegistry {
 		return registry;
 	}
 
-	public EJBEndpointExecutionWrapper register(StatelessSessionContainer ssContainer) {
+	public synchronized EJBEndpointExecutionWrapper register(StatelessSessionContainer ssContainer) {
 		BeanInfo beanInfo = ssContainer.getBeanInfo();
 		String contextPath = beanInfo.getWebservicesPair().getContext();
 		// The path is given a leading "/" and written back to the bean info, so unregister and
@@ -88,7 +88,7 @@ public class EJBEndpointRegistry {
 	 * Returns false when no context is registered for the bean's path and module. It relies on the
 	 * path already normalized by register.
 	 */
-	public boolean unregister(BeanInfo beanInfo) {
+	public synchronized boolean unregister(BeanInfo beanInfo) {
 		String contextPath = beanInfo.getWebservicesPair().getContext();
 		FakeServletContext fakeServletContext = getFakeServletContext(contextPath, beanInfo.getModuleName());
 		if (fakeServletContext != null) {

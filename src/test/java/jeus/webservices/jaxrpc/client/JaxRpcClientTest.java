@@ -106,12 +106,12 @@ class JaxRpcClientTest {
         assertEquals("DISPATCH=42", getQuote.invoke(stub, "DISPATCH"));
     }
 
-    private static Object lookup(ServiceClient client) throws Exception {
+    private static Object lookup(ServiceClient client, QName serviceQName) throws Exception {
         ServiceRef serviceRef = new ServiceRef();
         serviceRef.setServiceInterface("javax.xml.rpc.Service");
         serviceRef.setWsdlFile("WEB-INF/wsdl/Quote.wsdl");
         serviceRef.setJaxrpcMappingFile("WEB-INF/quote-mapping.xml");
-        serviceRef.setServiceQName(SERVICE);
+        serviceRef.setServiceQName(serviceQName);
         new InitialContext().rebind("java:comp/env/service/quote", new ServiceReference(serviceRef, client));
         Thread thread = Thread.currentThread();
         ClassLoader original = thread.getContextClassLoader();
@@ -137,13 +137,16 @@ class JaxRpcClientTest {
         ServiceClient client = new ServiceClient();
         client.getPortInfoList().add(portInfo);
 
-        Service service = (Service) lookup(client);
+        Service service = (Service) lookup(client, SERVICE);
         assertTrue(service instanceof ConfiguredService);
         Quote port = (Quote) service.getPort(Quote.class);
         assertEquals(Boolean.TRUE, ((javax.xml.rpc.Stub) port)._getProperty("javax.xml.rpc.session.maintain"));
         assertEquals("REF=42", port.getQuote("REF"));
 
-        BasicService secured = (BasicService) lookup(jeus.webservices.jaxrpc.security.JaxRpcSecurityTest.securedClient(example.rpc.Passwords.class));
+        // neither a client DD nor a service-qname: the WSDL's service
+        assertEquals(SERVICE, ((Service) lookup(null, null)).getServiceName());
+
+        BasicService secured = (BasicService) lookup(jeus.webservices.jaxrpc.security.JaxRpcSecurityTest.securedClient(example.rpc.Passwords.class), SERVICE);
         javax.xml.rpc.handler.HandlerInfo handler = (javax.xml.rpc.handler.HandlerInfo)
                 secured._getHandlerRegistry().getHandlerChain(PORT).get(0);
         assertEquals(jeus.webservices.jaxrpc.security.WSS4JHandler.class, handler.getHandlerClass());

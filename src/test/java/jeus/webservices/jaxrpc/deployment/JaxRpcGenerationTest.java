@@ -121,6 +121,7 @@ class JaxRpcGenerationTest {
                 + "</port></service></jeus-webservices-dd>").getBytes(StandardCharsets.UTF_8));
         module = app.resolve("client.jar");
         copy("Quote.wsdl", "META-INF/wsdl/Quote.wsdl");
+        copy("Quote.wsdl", "META-INF/wsdl override/Quote.wsdl");
         copy("quote-mapping.xml", "META-INF/quote-mapping.xml");
         jeus.management.j2ee.J2EEApplication application = new jeus.management.j2ee.J2EEApplication(new FileArchive(app.toFile()));
         application.addModule(new jeus.management.j2ee.EJBModule(new FileArchive(ejb.toFile())));
@@ -132,7 +133,8 @@ class JaxRpcGenerationTest {
             java.util.List<jeus.xml.binding.webservicesHelper.ServiceRefPair> pairs = new java.util.ArrayList<>();
             for (String link : new String[] { "quote-ejb.jar#QuoteComponent", "quote-ejb.jar#Nowhere" }) {
                 jeus.xml.binding.jeusDD.ServiceClientType serviceClient = jeus.webservices.jaxrpc.security.JaxRpcSecurityTest.read(
-                        "<service-client><port-info><service-endpoint-interface>example.rpc.Quote</service-endpoint-interface>"
+                        "<service-client><wsdl-override>" + module.resolve("META-INF/wsdl override/Quote.wsdl").toUri() + "</wsdl-override>"
+                        + "<port-info><service-endpoint-interface>example.rpc.Quote</service-endpoint-interface>"
                         + "</port-info></service-client>", jeus.xml.binding.jeusDD.ServiceClientType.class);
                 clientDD.getServiceRef().getServiceClient().add(serviceClient);
                 pairs.add(new jeus.xml.binding.webservicesHelper.ServiceRefPair(jeus.webservices.ws4ee12.ServiceRefClientTest.read(
@@ -146,7 +148,10 @@ class JaxRpcGenerationTest {
             assertTrue(ClientStubGenerator.generate(client, pairs, jeus.webservices.jaxrpc.ClientType.APP_CLIENT, false, clientDD));
 
             assertEquals("example.rpc.QuoteService_Client_Impl", pairs.get(0).getServiceImplClass());
-            assertTrue(new File(module.toFile(), "example/rpc/QuoteService_Client_Impl.class").isFile());
+            try (URLClassLoader loader = new URLClassLoader(new URL[] { module.toUri().toURL() }, getClass().getClassLoader())) {
+                assertEquals(module.resolve("META-INF/wsdl override/Quote.wsdl").toUri().toURL(), ((BasicService) loader
+                        .loadClass("example.rpc.QuoteService_Client_Impl").getConstructor().newInstance()).getWSDLDocumentLocation());
+            }
             jeus.xml.binding.jeusDD.NameValueType address = pairs.get(0).getPortInfoList().get(0).getStubProperty().get(0);
             assertEquals("http://localhost:8088/quoteCtx/Quote", address.getValue());
             assertTrue(pairs.get(1).getPortInfoList().get(0).getStubProperty().isEmpty(), "an unknown link is left unresolved");

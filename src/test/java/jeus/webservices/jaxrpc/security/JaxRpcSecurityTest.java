@@ -96,9 +96,9 @@ public class JaxRpcSecurityTest {
         return chain;
     }
 
-    private static List<HandlerInfo> serverChain() throws Exception {
+    private static List<HandlerInfo> serverChain(String security) throws Exception {
         List<PortComponentHandlerType> handlers = new ArrayList<PortComponentHandlerType>();
-        ServerSecurityGenerator.configSecurityHandler(handlers, read(RECEIVER, SecurityType.class));
+        ServerSecurityGenerator.configSecurityHandler(handlers, read(security, SecurityType.class));
         List<HandlerInfo> chain = new ArrayList<HandlerInfo>();
         for (PortComponentHandlerType handler : handlers) {
             Map<String, String> config = new HashMap<String, String>();
@@ -115,11 +115,16 @@ public class JaxRpcSecurityTest {
         SOAPMessageContext good = request();
         assertTrue(new HandlerChainImpl(clientChain(Passwords.class)).handleRequest(good));
         assertTrue(good.getMessage().getSOAPHeader().getTextContent().contains("alice"));
-        assertTrue(new HandlerChainImpl(serverChain()).handleRequest(good));
+        assertTrue(new HandlerChainImpl(serverChain(RECEIVER)).handleRequest(good));
 
         SOAPMessageContext bad = request();
         new HandlerChainImpl(clientChain(Passwords.Wrong.class)).handleRequest(bad);
-        assertThrows(JAXRPCException.class, () -> new HandlerChainImpl(serverChain()).handleRequest(bad));
+        assertThrows(JAXRPCException.class, () -> new HandlerChainImpl(serverChain(RECEIVER)).handleRequest(bad));
+
+        // a server that stamps and signs its responses twice leaves the requests to the receiver
+        assertTrue(new HandlerChainImpl(serverChain("<security><response-sender><action-list>Timestamp Signature Signature"
+                + "</action-list><signature-infos><signature-info/><signature-info/></signature-infos></response-sender></security>"))
+                .handleRequest(request()));
     }
 
     /** The text with a copy of its part from..to for the clerk port, which has its own port type, binding, SEI and servlet. */

@@ -84,7 +84,7 @@ public class J2eeStubWriter extends JavaStubWriter {
         pw.println("    " + asyncEndSig + " {");
         pw.println("        java.lang.Object _resp = null;");
         pw.println("        try {");
-        pw.println("            _resp = _ar.getResponse();");
+        pw.println("            _resp = " + resultName + ".getResponse();");
         pw.println("        }");
         // Generated code: an interruption is rethrown. A RemoteException inside
         // InvocationTargetException becomes the response, so the response handling below deals
@@ -101,7 +101,7 @@ public class J2eeStubWriter extends JavaStubWriter {
         // result.
         pw.println(
         "        com.tmax.axis.client.Call _call = " 
-        + "((jeus.webservices.client.async.impl.AsyncResult)_ar).getAsyncCall().getCall();");
+        + "((jeus.webservices.client.async.impl.AsyncResult)" + resultName + ").getAsyncCall().getCall();");
         
         // One-way operations get no response handling, so their end method only waits on the
         // result.

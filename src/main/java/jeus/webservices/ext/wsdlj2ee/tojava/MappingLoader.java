@@ -65,10 +65,11 @@ public class MappingLoader {
 		
 		try {
 			// path is opened as a single file.
-			InputStream fis = new FileInputStream(path);
-			mapping = (JavaWsdlMappingType)((JAXBElement) u.unmarshal(fis))
-										.getValue();
-		} catch (FileNotFoundException e2) {
+			try (InputStream fis = new FileInputStream(path)) {
+				mapping = (JavaWsdlMappingType)((JAXBElement) u.unmarshal(fis))
+											.getValue();
+			}
+		} catch (IOException e2) {
 			e2.printStackTrace();
 		} catch (JAXBException e2) {
 			e2.printStackTrace();
@@ -96,9 +97,12 @@ public class MappingLoader {
 			// path names an entry inside the archive at archivePath. A missing file or an I/O
 			// error is printed and yields null.
 			AbstractArchive jar = JarArchiveFactory.openArchiveStatic(archivePath);
-			InputStream jis = new BufferedInputStream(jar.getEntry(path));
-			mapping = (JavaWsdlMappingType)((JAXBElement) u.unmarshal(jis))
-										.getValue();
+			try (InputStream jis = new BufferedInputStream(jar.getEntry(path))) {
+				mapping = (JavaWsdlMappingType)((JAXBElement) u.unmarshal(jis))
+											.getValue();
+			} finally {
+				jar.close();
+			}
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
 		} catch (JAXBException e2) {

@@ -14,8 +14,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.namespace.QName;
 import javax.xml.transform.Source;
@@ -47,6 +49,8 @@ public class WSDLFilePublisher extends WSDLPublisher
 	private String baseAddress;
 	private String secureBaseAddress;
 	private URI publishPath;
+	/** The files whose imports a publish has already followed, so files importing each other end. */
+	private Set<File> followedFiles = new HashSet<File>();
 
 	public WSDLFilePublisher(javax.servlet.ServletContext sc)
 	{
@@ -104,6 +108,7 @@ public class WSDLFilePublisher extends WSDLPublisher
 
 		// Imported files are written relative to the directory of the published WSDL, mirroring
 		// their layout next to the packaged one.
+		followedFiles.clear();
 		publishImportedFiles(endpoints, packagedWSDL, publishedWSDL.getParent());
 	}
 
@@ -119,8 +124,8 @@ public class WSDLFilePublisher extends WSDLPublisher
 			publishedFile.createNewFile();
 		}
 		
-		OutputStream outputStream = new FileOutputStream(publishedFile);
 		Templates templates = createTemplatesFor(fixedUrlPatternEndpoints);
+		OutputStream outputStream = new FileOutputStream(publishedFile);
 		try
 		{
 			// This loop only logs each endpoint address. The transformation below runs once per
@@ -158,6 +163,8 @@ public class WSDLFilePublisher extends WSDLPublisher
 	
 	private void publishImportedFiles(Map fixedUrlPatternEndpoints, File srcFile, String dstDir) throws Exception
 	{
+		if (!followedFiles.add(srcFile.getCanonicalFile()))
+			return;
 		// Reads the source file as a DOM so the locations of its imports and includes can be
 		// found.
 		Document doc = newDocument(srcFile.toURI().toString());
@@ -170,7 +177,8 @@ public class WSDLFilePublisher extends WSDLPublisher
 	
 	/**
 	 * Publishes each referenced file whose location has no URI scheme, meaning a relative path.
-	 * Absolute URLs are left as they are. The call recurses, so nested imports are published too.
+	 * Absolute URLs are left as they are. The call recurses, so nested imports are published too;
+	 * the imports of a file are followed once.
 	 */
 	private void handleImportOrInclude(Map fixedUrlPatternEndpoints, String srcDir, String dstDir, Document doc, QName importQName, String attrName) throws Exception
 	{		

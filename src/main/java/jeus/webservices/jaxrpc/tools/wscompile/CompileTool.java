@@ -155,7 +155,8 @@ public class CompileTool extends com.sun.xml.rpc.tools.wscompile.CompileTool {
                 adapted = adapted.replace("getTarget()", "getSEIBean()");
             }
         } else if (GeneratorConstants.FILE_TYPE_SERVICE_IMPL.equals(info.getType())) {
-            String wsdl = wsdlLocation.indexOf(':') > 1 ? wsdlLocation : new File(wsdlLocation).toURI().toString();
+            // A location without a scheme is a URI path whose escapes stay as they are.
+            String wsdl = wsdlLocation.indexOf(':') > 1 ? wsdlLocation : "file:" + wsdlLocation;
             adapted = adapted.replace("extends com.sun.xml.rpc.client.BasicService", "extends " + BasicService.class.getName())
                     .replace("com.sun.xml.rpc.client.HandlerChainImpl", HandlerChainImpl.class.getName())
                     .replace("getHandlerRegistry()", "_getHandlerRegistry()")

@@ -8,6 +8,7 @@ import com.sun.xml.ws.api.server.Container;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -112,7 +113,9 @@ public class JAXRPCServletRuntimeInfoProcessor {
         List<RuntimeEndpointInfo> endpoints = new ArrayList<>();
         String baseAddress = "http://localhost:" + ServerUtil.getDefaultHttpPort()[0] + context.getContextPath();
 
-        for (WebserviceDescriptionType webserviceDescription : webservicesDD.getWebserviceDescription()) {
+        // Without webservices.xml there are no endpoints.
+        for (WebserviceDescriptionType webserviceDescription : webservicesDD == null
+                ? Collections.<WebserviceDescriptionType>emptyList() : webservicesDD.getWebserviceDescription()) {
             String wsdlFile = webserviceDescription.getWsdlFile().getValue();
             // ServletContext resource paths must start with "/". For example, WEB-INF/wsdl/a.wsdl
             // becomes /WEB-INF/wsdl/a.wsdl.
