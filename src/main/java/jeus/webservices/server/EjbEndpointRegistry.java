@@ -13,7 +13,7 @@ import jeus.webservices.server.http.ResourceRouterWrapper;
  * routers keyed by context path or alternative URI.
  */
 public class EjbEndpointRegistry {
-	private static EjbEndpointRegistry registry;
+	private static volatile EjbEndpointRegistry registry;
 
 	private ConcurrentMap<String, EjbEndpointTie> urlEndpointTieMap = new ConcurrentHashMap<String, EjbEndpointTie>();
 	private ConcurrentMap<String, EjbEndpointWrapper> urlEndpointWrapperMap = new ConcurrentHashMap<String, EjbEndpointWrapper>();

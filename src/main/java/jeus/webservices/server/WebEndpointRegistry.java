@@ -7,12 +7,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide table of web endpoint ties by URL, held in a plain HashMap. Writes synchronize on
- * this registry.
+ * Process-wide table of web endpoint ties by URL, held in a plain HashMap. Reads and writes
+ * synchronize on this registry.
  */
 public class WebEndpointRegistry {
 
-	private static WebEndpointRegistry registry;
+	private static volatile WebEndpointRegistry registry;
 
 	private Map webEndpointTieByUrlTable = new HashMap();
 
@@ -43,14 +43,14 @@ public class WebEndpointRegistry {
 		}
 	}
 
-	public WebEndpointTie getWebEndpointTie(String url) {
+	public synchronized WebEndpointTie getWebEndpointTie(String url) {
 		return (WebEndpointTie) webEndpointTieByUrlTable.get(url);
 	}
 
 	/**
 	 * An empty prefix returns every tie.
 	 */
-	public List getTiesByUrlPrefix(String prefix) {
+	public synchronized List getTiesByUrlPrefix(String prefix) {
 		List ties = new ArrayList();
 
 		for (Iterator iter = webEndpointTieByUrlTable.keySet().iterator(); iter.hasNext();) {

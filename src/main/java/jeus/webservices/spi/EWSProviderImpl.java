@@ -514,6 +514,8 @@ public class EWSProviderImpl extends EWSProvider {
 				// The pair, port component, endpoint URL, context and tie class are all required;
 				// each missing one is reported with its own ContainerException.
 				WebservicesPair wsPair = beanInfo.getWebservicesPair();
+				if(wsPair == null) throw new ContainerException("No jeus-webservices-dd.xml found for EJB Name : " + 
+						beanInfo.getBeanName());
 				String pcName = wsPair.getPortComponentNameByEjbLinkName(beanInfo.getBeanName());
 				if(pcName == null) throw new ContainerException("No <port-component> found in webservices.xml for EJB Name : " + 
 						beanInfo.getBeanName());

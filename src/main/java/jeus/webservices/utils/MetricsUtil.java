@@ -212,6 +212,7 @@ public class MetricsUtil
       if(moduleName != null) props.put("EJBModule", moduleName);
       if(containerName != null) props.put("J2EEServer", containerName);
       if(beanName != null) props.put("name", beanName);
+      if(beanType != null) props.put("j2eeType", beanType);
 
       ObjectName oname;
       try {

@@ -121,6 +121,31 @@ public class AxisWebEndpointTest {
     }
 
     @Test
+    void registryListsTiesWhileEndpointsComeAndGo() throws Exception {
+        WebEndpointRegistry registry = WebEndpointRegistry.getRegistry();
+        for (int i = 0; i < 1000; i++) {
+            registry.register("/race/" + i, null);
+        }
+        Thread deployer = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                registry.register("/race/x", null);
+                registry.unregister("/race/x");
+            }
+        });
+        deployer.start();
+        try {
+            while (deployer.isAlive()) {
+                assertTrue(registry.getTiesByUrlPrefix("/race/").size() >= 1000);
+            }
+        } finally {
+            deployer.join();
+            for (int i = 0; i < 1000; i++) {
+                registry.unregister("/race/" + i);
+            }
+        }
+    }
+
+    @Test
     void generatedTieServesAndFastDeployKeepsIt() throws Exception {
         writeModule(null);
         FileArchive archive = new FileArchive(module.toFile());

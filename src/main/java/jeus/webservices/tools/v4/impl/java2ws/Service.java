@@ -20,9 +20,8 @@ public class Service {
 	private List endpoints = new ArrayList();
 	
 	/**
-	 * Null style and use are accepted and left for the caller to default. At most one endpoint is
-	 * allowed, and zero endpoints also pass. Each endpoint is then checked with the given class
-	 * loader.
+	 * Null style and use are accepted and left for the caller to default. Exactly one endpoint is
+	 * allowed. It is then checked with the given class loader.
 	 */
 	public void validate(ClassLoader classloader) 
 	throws IllegalArgumentException, ClassNotFoundException {
@@ -52,7 +51,7 @@ public class Service {
 					"serviceName = " + serviceName);
 		}		
 		
-		if (endpoints == null ) {
+		if (endpoints == null || endpoints.isEmpty()) {
 			throw new IllegalArgumentException(
 					"At least one <endpoint> must be specified. " +
 					"serviceName = " + serviceName);
