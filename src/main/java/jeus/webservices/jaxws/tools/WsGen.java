@@ -28,8 +28,8 @@ public class WsGen {
 	private String destDir 		= null;
 	private String policyConfigFile = null;
 	/**
-	 * True unless the caller passes -wsdl. While true, -wsdl is still added to the wsgen
-	 * arguments, and this flag is handed to the descriptor generator.
+	 * True unless the caller passes -wsdl. While true and -policy is given, -wsdl is still added to
+	 * the wsgen arguments, and this flag is handed to the descriptor generator.
 	 */
 	private boolean mustDeleteWsdlFile = true;
 	private String seiName		= "";
@@ -66,13 +66,13 @@ public class WsGen {
      */
 	public boolean run(String[] args) {
 		// The work runs on a fresh instance, so parsed state such as destDir and seiName never
-		// carries over between calls. The args array itself is shared, and parsing sets its
-		// entries to null.
+		// carries over between calls. Parsing sets the entries of a copy of args to null, so the
+		// caller's array stays as it was.
 		this.args = args;
 		init();
     	
         if(context != null){
-        	WsGen wsGen = new WsGen(args);
+        	WsGen wsGen = new WsGen(args.clone());
             wsGen.execute(context);
 		}
 		// Returns true even when init or the tool failed.
@@ -94,9 +94,9 @@ public class WsGen {
         try {
         	WsgenTool tool = new WsgenTool(System.out);
             // The '-policy' pair is stripped before wsgen sees the arguments. Descriptor
-            // generation starts only after wsgen returns, because it reads from destDir.
-            tool.run(checkPolicyConfigFile());
-            if(policyConfigFile != null) {
+            // generation starts only after wsgen returns successfully, because it reads from
+            // destDir.
+            if(tool.run(checkPolicyConfigFile()) && policyConfigFile != null) {
                 generateWSITDescriptorFiles(context);
             }
         } catch(Exception e) {
@@ -176,7 +176,7 @@ public class WsGen {
 			} else if(args[i].equals("-version")){
 				argList.add(args[i]);
 				args[i] = null;
-			} else if(args[i].equals("-wsdl")){
+			} else if(args[i].equals("-wsdl") || args[i].startsWith("-wsdl:")){
 				argList.add(args[i]);
 				// The WSDL was requested explicitly, so it is treated as wanted output.
 				mustDeleteWsdlFile = false;
@@ -216,7 +216,7 @@ public class WsGen {
 		}
 		
 		// Exactly one positional argument is taken as the SEI class name. A second one prints the
-		// unrecognized parameter and the help text.
+		// unrecognized parameter and the help text, and nothing runs.
 		boolean duplicate = false;
 		// SEI
 		 for(int i=0; i<args.length; i++){
@@ -227,6 +227,7 @@ public class WsGen {
 					 System.out.println("unrecognized parameter "+args[i]);
 					 System.out.println();
 					 help();
+					 throw new WsToolsException("[ERROR] Only one SEI can be given.");
 				 } else {
 					 argList.add(args[i]);
 					 seiName = args[i];
@@ -238,7 +239,7 @@ public class WsGen {
 		 }
 		 
 		 // Forces WSDL generation so the descriptor step has a WSDL under destDir to read.
-		 if(mustDeleteWsdlFile){
+		 if(mustDeleteWsdlFile && policyConfigFile != null){
 			 argList.add("-wsdl");
 		 }
 		 
@@ -262,7 +263,10 @@ public class WsGen {
      */
     private void generateWSITDescriptorFiles(JAXBContext context) throws Exception {
     	Unmarshaller unmarshaller = context.createUnmarshaller();
-    	Object webServicesConfig = XMLSurgeon.operate(unmarshaller, new FileInputStream(policyConfigFile));
+    	Object webServicesConfig;
+    	try (FileInputStream in = new FileInputStream(policyConfigFile)) {
+    		webServicesConfig = XMLSurgeon.operate(unmarshaller, in);
+    	}
     	if(webServicesConfig == null){
     		throw new WsToolsException("[ERROR] Cannot read 'service-config.xml' file.");
     	} else if(webServicesConfig instanceof WebServicesConfigType){

@@ -74,12 +74,12 @@ public class WsImport {
      */
 	public boolean run(String[] args) {
 		// The work runs on a fresh instance, so wsdlURL and destDir never carry over between
-		// calls. The args array is shared, and its entries are nulled during parsing.
+		// calls. The entries of a copy of args are nulled during parsing.
 		this.args = args;
 		init();
     	
         if(context != null){
-        	WsImport wsImport = new WsImport(args);
+        	WsImport wsImport = new WsImport(args.clone());
             wsImport.execute(context);
 		}
 		// Returns true even when init or the tool failed.
@@ -101,9 +101,8 @@ public class WsImport {
         try {
         	WsimportTool tool = new WsimportTool(System.out);
             // The '-policy' pair is removed before wsimport sees the arguments. Descriptors are
-            // generated only after wsimport returns.
-            tool.run(checkPolicyConfigFile());
-            if(policyConfigFile != null) {
+            // generated only after wsimport returns successfully.
+            if(tool.run(checkPolicyConfigFile()) && policyConfigFile != null) {
                 generateWSITDescriptorFiles(context);
             }
         } catch(Exception e) {
@@ -140,7 +139,7 @@ public class WsImport {
 				args[i] = null;
 				args[i+1] = null;
 				i++;
-		  	} else if(args[i].equals("-B")) {
+		  	} else if(args[i].startsWith("-B")) {
 				argList.add(args[i]);
 				
 				args[i] = null;
@@ -167,7 +166,7 @@ public class WsImport {
 				argList.add(args[i]);
 				
 				args[i] = null;
-			} else if(args[i].equals("-httpproxy:")) {
+			} else if(args[i].startsWith("-httpproxy:")) {
 				argList.add(args[i]);
 				
 				args[i] = null;
@@ -259,7 +258,7 @@ public class WsImport {
 		}
 		
 		// Exactly one positional argument is taken as the WSDL location. A second one prints the
-		// unrecognized parameter and the help text.
+		// unrecognized parameter and the help text, and nothing runs.
 		boolean duplicate = false;
 		// WSDL URL
 		 for(int i=0; i<args.length; i++){
@@ -270,6 +269,7 @@ public class WsImport {
 					 System.out.println("unrecognized parameter "+args[i]);
 					 System.out.println();
 					 help();
+					 throw new WsToolsException("[ERROR] Only one WSDL can be given.");
 				 } else {
 					 argList.add(args[i]);
 					 wsdlURL = args[i];
@@ -295,7 +295,10 @@ public class WsImport {
      */
     private void generateWSITDescriptorFiles(JAXBContext context) throws Exception {
     	Unmarshaller unmarshaller = context.createUnmarshaller();
-    	Object webServicesConfig = XMLSurgeon.operate(unmarshaller, new FileInputStream(policyConfigFile));
+    	Object webServicesConfig;
+    	try (FileInputStream in = new FileInputStream(policyConfigFile)) {
+    		webServicesConfig = XMLSurgeon.operate(unmarshaller, in);
+    	}
     	if(webServicesConfig == null){
     		throw new WsToolsException("[ERROR] Cannot read 'service-config.xml' file.");
     	} else if(webServicesConfig instanceof WebServicesConfigType){
@@ -362,7 +365,9 @@ public class WsImport {
 			}
     	}
 
+    	// A name without a dot gets the suffix at its end.
     	int index = result.lastIndexOf(".");
+    	if(index == -1) index = result.length();
     	result = result.substring(0, index) + "-policy" + result.substring(index);
     	return result;
     }

@@ -37,7 +37,7 @@ class WsGenTest {
 
     @Test
     void requestedWsdlIsKept() throws Exception {
-        wsgen("-cp", "target/test-classes", "-d", out.toString(), "-wsdl", "example.Stock",
+        wsgen("-cp", "target/test-classes", "-d", out.toString(), "-wsdl:soap1.1", "example.Stock",
                 "-policy", ToolRun.resource("service-config.xml"));
 
         assertTrue(out.resolve("wsit-example.Stock.xml").toFile().exists());

@@ -41,8 +41,13 @@ class WsImportTest {
         Files.write(config, ("<web-services-config><policy><port>StockPort</port><operation>getQuote</operation>"
                 + "<wsp:Policy xmlns:wsp=\"http://www.w3.org/ns/ws-policy\"/></policy></web-services-config>")
                 .getBytes(StandardCharsets.UTF_8));
-        ToolRun.capture(() -> new WsImport().run(new String[] {"-d", out.toString(), "-Xnocompile",
-                ToolRun.resource("Stock.wsdl"), "-policy", config.toString()}));
+        java.util.Properties properties = (java.util.Properties) System.getProperties().clone();
+        try {
+            ToolRun.capture(() -> new WsImport().run(new String[] {"-d", out.toString(), "-Xnocompile", "-httpproxy:127.0.0.1:9",
+                    "-B-XautoNameResolution", ToolRun.resource("Stock.wsdl"), "-policy", config.toString()}));
+        } finally {
+            System.setProperties(properties);
+        }
 
         assertTrue(read("Stock-policy.wsdl").matches(
                 "(?s).*<binding .*<operation name=\"getQuote\"><wsp:PolicyReference URI=\"#StockPort_getQuote_Policy\".*"));
