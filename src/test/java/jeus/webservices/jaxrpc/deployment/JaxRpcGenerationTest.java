@@ -119,19 +119,33 @@ class JaxRpcGenerationTest {
                 + "<service><webservice-description-name>QuoteWS</webservice-description-name><port>"
                 + "<port-component-name>QuoteComponent</port-component-name><ejb-endpoint-url>/Quote</ejb-endpoint-url>"
                 + "</port></service></jeus-webservices-dd>").getBytes(StandardCharsets.UTF_8));
+        // a servlet endpoint in the first of two web modules with context roots
+        Path web = app.resolve("quote.war");
+        Files.createDirectories(web.resolve("WEB-INF"));
+        Files.write(web.resolve("WEB-INF/webservices.xml"), new String(Files.readAllBytes(Paths.get("src/test/resources/rpc/webservices.xml")),
+                StandardCharsets.UTF_8).replace("<ejb-link>QuoteBean</ejb-link>", "<servlet-link>QuoteServlet</servlet-link>").getBytes(StandardCharsets.UTF_8));
+        Files.write(web.resolve("WEB-INF/web.xml"), String.format(WebModuleDeployer.WEB_APP_25, "", "<servlet><servlet-name>QuoteServlet</servlet-name>"
+                + "<servlet-class>example.rpc.QuoteServant</servlet-class></servlet><servlet-mapping><servlet-name>QuoteServlet</servlet-name>"
+                + "<url-pattern>/QuoteService</url-pattern></servlet-mapping>").getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(app.resolve("META-INF"));
+        Files.write(app.resolve("META-INF/application.xml"), ("<application xmlns='http://java.sun.com/xml/ns/javaee'>"
+                + "<module><web><web-uri>quote.war</web-uri><context-root>quoteWeb</context-root></web></module>"
+                + "<module><web><web-uri>other.war</web-uri><context-root>other</context-root></web></module></application>")
+                .getBytes(StandardCharsets.UTF_8));
         module = app.resolve("client.jar");
         copy("Quote.wsdl", "META-INF/wsdl/Quote.wsdl");
         copy("Quote.wsdl", "META-INF/wsdl override/Quote.wsdl");
         copy("quote-mapping.xml", "META-INF/quote-mapping.xml");
         jeus.management.j2ee.J2EEApplication application = new jeus.management.j2ee.J2EEApplication(new FileArchive(app.toFile()));
         application.addModule(new jeus.management.j2ee.EJBModule(new FileArchive(ejb.toFile())));
+        application.addModule(new jeus.management.j2ee.WebModule(new FileArchive(web.toFile())));
         J2EEModule client = new J2EEModule(new FileArchive(module.toFile()));
         jeus.management.j2ee.DeploymentContext.setCurrentContext(new jeus.management.j2ee.DeploymentContext(application, client, null));
         try {
             jeus.xml.binding.jeusDD.JeusClientDdType clientDD = new jeus.xml.binding.jeusDD.JeusClientDdType();
             clientDD.setServiceRef(new jeus.xml.binding.jeusDD.JeusWebservicesClientDdType());
             java.util.List<jeus.xml.binding.webservicesHelper.ServiceRefPair> pairs = new java.util.ArrayList<>();
-            for (String link : new String[] { "quote-ejb.jar#QuoteComponent", "quote-ejb.jar#Nowhere" }) {
+            for (String link : new String[] { "quote-ejb.jar#QuoteComponent", "quote-ejb.jar#Nowhere", "quote.war#QuoteComponent" }) {
                 jeus.xml.binding.jeusDD.ServiceClientType serviceClient = jeus.webservices.jaxrpc.security.JaxRpcSecurityTest.read(
                         "<service-client><wsdl-override>" + module.resolve("META-INF/wsdl override/Quote.wsdl").toUri() + "</wsdl-override>"
                         + "<port-info><service-endpoint-interface>example.rpc.Quote</service-endpoint-interface>"
@@ -155,6 +169,7 @@ class JaxRpcGenerationTest {
             jeus.xml.binding.jeusDD.NameValueType address = pairs.get(0).getPortInfoList().get(0).getStubProperty().get(0);
             assertEquals("http://localhost:8088/quoteCtx/Quote", address.getValue());
             assertTrue(pairs.get(1).getPortInfoList().get(0).getStubProperty().isEmpty(), "an unknown link is left unresolved");
+            assertEquals("http://localhost:8088/quoteWeb/QuoteService", pairs.get(2).getPortInfoList().get(0).getStubProperty().get(0).getValue());
             assertTrue(new String(Files.readAllBytes(module.resolve("META-INF/jeus-client-dd.xml")), StandardCharsets.UTF_8)
                     .contains("http://localhost:8088/quoteCtx/Quote"));
         } finally {
