@@ -49,8 +49,8 @@ public class WSDLFilePublisher extends WSDLPublisher
 	private String baseAddress;
 	private String secureBaseAddress;
 	private URI publishPath;
-	/** The files whose imports a publish has already followed, so files importing each other end. */
-	private Set<File> followedFiles = new HashSet<File>();
+	/** The packaged files a publish has written: each is written once, so files importing each other end. */
+	private Set<File> publishedFiles = new HashSet<File>();
 
 	public WSDLFilePublisher(javax.servlet.ServletContext sc)
 	{
@@ -108,7 +108,8 @@ public class WSDLFilePublisher extends WSDLPublisher
 
 		// Imported files are written relative to the directory of the published WSDL, mirroring
 		// their layout next to the packaged one.
-		followedFiles.clear();
+		publishedFiles.clear();
+		publishedFiles.add(packagedWSDL.getCanonicalFile());
 		publishImportedFiles(endpoints, packagedWSDL, publishedWSDL.getParent());
 	}
 
@@ -163,8 +164,6 @@ public class WSDLFilePublisher extends WSDLPublisher
 	
 	private void publishImportedFiles(Map fixedUrlPatternEndpoints, File srcFile, String dstDir) throws Exception
 	{
-		if (!followedFiles.add(srcFile.getCanonicalFile()))
-			return;
 		// Reads the source file as a DOM so the locations of its imports and includes can be
 		// found.
 		Document doc = newDocument(srcFile.toURI().toString());
@@ -178,7 +177,7 @@ public class WSDLFilePublisher extends WSDLPublisher
 	/**
 	 * Publishes each referenced file whose location has no URI scheme, meaning a relative path.
 	 * Absolute URLs are left as they are. The call recurses, so nested imports are published too;
-	 * the imports of a file are followed once.
+	 * a file already published is skipped.
 	 */
 	private void handleImportOrInclude(Map fixedUrlPatternEndpoints, String srcDir, String dstDir, Document doc, QName importQName, String attrName) throws Exception
 	{		
@@ -193,6 +192,8 @@ public class WSDLFilePublisher extends WSDLPublisher
 			if ((wsdlLocation != null) && (!wsdlLocation.equals("")) && (new URI(wsdlLocation).getScheme() == null))
 			{
 				File packagedFile = new File(srcDir, wsdlLocation);
+				if (!publishedFiles.add(packagedFile.getCanonicalFile()))
+					continue;
 				File publishedFile = new File(dstDir, wsdlLocation);
 				handle(fixedUrlPatternEndpoints, packagedFile, publishedFile);
 				publishImportedFiles(fixedUrlPatternEndpoints, packagedFile, publishedFile.getParent());
