@@ -7,7 +7,6 @@ import com.sun.xml.ws.transport.http.ResourceLoader;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -77,12 +76,11 @@ public class ServletEndpointDeploymentProcessor<A> extends
 	protected String makeURLPattern(String servletName,
 			Class<?> implementorClass, QName serviceQName) {
 
-		Hashtable servletMappings = context.getWebAppDesc().getServletMappings();
-		Vector mappings = (Vector) servletMappings.get(servletName);
+		Vector<String> mappings = context.getWebAppDesc().getServletMappings().get(servletName);
 
 		// The servlet must have at least one mapping, and only the first one becomes the endpoint
 		// URL pattern.
-		return (String) mappings.firstElement();
+		return mappings.firstElement();
 	}
 
 	protected void publishWSDLFiles(String urlPattern,
@@ -115,16 +113,16 @@ public class ServletEndpointDeploymentProcessor<A> extends
 		// Each service in the JEUS webservices descriptor is published with its own wsdl-publish
 		// settings. A null service entry gets none.
 		if (jeusWebserviceDD != null) {
-			for (ServiceType serviceType2 : jeusWebserviceDD
+			for (ServiceType serviceType : jeusWebserviceDD
 					.getService()) {
 
-				WsdlPublishType wsdlPublish2 = serviceType2 != null ? serviceType2
+				WsdlPublishType wsdlPublish = serviceType != null ? serviceType
 						.getWsdlPublish() : null;
 
-				address = getServerUrl(wsdlPublish2, urlPattern,
+				address = getServerUrl(wsdlPublish, urlPattern,
 						serviceGenContext)
 						+ context.getContextPath() + urlPattern;
-				publishWSDLFiles(serviceType2, address);
+				publishWSDLFiles(serviceType, address);
 			}
 		} else {
 			publishWSDLFiles(null, address);

@@ -219,8 +219,8 @@ public class JMSTransportTube extends AbstractTubeImpl {
         connectionContextCache.clear();
     }
 
-    public static final String clasName = JMSTransportTube.class.getName();
-    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(clasName);
+    public static final String className = JMSTransportTube.class.getName();
+    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(className);
     /**
      * True only when this system property is "true"; read once when the class loads.
      */
