@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Principal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -144,7 +145,7 @@ public class WSHTTPConnectionImpl extends WSHTTPConnection implements WebService
     public Map<String, List<String>> getResponseHeaders() {
         Headers headers = new Headers();
         for (String name : response.getHeaderNames()) {
-            headers.put(name, new java.util.ArrayList<String>(response.getHeaders(name)));
+            headers.put(name, new ArrayList<String>(response.getHeaders(name)));
         }
         return headers;
     }

@@ -35,7 +35,7 @@ public class EJBContainer extends Container {
      * Paths resolve under META-INF of the module's root archive, so "wsdl/a.wsdl" becomes the
      * entry "META-INF/wsdl/a.wsdl".
      */
-    private final com.sun.xml.ws.api.ResourceLoader  loader = new ResourceLoader() {
+    private final ResourceLoader loader = new ResourceLoader() {
         public URL getResource(String path) throws MalformedURLException {
             try {
                 return module.getJ2EEModule().getRootArchive().getEntryURL("META-INF/" + path);
@@ -54,7 +54,7 @@ public class EJBContainer extends Container {
     public <T> T getSPI(Class<T> spiType) {
         if (spiType.isAssignableFrom(EJBModule.class))
             return spiType.cast(module);
-        if (spiType == com.sun.xml.ws.api.ResourceLoader.class)
+        if (spiType == ResourceLoader.class)
             return spiType.cast(loader);
         if (spiType.isAssignableFrom(jeus.management.j2ee.EJBModule.class))
             return spiType.cast(module.getJ2EEModule());

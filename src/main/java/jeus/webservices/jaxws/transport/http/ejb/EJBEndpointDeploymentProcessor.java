@@ -29,7 +29,7 @@ import jeus.xml.binding.jeusDD.WsdlPublishType;
 
 public class EJBEndpointDeploymentProcessor<A> extends EndpointDeploymentProcessor<A> {
     
-    public EJBEndpointDeploymentProcessor(ClassLoader cl, com.sun.xml.ws.transport.http.ResourceLoader loader,
+    public EJBEndpointDeploymentProcessor(ClassLoader cl, ResourceLoader loader,
                                           Container container, DeploymentDescriptorParser.AdapterFactory<A> adapterFactory) throws MalformedURLException {
         super(cl, loader, container, adapterFactory);
     }
@@ -117,7 +117,7 @@ public class EJBEndpointDeploymentProcessor<A> extends EndpointDeploymentProcess
         } else {
             // Without a jeus descriptor, WSDLs are published once at the default address with no
             // service entry.
-            publishWSDLFiles((ServiceType)null, address);
+            publishWSDLFiles(null, address);
         }
     }
 

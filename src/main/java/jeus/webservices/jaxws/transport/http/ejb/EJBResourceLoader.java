@@ -80,7 +80,7 @@ public class EJBResourceLoader implements ResourceLoader {
             // A TreeSet keeps the listed paths sorted.
             resourcePaths = new TreeSet<String>();
             for (int i = 0; i < list.size(); i++) {
-                String item = (String) list.get(i);
+                String item = list.get(i);
                 item = item.substring(realPath.length());
                 // Only a top-level MANIFEST.MF is skipped. One in a subdirectory keeps its prefix
                 // and is listed.

@@ -5,7 +5,6 @@ import com.sun.xml.ws.server.EndpointFactory;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import javax.jws.WebService;
@@ -69,7 +68,7 @@ public class ServletEndpointInspector {
 		if (checker.isMetadataComplete == false) {
 			// Scanned classes are keyed by class name. One whose name equals a declared servlet
 			// name replaces that entry.
-			classMap.putAll(checker.extractImplictJAXWS(archive));
+			classMap.putAll(checker.extractImplicitJAXWS(archive));
 		}
 
 		return classMap;
@@ -100,7 +99,7 @@ public class ServletEndpointInspector {
 	private boolean is24orLower() {
 		// For example, "2.4" gives true and "3.0" gives false. A version that does not parse as a
 		// float throws.
-		return (float) Float.parseFloat(webAppDesc.getWebApp().getVersion()) < 2.5;
+		return Float.parseFloat(webAppDesc.getWebApp().getVersion()) < 2.5;
 	}
 
 	private boolean isCompleteDeclared() {
@@ -111,7 +110,7 @@ public class ServletEndpointInspector {
 		return webAppDesc.getWebApp().isMetadataComplete();
 	}
 
-	private Map<String, Class<?>> extractImplictJAXWS(AbstractArchive archive) {
+	private Map<String, Class<?>> extractImplicitJAXWS(AbstractArchive archive) {
 		Map<String, Class<?>> classMap = new HashMap<String, Class<?>>();
 
 		AbstractArchive classesArchive;
@@ -142,9 +141,7 @@ public class ServletEndpointInspector {
 				// A class is skipped when a declared servlet names it as its class or its
 				// ServiceImplementationBean. This keeps step 1's descriptors from being
 				// duplicated.
-				if (hasServletDeclaration(entryClassName)) // skipping
-															// declared
-															// classes
+				if (hasServletDeclaration(entryClassName)) // skipping declared classes
 					continue;
 
 				Class<?> entryClass = null;
@@ -212,10 +209,7 @@ public class ServletEndpointInspector {
 
 		// in case of no servlet defined in web.xml, skip this
 		if (webAppDesc.getServletDescriptors() != null) {
-			for (Iterator i = webAppDesc.getServletDescriptors().values()
-					.iterator(); i.hasNext();) {
-				ServletDescriptor servletDescriptor = (ServletDescriptor) i
-						.next();
+			for (ServletDescriptor servletDescriptor : webAppDesc.getServletDescriptors().values()) {
 
 				// class of servlet
 				String servletClassName = servletDescriptor.getServletClass();
@@ -275,22 +269,18 @@ public class ServletEndpointInspector {
 
 		// If the web descriptor was created rather than read, or declares no servlets, no class
 		// counts as declared.
-		if (contextDesc.isWebddCreated() == true ||
-
-		webAppDesc.getServletDescriptors() == null)
+		if (contextDesc.isWebddCreated() ||
+				webAppDesc.getServletDescriptors() == null)
 			return false;
 
-		Object[] obj = webAppDesc.getServletDescriptors().values().toArray();
-
-		for (Object servletDescriptor : obj) {
-			ServletDescriptor _servletDescriptor = (ServletDescriptor) servletDescriptor;
+		for (ServletDescriptor servletDescriptor : webAppDesc.getServletDescriptors().values()) {
 
 			if (servletClass
-					.equals(_servletDescriptor
+					.equals(servletDescriptor
 							.getInitParamValue("ServiceImplementationBean")))
 				return true;
 
-			if (servletClass.equals(_servletDescriptor.getServletClass()))
+			if (servletClass.equals(servletDescriptor.getServletClass()))
 				return true;
 
 		}

@@ -3,6 +3,7 @@ package jeus.webservices.jaxws.transport.jms.client;
 import com.sun.istack.NotNull;
 import com.sun.xml.ws.api.message.Packet;
 import com.sun.xml.ws.client.ClientTransportException;
+import com.sun.xml.ws.transport.http.WSHTTPConnection;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -127,7 +128,6 @@ final class JMSClientTransport {
             try {
                 if (consumer != null)
                     consumer.close();
-                consumer = null;
             } catch (JMSException ex) {
                 ex.printStackTrace();
             }
@@ -149,7 +149,7 @@ final class JMSClientTransport {
     }
 
     protected boolean isOneWay() {
-        return status == 202;
+        return status == WSHTTPConnection.ONEWAY;
     }
 
     protected Map<String, String> getHeaders() {

@@ -6,6 +6,8 @@ import java.util.logging.Level;
 import javax.jms.BytesMessage;
 import javax.jms.MessageProducer;
 
+import com.sun.xml.ws.transport.http.WSHTTPConnection;
+
 import jeus.util.logging.JeusLogger;
 import jeus.webservices.jaxws.transport.http.EndpointAdapter;
 import jeus.webservices.jaxws.transport.jms.JMSConstants;
@@ -49,7 +51,7 @@ public class JMSWSTask implements Runnable {
 
     private void reply() {
         // 202 (Accepted): one-way request, no reply is sent
-        if ( connection.getStatus() == 202 ) {
+        if ( connection.getStatus() == WSHTTPConnection.ONEWAY ) {
             return;
         }
 

@@ -14,10 +14,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Principal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
@@ -117,7 +119,7 @@ public final class WSJMSConnectionImpl extends WSHTTPConnection implements WebSe
         return "JMS";
     }
 
-    public java.util.Set<String> getRequestHeaderNames() {
+    public Set<String> getRequestHeaderNames() {
         return getRequestHeaders().keySet();
     }
 
@@ -142,7 +144,7 @@ public final class WSJMSConnectionImpl extends WSHTTPConnection implements WebSe
     }
 
     public void setResponseHeader(String name, List<String> values) {
-        setResponseHeaders(java.util.Collections.singletonMap(name, values));
+        setResponseHeaders(Collections.singletonMap(name, values));
     }
 
     public Map<String, List<String>> getResponseHeaders() {
