@@ -68,8 +68,8 @@ public class EJBEndpointPostDeployProcessor {
 	private void deploy() {
 		// The caller's context loader is saved here and restored in finally, even when processing
 		// throws.
-		Thread cThread = Thread.currentThread();
-		ClassLoader _classLoader = cThread.getContextClassLoader();
+		Thread currentThread = Thread.currentThread();
+		ClassLoader callerClassLoader = currentThread.getContextClassLoader();
 
 		ClassLoader classLoader = ejbModule.getClassLoader();
 		EJBContainer container = new EJBContainer(ejbModule, statelessSessionContainerList);
@@ -78,13 +78,13 @@ public class EJBEndpointPostDeployProcessor {
 			EJBEndpointDeploymentProcessor<EndpointAdapter> processor = new EJBEndpointDeploymentProcessor<EndpointAdapter>(classLoader, new EJBResourceLoader(ejbModule), container, new EndpointAdapterList());
 			// Processing runs with the module's loader as the context loader, so endpoint classes
 			// and resources resolve from the EJB module.
-			cThread.setContextClassLoader(classLoader);
+			currentThread.setContextClassLoader(classLoader);
 			
 			List<EndpointAdapter> adapters = processor.process();
 			for (StatelessSessionContainer statelessSessionContainer : statelessSessionContainerList) {
 				BeanInfo beanInfo = statelessSessionContainer.getBeanInfo();
 				// Null when no adapter's implementation class equals this bean class.
-				String urlPattern = getMatechedURLPattern(beanInfo, adapters);
+				String urlPattern = getMatchedURLPattern(beanInfo, adapters);
 				WSEJBEndpointExecutionWrapper endpointExecutionWrapper = WSEJBEndpointRegistry.getRegistry().addURLPattern(urlPattern, beanInfo);
 				// Each wrapper receives the full adapter list, not only its own adapter.
 				endpointExecutionWrapper.init(adapters);
@@ -94,7 +94,7 @@ public class EJBEndpointPostDeployProcessor {
 			// Any failure, including Errors, is logged and rethrown as a deployment exception.
 			throw new WebservicesDeploymentException(e.getMessage(), e);
 		} finally {
-			cThread.setContextClassLoader(_classLoader);
+			currentThread.setContextClassLoader(callerClassLoader);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class EJBEndpointPostDeployProcessor {
 	 * Returns the pattern of the first adapter whose implementation class is exactly the bean
 	 * class, or null if there is none.
 	 */
-	private String getMatechedURLPattern(BeanInfo beanInfo, List<EndpointAdapter> adapters) {
+	private String getMatchedURLPattern(BeanInfo beanInfo, List<EndpointAdapter> adapters) {
 		for (EndpointAdapter endpointAdapter : adapters) {
 			if (endpointAdapter.getEndpoint().getImplementationClass().equals(beanInfo.getBeanClass())) {
 				return endpointAdapter.urlPattern;

@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -216,12 +215,11 @@ public abstract class EndpointDeploymentProcessor<A> {
 		// MTOM (enable.mtom, mtom.threshold)
 		// #######################################
 
-		String enable_mtom = wsee12.getEnableMTOM();
+		String enableMtom = wsee12.getEnableMTOM();
 
 		String mtomThreshold = null;
 
-		String bindingId = null;
-		bindingId = wsee12.getProtocolBinding();     // "##SOAP11_HTTP", "##SOAP11_HTTP_MTOM"..
+		String bindingId = wsee12.getProtocolBinding();     // "##SOAP11_HTTP", "##SOAP11_HTTP_MTOM"..
 		if (bindingId != null) {
 			bindingId = getBindingIdForToken(bindingId); // converts to "http://schemas.../soap/http?mtom=true"
 		}
@@ -230,7 +228,7 @@ public abstract class EndpointDeploymentProcessor<A> {
 		if (bindingId == null && primaryWSDL != null)
 			bindingId = DeploymentUtil.getBindingIDfromWSDL(primaryWSDL.getSystemId(), serviceName, portName, container);
 
-		WSBinding binding = createBinding(bindingId, implementorClass, enable_mtom, mtomThreshold);
+		WSBinding binding = createBinding(bindingId, implementorClass, enableMtom, mtomThreshold);
 
 		// set handler
 		boolean handlersSetInDD = setHandlersAndRoles(implementorClass, binding, serviceName, portName);
@@ -240,10 +238,9 @@ public abstract class EndpointDeploymentProcessor<A> {
 			HandlerAnnotationProcessor.processHandlerChain(binding, namingEnvironment);
 		}
 
-		//Step 3. Generate all the Portable artifacts, except the ties.
+		// Generate all the Portable artifacts, except the ties.
 		DeploymentUtil.generatePortableArtifacts(implementorClass, classLoader, container);
 
-		//Step 4. Create a default invoker when none was given.
 		if (invoker == null) {
 			// A default invoker is used when the caller supplied none.
 			InstanceResolver instanceResolver = AbstractScopeInstanceResolver.createDefault(implementorClass);
@@ -259,19 +256,17 @@ public abstract class EndpointDeploymentProcessor<A> {
 		PortComponentInfo portComponentInfo = new PortComponentInfo(portCompName, serviceName, portName);
 		publishWSDLFiles(urlPattern, extDd, portComponentInfo);
 
-		A adapter = adapterFactory.createAdapter(name, urlPattern, endpoint);
-
-		return adapter;
+		return adapterFactory.createAdapter(name, urlPattern, endpoint);
 	}
 
-	private static WSBinding createBinding(String _ddBindingId, Class implClass, String _mtomEnabled, String _mtomThreshold) {
-		MTOMFeature mtomfeature = null;
+	private static WSBinding createBinding(String ddBindingId, Class implClass, String mtomEnabled, String mtomThreshold) {
+		MTOMFeature mtomFeature = null;
 		// if has value in jeus-webservices.xml, process it first.
-		if (_mtomEnabled != null) {
-			if (_mtomThreshold != null)
-				mtomfeature = new MTOMFeature(Boolean.valueOf(_mtomEnabled).booleanValue(), Integer.valueOf(_mtomThreshold).intValue());
+		if (mtomEnabled != null) {
+			if (mtomThreshold != null)
+				mtomFeature = new MTOMFeature(Boolean.parseBoolean(mtomEnabled), Integer.parseInt(mtomThreshold));
 			else
-				mtomfeature = new MTOMFeature(Boolean.valueOf(_mtomEnabled).booleanValue());
+				mtomFeature = new MTOMFeature(Boolean.parseBoolean(mtomEnabled));
 		}
 
 		// final binding making
@@ -279,13 +274,13 @@ public abstract class EndpointDeploymentProcessor<A> {
 		WebServiceFeatureList features;
 		// With a DD binding id, the DD's MTOM feature is only checked for a conflict against the
 		// binding's built-in MTOM feature and is not added to the list.
-		if (_ddBindingId != null) {
-			bindingID = BindingID.parse(_ddBindingId);
+		if (ddBindingId != null) {
+			bindingID = BindingID.parse(ddBindingId);
 			features = bindingID.createBuiltinFeatureList();
 			// need to check whether explicit MTOMFeature was set but 
 			// there is a conflict with setting in wsdl:binding/soap:binding[mtom:enabled]
-			if (checkMtomConflict(features.get(MTOMFeature.class), mtomfeature)) {
-				throw new ServerRtException(ServerMessages.DD_MTOM_CONFLICT(_ddBindingId, _mtomEnabled));
+			if (checkMtomConflict(features.get(MTOMFeature.class), mtomFeature)) {
+				throw new ServerRtException(ServerMessages.DD_MTOM_CONFLICT(ddBindingId, mtomEnabled));
 			}
 		}
 		else {
@@ -295,8 +290,8 @@ public abstract class EndpointDeploymentProcessor<A> {
 
 			// Without a DD binding id, the DD MTOM feature goes in ahead of the built-in features
 			// derived from the class.
-			if (mtomfeature != null)
-				features.add(mtomfeature);
+			if (mtomFeature != null)
+				features.add(mtomFeature);
 			features.addAll(bindingID.createBuiltinFeatureList());
 		}
 
@@ -476,8 +471,7 @@ public abstract class EndpointDeploymentProcessor<A> {
 		// /opt/wsdl.
 		String publishPath = new URL(filePublish.getPublishPath()).getFile();
 
-		for (Iterator<SDDocumentSource> i = docs.values().iterator(); i.hasNext();) {
-			SDDocumentSource doc = i.next();
+		for (SDDocumentSource doc : docs.values()) {
 			// The system id's path is read as a local file, so every collected document must be
 			// file-backed.
 			File sourceFile = new File(doc.getSystemId().getFile());
