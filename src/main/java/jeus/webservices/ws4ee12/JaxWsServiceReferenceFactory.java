@@ -5,9 +5,6 @@ import java.lang.reflect.Constructor;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
 
 import javax.naming.Context;
 import javax.naming.Name;
@@ -172,19 +169,15 @@ public class JaxWsServiceReferenceFactory implements ObjectFactory {
             }
 
             if( serviceQName == null ) {
-                //the genrated code has no @WebServiceClient annotation
+                //the generated code has no @WebServiceClient annotation
                 if (clientAnnotation == null) {
                     try {
                         // The WSDL is read from the resolved wsdlUrl. The first key of the services
                         // map is taken, so the pick depends on the map's iteration order. A
                         // WSDLException leaves the QName null.
                         WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
-                        Definition	definition = reader.readWSDL(wsdlUrl.toExternalForm());
-                        Map serviceMap = definition.getServices();
-                        Set serviceQNames = serviceMap.keySet();
-                        Iterator iterator = serviceQNames.iterator();
-
-                        serviceQName = (QName)iterator.next();
+                        Definition definition = reader.readWSDL(wsdlUrl.toExternalForm());
+                        serviceQName = (QName) definition.getServices().keySet().iterator().next();
 
                     } catch (WSDLException e) {
                         //Nothing to do
@@ -208,7 +201,7 @@ public class JaxWsServiceReferenceFactory implements ObjectFactory {
         if( serviceInterface.getName().equals("javax.xml.ws.Service") ) {
             service = Service.create(wsdlUrl,serviceQName);
         } else {
-            Class[] parameterTypes = {java.net.URL.class, javax.xml.namespace.QName.class};
+            Class[] parameterTypes = {URL.class, QName.class};
             //noinspection unchecked
             Constructor<?> constructor = serviceInterface.getConstructor(parameterTypes);
             // An empty URL string selects the no-arg constructor, and the resolved QName is not

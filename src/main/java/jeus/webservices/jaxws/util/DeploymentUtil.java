@@ -4,6 +4,7 @@ import java.net.URL;
 
 import javax.xml.namespace.QName;
 import javax.xml.transform.stream.StreamSource;
+import javax.xml.ws.WebServiceException;
 
 import com.sun.xml.ws.api.model.wsdl.WSDLModel;
 import com.sun.xml.ws.api.model.wsdl.WSDLPort;
@@ -30,7 +31,7 @@ public class DeploymentUtil {
             WSDLPort port = service == null ? null : service.get(portName);
             return port == null ? null : port.getBinding().getBindingId().toString();
         } catch (Exception e) {
-            throw new javax.xml.ws.WebServiceException(e);
+            throw new WebServiceException(e);
         }
     }
 
@@ -43,7 +44,7 @@ public class DeploymentUtil {
         try {
             Class.forName(implementorClass.getName(), false, classLoader);
         } catch (ClassNotFoundException e) {
-            throw new javax.xml.ws.WebServiceException(e);
+            throw new WebServiceException(e);
         }
     }
 }

@@ -6,6 +6,7 @@ import javax.annotation.Resource;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.xml.namespace.QName;
+import javax.xml.ws.WebServiceException;
 import javax.xml.ws.handler.Handler;
 
 import com.sun.xml.ws.api.WSBinding;
@@ -45,7 +46,7 @@ public class HandlerAnnotationProcessor {
                     } catch (NamingException e) {
                         // not bound: the field keeps its value
                     } catch (IllegalAccessException e) {
-                        throw new javax.xml.ws.WebServiceException(e);
+                        throw new WebServiceException(e);
                     }
                 }
             }

@@ -14,7 +14,7 @@ import jeus.webservices.client.async.IAsyncResult;
  * Implements <code>IAsyncResult</code> interface on top of a <code>FutureTask</code>.
  */
 public class AsyncResult extends FutureTask implements IAsyncResult {
-    private AsyncCall acall = null;
+    private AsyncCall asyncCall = null;
     private Thread thread = null;
 
     public AsyncResult(Callable callable) {
@@ -32,7 +32,7 @@ public class AsyncResult extends FutureTask implements IAsyncResult {
         // The callback receives this result, captured here because this inside the anonymous
         // thread refers to the thread.
         final IAsyncResult result = this;
-        this.acall = asyncCall;
+        this.asyncCall = asyncCall;
         this.thread = new Thread() {
             public void run() {
                 // FutureTask.run is never called; completion comes only from these set and
@@ -77,7 +77,7 @@ public class AsyncResult extends FutureTask implements IAsyncResult {
     }
 
     public Object getAsyncState() {
-        return acall.getState();
+        return asyncCall.getState();
     }
 
     public Object getResponse() throws InterruptedException, InvocationTargetException, ExecutionException {
@@ -101,6 +101,6 @@ public class AsyncResult extends FutureTask implements IAsyncResult {
     }
 
     public AsyncCall getAsyncCall() {
-        return acall;
+        return asyncCall;
     }
 }

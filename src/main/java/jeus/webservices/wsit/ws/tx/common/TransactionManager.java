@@ -135,8 +135,7 @@ public class TransactionManager implements TransactionImport, javax.transaction.
     }
 
     public int prepare(Xid xid) throws XAException {
-        int res = xaResource.prepare(xid);
-        return res;
+        return xaResource.prepare(xid);
     }
 
     public Xid[] recover(int flag) throws XAException {

@@ -18,9 +18,9 @@ import jeus.util.logging.JeusLogger;
 public class JEUSRealmAuthenticationAdapter extends RealmAuthenticationAdapter {
 
     public static final String className = JEUSRealmAuthenticationAdapter.class.getName();
-    private static JeusLogger logger = (JeusLogger) (Object) JeusLogger.getLogger(className);
+    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(className);
     private CallbackHandler jeusCallbackHandler = null;
-    private static String classname = "jeus.security.jmac.callback.ContainerCallbackHandler";
+    private static String callbackHandlerClassName = "jeus.security.jmac.callback.ContainerCallbackHandler";
 
     public JEUSRealmAuthenticationAdapter() {
         jeusCallbackHandler = loadJEUSHandler();
@@ -36,7 +36,7 @@ public class JEUSRealmAuthenticationAdapter extends RealmAuthenticationAdapter {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
             try {
                 if (loader != null) {
-                    ret = loader.loadClass(classname);
+                    ret = loader.loadClass(callbackHandlerClassName);
                 }
             } catch (ClassNotFoundException e1) {
             }
@@ -46,16 +46,14 @@ public class JEUSRealmAuthenticationAdapter extends RealmAuthenticationAdapter {
             if (ret == null) {
                 loader = this.getClass().getClassLoader();
             } else {
-                CallbackHandler handler = (CallbackHandler) ret.newInstance();
-                return handler;
+                return (CallbackHandler) ret.newInstance();
             }
 
-            ret = loader.loadClass(classname);
+            ret = loader.loadClass(callbackHandlerClassName);
 
             if (ret == null)
                 return null;
-            CallbackHandler handler = (CallbackHandler) ret.newInstance();
-            return handler;
+            return (CallbackHandler) ret.newInstance();
         } catch (ClassNotFoundException e) {
             return null;
         } catch (InstantiationException iex) {
@@ -79,7 +77,7 @@ public class JEUSRealmAuthenticationAdapter extends RealmAuthenticationAdapter {
             return callback.getResult();
         }
 
-        throw new XWSSecurityException("Internal Error: Username Authentication Failed: Could not Locate/Load CallbackHandler: " + classname);
+        throw new XWSSecurityException("Internal Error: Username Authentication Failed: Could not Locate/Load CallbackHandler: " + callbackHandlerClassName);
     }
 
     public boolean authenticate(Subject callerSubject, String username, String passwordDigest, String nonce, String createdAt) throws XWSSecurityException {
@@ -115,10 +113,8 @@ public class JEUSRealmAuthenticationAdapter extends RealmAuthenticationAdapter {
         try {
             // An existing file is left unchanged, even if it names another class.
             if (!usernameAuthenticatorFile.exists()) {
-                StringBuffer sb = new StringBuffer();
-                sb.append(className + "\n");
-                try (FileWriter fw = new java.io.FileWriter(usernameAuthenticatorFile)) {
-                    fw.write(sb.toString());
+                try (FileWriter fw = new FileWriter(usernameAuthenticatorFile)) {
+                    fw.write(className + "\n");
                 }
             } 
         } catch(IOException ioex) {

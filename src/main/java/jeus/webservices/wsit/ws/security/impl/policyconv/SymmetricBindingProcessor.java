@@ -1,6 +1,7 @@
 package jeus.webservices.wsit.ws.security.impl.policyconv;
 
 import com.sun.xml.ws.security.impl.policyconv.XWSSPolicyContainer;
+import com.sun.xml.ws.security.policy.Binding;
 import com.sun.xml.ws.security.policy.EncryptedElements;
 import com.sun.xml.ws.security.policy.EncryptedParts;
 import com.sun.xml.ws.security.policy.SignedElements;
@@ -16,7 +17,7 @@ import jeus.util.logging.JeusLogger;
  */
 public class SymmetricBindingProcessor extends com.sun.xml.ws.security.impl.policyconv.SymmetricBindingProcessor {
     public static final String className = SymmetricBindingProcessor.class.getName();
-    private static JeusLogger logger = (JeusLogger) (Object) JeusLogger.getLogger(className);
+    private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(className);
 
     public SymmetricBindingProcessor(SymmetricBinding sb, XWSSPolicyContainer container, boolean server, boolean incoming,
                                      Vector<SignedParts> sp, Vector<EncryptedParts> ep, Vector<SignedElements> se,
@@ -31,7 +32,7 @@ public class SymmetricBindingProcessor extends com.sun.xml.ws.security.impl.poli
      */
     protected void close() {
         //Add the encrypting EP first as a special case
-        if (protectionOrder == "SignBeforeEncrypting")
+        if (protectionOrder == Binding.SIGN_ENCRYPT)
             container.insert(primaryEP);
     }
 }
