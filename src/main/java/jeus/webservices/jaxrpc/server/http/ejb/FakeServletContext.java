@@ -1,11 +1,30 @@
 package jeus.webservices.jaxrpc.server.http.ejb;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.EventListener;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
 
+import javax.servlet.Filter;
+import javax.servlet.FilterRegistration;
+import javax.servlet.RequestDispatcher;
+import javax.servlet.Servlet;
 import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRegistration;
+import javax.servlet.SessionCookieConfig;
+import javax.servlet.SessionTrackingMode;
+import javax.servlet.descriptor.JspConfigDescriptor;
 
 import com.sun.xml.rpc.server.http.JAXRPCRuntimeInfo;
 import com.sun.xml.rpc.server.http.JAXRPCServlet;
@@ -86,11 +105,11 @@ public class FakeServletContext implements ServletContext {
         return beanInfo == null ? null : getExecutionWrapper(beanInfo);
     }
 
-    public java.lang.String getContextPath() {
+    public String getContextPath() {
         return contextPath;
     }
 
-    public javax.servlet.ServletContext getContext(java.lang.String a0) {
+    public ServletContext getContext(String uripath) {
         throw new UnsupportedOperationException("getContext is not offered to EJB endpoints");
     }
 
@@ -110,200 +129,200 @@ public class FakeServletContext implements ServletContext {
         return 1;
     }
 
-    public java.lang.String getMimeType(java.lang.String a0) {
+    public String getMimeType(String file) {
         return null;
     }
 
-    public java.util.Set<java.lang.String> getResourcePaths(java.lang.String a0) {
+    public Set<String> getResourcePaths(String path) {
         throw new UnsupportedOperationException("getResourcePaths is not offered to EJB endpoints");
     }
 
-    public java.net.URL getResource(java.lang.String a0) throws java.net.MalformedURLException {
+    public URL getResource(String path) throws MalformedURLException {
         try {
-            return ejbModule == null ? null : ejbModule.getRootArchive().getEntryURL(a0.startsWith("/") ? a0.substring(1) : a0);
-        } catch (java.io.IOException e) {
-            throw new java.net.MalformedURLException(e.getMessage());
+            return ejbModule == null ? null : ejbModule.getRootArchive().getEntryURL(path.startsWith("/") ? path.substring(1) : path);
+        } catch (IOException e) {
+            throw new MalformedURLException(e.getMessage());
         }
     }
 
-    public java.io.InputStream getResourceAsStream(java.lang.String a0) {
+    public InputStream getResourceAsStream(String path) {
         try {
-            java.net.URL url = getResource(a0);
+            URL url = getResource(path);
             return url == null ? null : url.openStream();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
     }
 
-    public javax.servlet.RequestDispatcher getRequestDispatcher(java.lang.String a0) {
+    public RequestDispatcher getRequestDispatcher(String path) {
         throw new UnsupportedOperationException("getRequestDispatcher is not offered to EJB endpoints");
     }
 
-    public javax.servlet.RequestDispatcher getNamedDispatcher(java.lang.String a0) {
+    public RequestDispatcher getNamedDispatcher(String name) {
         throw new UnsupportedOperationException("getNamedDispatcher is not offered to EJB endpoints");
     }
 
-    public javax.servlet.Servlet getServlet(java.lang.String a0) throws javax.servlet.ServletException {
+    public Servlet getServlet(String name) throws ServletException {
         throw new UnsupportedOperationException("getServlet is not offered to EJB endpoints");
     }
 
-    public java.util.Enumeration<javax.servlet.Servlet> getServlets() {
+    public Enumeration<Servlet> getServlets() {
         throw new UnsupportedOperationException("getServlets is not offered to EJB endpoints");
     }
 
-    public java.util.Enumeration<java.lang.String> getServletNames() {
+    public Enumeration<String> getServletNames() {
         throw new UnsupportedOperationException("getServletNames is not offered to EJB endpoints");
     }
 
-    public void log(java.lang.String a0) {
-        logger.info(a0);
+    public void log(String message) {
+        logger.info(message);
     }
 
-    public void log(java.lang.Exception a0, java.lang.String a1) {
-        logger.log(java.util.logging.Level.WARNING, a1, a0);
+    public void log(Exception exception, String message) {
+        logger.log(Level.WARNING, message, exception);
     }
 
-    public void log(java.lang.String a0, java.lang.Throwable a1) {
-        logger.log(java.util.logging.Level.WARNING, a0, a1);
+    public void log(String message, Throwable throwable) {
+        logger.log(Level.WARNING, message, throwable);
     }
 
-    public java.lang.String getRealPath(java.lang.String a0) {
-        return ejbModule == null ? null : new java.io.File(ejbModule.getRootArchive().getArchiveUri(), a0).getPath();
+    public String getRealPath(String path) {
+        return ejbModule == null ? null : new File(ejbModule.getRootArchive().getArchiveUri(), path).getPath();
     }
 
-    public java.lang.String getServerInfo() {
+    public String getServerInfo() {
         return "EJB web service endpoints";
     }
 
-    public java.lang.String getInitParameter(java.lang.String a0) {
+    public String getInitParameter(String name) {
         return null;
     }
 
-    public java.util.Enumeration<java.lang.String> getInitParameterNames() {
-        return java.util.Collections.emptyEnumeration();
+    public Enumeration<String> getInitParameterNames() {
+        return Collections.emptyEnumeration();
     }
 
-    public boolean setInitParameter(java.lang.String a0, java.lang.String a1) {
+    public boolean setInitParameter(String name, String value) {
         throw new UnsupportedOperationException("setInitParameter is not offered to EJB endpoints");
     }
 
-    public java.lang.Object getAttribute(java.lang.String a0) {
-        return attributes.get(a0);
+    public Object getAttribute(String name) {
+        return attributes.get(name);
     }
 
-    public java.util.Enumeration<java.lang.String> getAttributeNames() {
-        return java.util.Collections.enumeration(attributes.keySet());
+    public Enumeration<String> getAttributeNames() {
+        return Collections.enumeration(attributes.keySet());
     }
 
-    public void setAttribute(java.lang.String a0, java.lang.Object a1) {
-        if (a1 == null) {
-            attributes.remove(a0);
+    public void setAttribute(String name, Object object) {
+        if (object == null) {
+            attributes.remove(name);
         } else {
-            attributes.put(a0, a1);
+            attributes.put(name, object);
         }
     }
 
-    public void removeAttribute(java.lang.String a0) {
-        attributes.remove(a0);
+    public void removeAttribute(String name) {
+        attributes.remove(name);
     }
 
-    public java.lang.String getServletContextName() {
+    public String getServletContextName() {
         return moduleName;
     }
 
-    public javax.servlet.ServletRegistration.Dynamic addServlet(java.lang.String a0, java.lang.String a1) {
+    public ServletRegistration.Dynamic addServlet(String servletName, String className) {
         throw new UnsupportedOperationException("addServlet is not offered to EJB endpoints");
     }
 
-    public javax.servlet.ServletRegistration.Dynamic addServlet(java.lang.String a0, javax.servlet.Servlet a1) {
+    public ServletRegistration.Dynamic addServlet(String servletName, Servlet servlet) {
         throw new UnsupportedOperationException("addServlet is not offered to EJB endpoints");
     }
 
-    public javax.servlet.ServletRegistration.Dynamic addServlet(java.lang.String a0, java.lang.Class<? extends javax.servlet.Servlet> a1) {
+    public ServletRegistration.Dynamic addServlet(String servletName, Class<? extends Servlet> servletClass) {
         throw new UnsupportedOperationException("addServlet is not offered to EJB endpoints");
     }
 
-    public <T extends javax.servlet.Servlet> T createServlet(java.lang.Class<T> a0) throws javax.servlet.ServletException {
+    public <T extends Servlet> T createServlet(Class<T> clazz) throws ServletException {
         throw new UnsupportedOperationException("createServlet is not offered to EJB endpoints");
     }
 
-    public javax.servlet.ServletRegistration getServletRegistration(java.lang.String a0) {
+    public ServletRegistration getServletRegistration(String servletName) {
         throw new UnsupportedOperationException("getServletRegistration is not offered to EJB endpoints");
     }
 
-    public java.util.Map<java.lang.String, ? extends javax.servlet.ServletRegistration> getServletRegistrations() {
+    public Map<String, ? extends ServletRegistration> getServletRegistrations() {
         throw new UnsupportedOperationException("getServletRegistrations is not offered to EJB endpoints");
     }
 
-    public javax.servlet.FilterRegistration.Dynamic addFilter(java.lang.String a0, java.lang.String a1) {
+    public FilterRegistration.Dynamic addFilter(String filterName, String className) {
         throw new UnsupportedOperationException("addFilter is not offered to EJB endpoints");
     }
 
-    public javax.servlet.FilterRegistration.Dynamic addFilter(java.lang.String a0, javax.servlet.Filter a1) {
+    public FilterRegistration.Dynamic addFilter(String filterName, Filter filter) {
         throw new UnsupportedOperationException("addFilter is not offered to EJB endpoints");
     }
 
-    public javax.servlet.FilterRegistration.Dynamic addFilter(java.lang.String a0, java.lang.Class<? extends javax.servlet.Filter> a1) {
+    public FilterRegistration.Dynamic addFilter(String filterName, Class<? extends Filter> filterClass) {
         throw new UnsupportedOperationException("addFilter is not offered to EJB endpoints");
     }
 
-    public <T extends javax.servlet.Filter> T createFilter(java.lang.Class<T> a0) throws javax.servlet.ServletException {
+    public <T extends Filter> T createFilter(Class<T> clazz) throws ServletException {
         throw new UnsupportedOperationException("createFilter is not offered to EJB endpoints");
     }
 
-    public javax.servlet.FilterRegistration getFilterRegistration(java.lang.String a0) {
+    public FilterRegistration getFilterRegistration(String filterName) {
         throw new UnsupportedOperationException("getFilterRegistration is not offered to EJB endpoints");
     }
 
-    public java.util.Map<java.lang.String, ? extends javax.servlet.FilterRegistration> getFilterRegistrations() {
+    public Map<String, ? extends FilterRegistration> getFilterRegistrations() {
         throw new UnsupportedOperationException("getFilterRegistrations is not offered to EJB endpoints");
     }
 
-    public javax.servlet.SessionCookieConfig getSessionCookieConfig() {
+    public SessionCookieConfig getSessionCookieConfig() {
         throw new UnsupportedOperationException("getSessionCookieConfig is not offered to EJB endpoints");
     }
 
-    public void setSessionTrackingModes(java.util.Set<javax.servlet.SessionTrackingMode> a0) {
+    public void setSessionTrackingModes(Set<SessionTrackingMode> sessionTrackingModes) {
         throw new UnsupportedOperationException("setSessionTrackingModes is not offered to EJB endpoints");
     }
 
-    public java.util.Set<javax.servlet.SessionTrackingMode> getDefaultSessionTrackingModes() {
+    public Set<SessionTrackingMode> getDefaultSessionTrackingModes() {
         throw new UnsupportedOperationException("getDefaultSessionTrackingModes is not offered to EJB endpoints");
     }
 
-    public java.util.Set<javax.servlet.SessionTrackingMode> getEffectiveSessionTrackingModes() {
+    public Set<SessionTrackingMode> getEffectiveSessionTrackingModes() {
         throw new UnsupportedOperationException("getEffectiveSessionTrackingModes is not offered to EJB endpoints");
     }
 
-    public void addListener(java.lang.String a0) {
+    public void addListener(String className) {
         throw new UnsupportedOperationException("addListener is not offered to EJB endpoints");
     }
 
-    public <T extends java.util.EventListener> void addListener(T a0) {
+    public <T extends EventListener> void addListener(T listener) {
         throw new UnsupportedOperationException("addListener is not offered to EJB endpoints");
     }
 
-    public void addListener(java.lang.Class<? extends java.util.EventListener> a0) {
+    public void addListener(Class<? extends EventListener> listenerClass) {
         throw new UnsupportedOperationException("addListener is not offered to EJB endpoints");
     }
 
-    public <T extends java.util.EventListener> T createListener(java.lang.Class<T> a0) throws javax.servlet.ServletException {
+    public <T extends EventListener> T createListener(Class<T> clazz) throws ServletException {
         throw new UnsupportedOperationException("createListener is not offered to EJB endpoints");
     }
 
-    public javax.servlet.descriptor.JspConfigDescriptor getJspConfigDescriptor() {
+    public JspConfigDescriptor getJspConfigDescriptor() {
         throw new UnsupportedOperationException("getJspConfigDescriptor is not offered to EJB endpoints");
     }
 
-    public java.lang.ClassLoader getClassLoader() {
+    public ClassLoader getClassLoader() {
         return ejbModule == null ? null : ejbModule.getClassLoader();
     }
 
-    public void declareRoles(java.lang.String... a0) {
+    public void declareRoles(String... roleNames) {
         throw new UnsupportedOperationException("declareRoles is not offered to EJB endpoints");
     }
 
-    public java.lang.String getVirtualServerName() {
+    public String getVirtualServerName() {
         throw new UnsupportedOperationException("getVirtualServerName is not offered to EJB endpoints");
     }
 }
