@@ -117,7 +117,7 @@ public class BasicService extends com.sun.xml.rpc.client.BasicService {
 			OperationInfo currentOperation = (OperationInfo) eachOperation.next();
 			calls.add(createCall(portName, currentOperation.getName()));
 		}
-		return (Call[]) calls.toArray(new Call[calls.size()]);
+		return calls.toArray(new Call[calls.size()]);
 	}
 
 	protected com.sun.xml.rpc.client.dii.PortInfo getPortInfo(QName portName) throws ServiceException {
@@ -222,7 +222,7 @@ public class BasicService extends com.sun.xml.rpc.client.BasicService {
 				for (NameValue nv : stubProperties) {
 					// Boolean.valueOf gives TRUE only for "true" in any case; any other value,
 					// null included, gives FALSE. All other properties are set as strings.
-					if ("javax.xml.rpc.session.maintain".equals(nv.getName())) {
+					if (Stub.SESSION_MAINTAIN_PROPERTY.equals(nv.getName())) {
 						// Set session maintain property as Boolean Object.
 						stub._setProperty(nv.getName(), Boolean.valueOf(nv.getValue()));
 					} else {

@@ -1,11 +1,11 @@
 package jeus.webservices.jaxrpc.deployment;
 
 import java.io.File;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.Stub;
 
 import jeus.deploy.JeusDeploymentException;
 import jeus.deploy.archivist.FileArchive;
@@ -126,7 +126,7 @@ public class PortComponentLinkProcessor {
               List<NameValueType> stubPropertyList = portInfo.getStubProperty();
               boolean isExisting = false;
               for (NameValueType nameValue : stubPropertyList) {
-                if ("javax.xml.rpc.service.endpoint.address".equals(nameValue.getName())) {
+                if (Stub.ENDPOINT_ADDRESS_PROPERTY.equals(nameValue.getName())) {
                   isExisting = true;
                   break;
                 }
@@ -148,7 +148,7 @@ public class PortComponentLinkProcessor {
                     portInfo.setWsdlPort(wsdlPort);
 
                     NameValueType endpointAddressProperty = new NameValueType();
-                    endpointAddressProperty.setName("javax.xml.rpc.service.endpoint.address");
+                    endpointAddressProperty.setName(Stub.ENDPOINT_ADDRESS_PROPERTY);
                     endpointAddressProperty.setValue(endpointAddress);
                     stubPropertyList.add(endpointAddressProperty);
                   }
@@ -333,12 +333,10 @@ public class PortComponentLinkProcessor {
       WebAppType webAppDD = (WebAppType) webDDFile.getDeploymentDescriptor(j2eeModuleArchive);
       WebAppDescriptor webAppDesc = WebConfiguration.configureWeb(webAppDD);
 
-      Hashtable servletMappings = webAppDesc.getServletMappings();
-
-      Vector mappings = (Vector) servletMappings.get(servletName);
+      Vector<String> mappings = webAppDesc.getServletMappings().get(servletName);
 
       // A servlet without a mapping gives no address.
-      return mappings != null ? (String) mappings.firstElement() : null;
+      return mappings != null ? mappings.firstElement() : null;
     }
 
     return null;

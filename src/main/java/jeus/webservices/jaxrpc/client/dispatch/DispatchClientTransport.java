@@ -10,6 +10,7 @@ import java.util.Map;
 
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Dispatch;
 import javax.xml.ws.Service;
 import javax.xml.ws.WebServiceFeature;
@@ -46,7 +47,7 @@ public class DispatchClientTransport implements ClientTransport, StubPropertyCon
 
     public DispatchClientTransport(URL wsdlDocumentLocation, QName serviceName, QName portName, WebServiceFeature... features) {
         // Each instance builds its own JAX-WS Service from the WSDL.
-        service = javax.xml.ws.Service.create(wsdlDocumentLocation, serviceName);
+        service = Service.create(wsdlDocumentLocation, serviceName);
         // features must be assigned before setPortName, which reads them.
         this.features = features;
         if (portName != null) {
@@ -72,29 +73,29 @@ public class DispatchClientTransport implements ClientTransport, StubPropertyCon
 
     public void setPortName(QName portName) {
         // Replaces the dispatch, so request-context properties set on the previous one are lost.
-        dispatch = service.createDispatch(portName, SOAPMessage.class, javax.xml.ws.Service.Mode.MESSAGE, features);
+        dispatch = service.createDispatch(portName, SOAPMessage.class, Service.Mode.MESSAGE, features);
     }
 
     private void copyProperties(String endpoint, SOAPMessageContext context) {
         Map<String, Object> requestContext = dispatch.getRequestContext();
         // The endpoint argument always sets the address; the JAX-RPC address property is skipped
         // below.
-        requestContext.put("javax.xml.ws.service.endpoint.address", endpoint);
+        requestContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, endpoint);
         for (Iterator<String> iter = (Iterator<String>) context.getPropertyNames(); iter.hasNext();) {
             String key = iter.next();
             Object value = context.getProperty(key);
             // the password value is masked in the log
             logger.finest("[JAX-RPC][DispatchClientTransport] " + key + "="
-                    + (key.equals("javax.xml.rpc.security.auth.password") ? "****" : value));
-            if (key.equals("javax.xml.rpc.service.endpoint.address")) {
+                    + (key.equals(PASSWORD_PROPERTY) ? "****" : value));
+            if (key.equals(ENDPOINT_ADDRESS_PROPERTY)) {
                 // already set from the endpoint argument
                 continue;
-            } else if (key.equals("javax.xml.rpc.session.maintain")) {
-                requestContext.put("javax.xml.ws.session.maintain", value);
-            } else if (key.equals("javax.xml.rpc.security.auth.username")) {
-                requestContext.put("javax.xml.ws.security.auth.username", value);
-            } else if (key.equals("javax.xml.rpc.security.auth.password")) {
-                requestContext.put("javax.xml.ws.security.auth.password", value);
+            } else if (key.equals(SESSION_MAINTAIN_PROPERTY)) {
+                requestContext.put(BindingProvider.SESSION_MAINTAIN_PROPERTY, value);
+            } else if (key.equals(USERNAME_PROPERTY)) {
+                requestContext.put(BindingProvider.USERNAME_PROPERTY, value);
+            } else if (key.equals(PASSWORD_PROPERTY)) {
+                requestContext.put(BindingProvider.PASSWORD_PROPERTY, value);
             } else {
                 // Any other property passes through under its original name.
                 requestContext.put(key, value);

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.soap.SOAPConstants;
 
 import jeus.webservices.jaxrpc.client.HandlerChainImpl;
 import jeus.xml.binding.j2ee.ParamValueType;
@@ -98,7 +99,7 @@ public class J2EEModelInfoProcessor {
 
         // Every chain gets the SOAP next-actor role, even when the port component declares no
         // handlers.
-        chain.addRole("http://schemas.xmlsoap.org/soap/actor/next");
+        chain.addRole(SOAPConstants.URI_SOAP_ACTOR_NEXT);
 
         // Handlers keep the order they have in the descriptor.
         Iterator iterator = portComponent.getHandler().iterator();

@@ -10,7 +10,9 @@ import java.util.Set;
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.rpc.handler.HandlerChain;
+import javax.xml.rpc.Stub;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Provider;
 import javax.xml.ws.Service;
 import javax.xml.ws.ServiceMode;
@@ -37,7 +39,7 @@ public class JAXRPCProvider implements Provider<SOAPMessage> {
         SOAPMessageContext messageContext = new SOAPMessageContext();
         messageContext.setMessage(request);
         MessageContext msgContext = wsContext.getMessageContext();
-        HttpServletRequest httpServletRequest = (HttpServletRequest) msgContext.get("javax.xml.ws.servlet.request");
+        HttpServletRequest httpServletRequest = (HttpServletRequest) msgContext.get(MessageContext.SERVLET_REQUEST);
         Implementor implementor = (Implementor) httpServletRequest.getAttribute(Implementor.class.getName());
         ServletEndpointContextImpl endpointContext = implementor.getContext();
         // Every path through the try block clears the shared endpoint context in the finally
@@ -53,14 +55,14 @@ public class JAXRPCProvider implements Provider<SOAPMessage> {
             for (String key : keys) {
                 Object value = msgContext.get(key);
                 logger.finest("[JAX-RPC][JAXRPCProvider] " + key + "=" + value);
-                if (key.equals("javax.xml.ws.service.endpoint.address")) {
-                    messageContext.setProperty("javax.xml.rpc.service.endpoint.address", value);
-                } else if (key.equals("javax.xml.ws.session.maintain")) {
-                    messageContext.setProperty("javax.xml.rpc.session.maintain", value);
-                } else if (key.equals("javax.xml.ws.security.auth.username")) {
-                    messageContext.setProperty("javax.xml.rpc.security.auth.username", value);
-                } else if (key.equals("javax.xml.ws.security.auth.password")) {
-                    messageContext.setProperty("javax.xml.rpc.security.auth.password", value);
+                if (key.equals(BindingProvider.ENDPOINT_ADDRESS_PROPERTY)) {
+                    messageContext.setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, value);
+                } else if (key.equals(BindingProvider.SESSION_MAINTAIN_PROPERTY)) {
+                    messageContext.setProperty(Stub.SESSION_MAINTAIN_PROPERTY, value);
+                } else if (key.equals(BindingProvider.USERNAME_PROPERTY)) {
+                    messageContext.setProperty(Stub.USERNAME_PROPERTY, value);
+                } else if (key.equals(BindingProvider.PASSWORD_PROPERTY)) {
+                    messageContext.setProperty(Stub.PASSWORD_PROPERTY, value);
                 } else {
                     messageContext.setProperty(key, value);
                 }
