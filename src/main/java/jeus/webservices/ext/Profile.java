@@ -12,7 +12,7 @@ public class Profile
 	public static long mehtodCallBegin = 0;
 	public static long methodCallFinal = 0;
 
-	private static long mehtodCallTotal = 0;
+	private static long methodCallTotal = 0;
 
 	public static long callObjectBegin = 0;
 	public static long callObjectFinal = 0;
@@ -59,7 +59,7 @@ public class Profile
 	 */
 	public static void resetAccumulate()
 	{
-		mehtodCallTotal = 0;
+		methodCallTotal = 0;
 		callObjectTotal = 0;
 		makeReqEnvTotal = 0;
 		marshalReqEnvTotal = 0;
@@ -111,7 +111,7 @@ public class Profile
 	{
 		// A mark pair left at zero adds nothing. An end still at zero with a set begin adds a
 		// negative value.
-		mehtodCallTotal += (methodCallFinal - mehtodCallBegin);
+		methodCallTotal += (methodCallFinal - mehtodCallBegin);
 		callObjectTotal += (callObjectFinal - callObjectBegin);
 		makeReqEnvTotal += (makeReqEnvFinal - makeReqEnvBegin);
 		marshalReqEnvTotal += (marshalReqEnvFinal - marshalReqEnvBegin);
@@ -131,7 +131,7 @@ public class Profile
 		addup();
 		// Each column is begin/elapsed/total. Begin 1000 and final 1250 print as 1000/250 followed
 		// by the total. Server comes before makeResEnv in this output.
-		System.err.println( "\t" + mehtodCallBegin+"/"+(methodCallFinal-mehtodCallBegin)+"/"+mehtodCallTotal 
+		System.err.println( "\t" + mehtodCallBegin+"/"+(methodCallFinal-mehtodCallBegin)+"/"+methodCallTotal 
 						+ "\t"  + callObjectBegin+"/"+(callObjectFinal-callObjectBegin)+"/"+callObjectTotal
 						+ "\t"  + makeReqEnvBegin+"/"+(makeReqEnvFinal-makeReqEnvBegin)+"/"+makeReqEnvTotal
 						+ "\t"  + marshalReqEnvBegin+"/"+(marshalReqEnvFinal-marshalReqEnvBegin)+"/"+marshalReqEnvTotal

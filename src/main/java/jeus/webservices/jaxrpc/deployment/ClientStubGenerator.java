@@ -229,13 +229,12 @@ public class ClientStubGenerator {
         // Looks up by service QName first; when the name is null or absent, falls back to the
         // map's first value, and returns null if the map is empty.
         if (serviceQName != null) {
-            serviceImplClass = (String) tool.getServiceImplClassMap().get(serviceQName);
+            serviceImplClass = tool.getServiceImplClassMap().get(serviceQName);
         }
         if (serviceImplClass == null) {
-            Iterator iterator = tool.getServiceImplClassMap().values().iterator();
+            Iterator<String> iterator = tool.getServiceImplClassMap().values().iterator();
             if (iterator.hasNext()) {
-                String _serviceImplClass = (String) iterator.next();
-                serviceImplClass = _serviceImplClass;
+                serviceImplClass = iterator.next();
             }
         }
 

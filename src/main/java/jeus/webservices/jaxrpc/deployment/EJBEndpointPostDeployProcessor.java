@@ -92,7 +92,7 @@ public class EJBEndpointPostDeployProcessor {
             for (BeanInfo beanInfo : beanInfoList) {
                 // Null when no endpoint matches the bean class, and that null is registered as the
                 // pattern.
-                urlPattern = getMatechedURLPattern(beanInfo, jaxRPCRuntimeInfo);
+                urlPattern = getMatchedURLPattern(beanInfo, jaxRPCRuntimeInfo);
 
                 fakeServletContext.addURLPattern(urlPattern, beanInfo);
 
@@ -109,7 +109,7 @@ public class EJBEndpointPostDeployProcessor {
     }
 
     @SuppressWarnings("unchecked")
-    private String getMatechedURLPattern(BeanInfo beanInfo, JAXRPCRuntimeInfo jaxRPCRuntimeInfo) {
+    private String getMatchedURLPattern(BeanInfo beanInfo, JAXRPCRuntimeInfo jaxRPCRuntimeInfo) {
         Iterator iter = jaxRPCRuntimeInfo.getEndpoints().iterator();
         while (iter.hasNext()) {
             RuntimeEndpointInfo runtimeEndpointInfo = (RuntimeEndpointInfo) iter.next();

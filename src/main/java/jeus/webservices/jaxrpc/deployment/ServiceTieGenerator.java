@@ -68,8 +68,7 @@ public class ServiceTieGenerator {
     // JAX-RPC mapping file
     args.add(jmfLocation);
 
-    CompileTool tool = null;
-    tool = new CompileTool(System.out, type == ServerType.EJBWS ? ServiceTieGenerator.PROGRAM_EJB : ServiceTieGenerator.PROGRAM);
+    CompileTool tool = new CompileTool(System.out, type == ServerType.EJBWS ? ServiceTieGenerator.PROGRAM_EJB : ServiceTieGenerator.PROGRAM);
     tool.setPortComponentType(portComponent);
     tool.setWsdlLocation(wsdlLocation);
     tool.setJaxrpcMappingLocation(jmfLocation);
@@ -82,13 +81,12 @@ public class ServiceTieGenerator {
     // Prefers the tie generated for the port's WSDL QName, then falls back to the first in the
     // map. The result stays null when no tie was produced.
     if (portQName != null) {
-      tieClass = (String) tool.getTieClassMap().get(portQName);
+      tieClass = tool.getTieClassMap().get(portQName);
     }
     if (tieClass == null) {
-      Iterator tieClassIterator = tool.getTieClassMap().values().iterator();
+      Iterator<String> tieClassIterator = tool.getTieClassMap().values().iterator();
       if (tieClassIterator.hasNext()) {
-        String firstTieClass = (String) tieClassIterator.next();
-        tieClass = firstTieClass;
+        tieClass = tieClassIterator.next();
       }
     }
 

@@ -236,7 +236,7 @@ public class ServerSecurityGenerator {
         }
     }
     
-    // checking existance of many Encrypt or many Signature
+    // checking existence of many Encrypt or many Signature
     private static boolean checkDuplicateActionExist(String actionList) {
     	// Tokens are matched case-insensitively and split on single spaces. The check returns as
     	// soon as either action appears a second time.
@@ -435,7 +435,7 @@ public class ServerSecurityGenerator {
     	String oldAction = "";
     	for (Iterator iter = lastHandler.getInitParam().iterator(); iter.hasNext(); ) {
             ParamValueType next = (ParamValueType) iter.next();
-            if (next.getParamName().getValue().equals(new String("send.action"))) {
+            if (next.getParamName().getValue().equals("send.action")) {
                 oldAction = next.getParamValue().getValue();
                 // For example, "Signature NoSerialization" becomes "Signature" after the marker is
                 // removed and the result is trimmed.
@@ -449,8 +449,7 @@ public class ServerSecurityGenerator {
     	
     	// Reverse order: the handler for the leftmost action is appended to handlers last.
     	for (int i = tempHandlers.size()-1; i >= 0; i--) {
-    		PortComponentHandlerType handler = (PortComponentHandlerType) tempHandlers.get(i);
-    		handlers.add(handler);
+    		handlers.add(tempHandlers.get(i));
     	}
     }
     
@@ -490,7 +489,7 @@ public class ServerSecurityGenerator {
         FullyQualifiedClassType classType = new FullyQualifiedClassType();
         // Every handler built here is a WSS4JHandler; behaviour differs only through init
         // parameters.
-        classType.setValue("jeus.webservices.jaxrpc.security.WSS4JHandler");
+        classType.setValue(WSS4JHandler.class.getName());
 
         // set handler
         PortComponentHandlerType handler = new PortComponentHandlerType();
@@ -500,11 +499,11 @@ public class ServerSecurityGenerator {
         jeus.xml.binding.j2ee.String handlerNameString = new jeus.xml.binding.j2ee.String();
         // The handler object's hash code is used as a name suffix. The same name is stored both as
         // the handler name and as the HandlerChainImpl.HANDLER_NAME init parameter.
-        handlerNameString.setValue("WSS4JHandler" + ((Object) handler).hashCode());
+        handlerNameString.setValue("WSS4JHandler" + handler.hashCode());
         handler.setHandlerName(handlerNameString);
         handler.getInitParam().add(
                 makeNewParamValue(HandlerChainImpl.HANDLER_NAME, "WSS4JHandler"
-                        + ((Object) handler).hashCode()));
+                        + handler.hashCode()));
         return handler;
     }   
 }

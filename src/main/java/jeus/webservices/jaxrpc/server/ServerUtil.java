@@ -13,13 +13,13 @@ public class ServerUtil {
 	 * Falls back to {8088} when no container name is set or the port lookup throws IOException.
 	 */
 	public static int[] getDefaultHttpPort() {
-		int[] dummy = { 8088 };
+		int[] ports = { 8088 };
 		if (JeusManagerPropertyValues.containerName != null) {
 			try {
-				dummy = WsdlPublisher.getHttpPort();
+				ports = WsdlPublisher.getHttpPort();
 			} catch (IOException e) {
 			}
 		} 
-		return dummy;
+		return ports;
 	}
 }

@@ -97,7 +97,7 @@ public abstract class TieBase extends com.sun.xml.rpc.server.TieBase {
 	 * Returns -1 when no operation can be determined. With SOAPAction dispatching, only the first
 	 * header value is used. Otherwise the envelope is read only as far as the first Body child.
 	 */
-	public int getOpcodeForRequestMessage(javax.xml.soap.SOAPMessage request) {
+	public int getOpcodeForRequestMessage(SOAPMessage request) {
         if (usesSOAPActionForDispatching()) {
             String[] soapactionheaders =
                 request.getMimeHeaders().getHeader("SOAPAction");

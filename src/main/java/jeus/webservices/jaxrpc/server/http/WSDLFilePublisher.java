@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import javax.servlet.ServletContext;
 import javax.xml.namespace.QName;
 import javax.xml.transform.Source;
 import javax.xml.transform.Templates;
@@ -42,7 +43,7 @@ import org.w3c.dom.NodeList;
  */
 public class WSDLFilePublisher extends WSDLPublisher
 {
-	private javax.servlet.ServletContext servletContext;
+	private ServletContext servletContext;
 	private Localizer localizer;
 	private LocalizableMessageFactory messageFactory;
 	
@@ -52,7 +53,7 @@ public class WSDLFilePublisher extends WSDLPublisher
 	/** The packaged files a publish has written: each is written once, so files importing each other end. */
 	private Set<File> publishedFiles = new HashSet<File>();
 
-	public WSDLFilePublisher(javax.servlet.ServletContext sc)
+	public WSDLFilePublisher(ServletContext sc)
 	{
 		super(sc, null);
 		this.servletContext = sc;

@@ -74,15 +74,15 @@ public class JAXRPCEJBRuntimeInfoProcessor extends JAXRPCServletRuntimeInfoProce
 			String path = META_INF + fs + "webservices.xml";
 			if (fileArchive.contains(path))
 			{
-				WebservicesDeploymentDescriptorFile ls = new WebservicesDeploymentDescriptorFile(META_INF);
-				webservicesDD = (WebservicesType) ls.getDeploymentDescriptor(fileArchive);
+				WebservicesDeploymentDescriptorFile descriptorFile = new WebservicesDeploymentDescriptorFile(META_INF);
+				webservicesDD = (WebservicesType) descriptorFile.getDeploymentDescriptor(fileArchive);
 			}
 	
 			path = META_INF + fs + "jeus-webservices-dd.xml";
 			if (fileArchive.contains(path))
 			{
-				WebservicesRuntimeDDFile lxs = new WebservicesRuntimeDDFile(META_INF);
-				extDD = (JeusWebservicesDdType) lxs.getDeploymentDescriptor(fileArchive);
+				WebservicesRuntimeDDFile runtimeDDFile = new WebservicesRuntimeDDFile(META_INF);
+				extDD = (JeusWebservicesDdType) runtimeDDFile.getDeploymentDescriptor(fileArchive);
 			}
 			
 			return process(webservicesDD, extDD);

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -78,9 +77,9 @@ public class JAXRPCServletRuntimeInfoProcessor {
     public JAXRPCServletRuntimeInfoProcessor() {
     }
 
-    public JAXRPCServletRuntimeInfoProcessor(ClassLoader utilClassLoader, Context _context) {
+    public JAXRPCServletRuntimeInfoProcessor(ClassLoader utilClassLoader, Context context) {
         classLoader = utilClassLoader;
-        context = _context;
+        this.context = context;
     }
 
     /**
@@ -160,7 +159,7 @@ public class JAXRPCServletRuntimeInfoProcessor {
                 logger.finest("RuntimeEndpointInfo#PortName=" + rei.getPortName());
 
                 // The first service that declares a port with this local name is used.
-                javax.wsdl.Service wsdlService = getWSDLService(wsdlDefinition, rei.getPortName().getLocalPart());
+                Service wsdlService = getWSDLService(wsdlDefinition, rei.getPortName().getLocalPart());
                 rei.setServiceName(wsdlService.getQName());
                 logger.finest("RuntimeEndpointInfo#ServiceName=" + rei.getServiceName());
 
@@ -198,8 +197,7 @@ public class JAXRPCServletRuntimeInfoProcessor {
     private String getImplementationClass(String servletName) {
         WebAppDescriptor webAppDesc = context.getWebAppDesc();
         if (webAppDesc.getServletDescriptors() != null) {
-            for (Iterator i = webAppDesc.getServletDescriptors().values().iterator(); i.hasNext(); ) {
-                ServletDescriptor servletDescriptor = (ServletDescriptor) i.next();
+            for (ServletDescriptor servletDescriptor : webAppDesc.getServletDescriptors().values()) {
                 if (servletName.equals(servletDescriptor.getServletName())) {
                     return servletDescriptor.getInitParamValue(IMPLEMENTATION_CLASS);
                 }
@@ -209,10 +207,9 @@ public class JAXRPCServletRuntimeInfoProcessor {
     }
 
     private String getURLPattern(String servletName) {
-        Hashtable servletMappings = context.getWebAppDesc().getServletMappings();
-        Vector mappings = (Vector) servletMappings.get(servletName);
+        Vector<String> mappings = context.getWebAppDesc().getServletMappings().get(servletName);
         // Only the first URL pattern mapped to the servlet is used.
-        return (String) mappings.firstElement();
+        return mappings.firstElement();
     }
 
     private Definition getWSDLDefinition(String wsdlFile) throws WSDLException, IOException {
@@ -222,10 +219,10 @@ public class JAXRPCServletRuntimeInfoProcessor {
         return reader.readWSDL(context.getResource(wsdlFile).toExternalForm());
     }
 
-    protected javax.wsdl.Service getWSDLService(Definition definition, String portName) {
+    protected Service getWSDLService(Definition definition, String portName) {
         Map services = definition.getServices();
         for (Iterator i = services.values().iterator(); i.hasNext(); ) {
-            javax.wsdl.Service service = (javax.wsdl.Service) i.next();
+            Service service = (Service) i.next();
             if (service.getPort(portName) != null) {
                 return service;
             }
@@ -243,7 +240,7 @@ public class JAXRPCServletRuntimeInfoProcessor {
      * same binding QName. For example, with interface a.Hello, port P1 sharing its binding with P2
      * gives a.Hello_P1_Tie. Otherwise, or with a single port, the name is a.Hello_Tie.
      */
-    protected String getTieClassName(javax.wsdl.Service wsdlService, String interfaceName, String wsdlPortName) {
+    protected String getTieClassName(Service wsdlService, String interfaceName, String wsdlPortName) {
         if (wsdlService.getPorts().size() > 1) {
             Port wsdlPort = wsdlService.getPort(wsdlPortName);
             Binding wsdlBinding = wsdlPort.getBinding();
