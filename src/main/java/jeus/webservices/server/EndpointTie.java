@@ -197,7 +197,7 @@ public abstract class EndpointTie {
 		EngineConfiguration config = EngineConfigurationFactoryFinder
 				.newFactory(this).getServerEngineConfig();
 		if (config != null) {
-			environment.put("engineConfig", config);
+			environment.put(EngineConfiguration.PROPERTY_NAME, config);
 		}
 
 		return environment;

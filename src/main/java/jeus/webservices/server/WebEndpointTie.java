@@ -4,6 +4,8 @@ import java.util.Map;
 
 import javax.servlet.ServletContext;
 
+import jeus.webservices.server.http.WebservicesContextListener;
+
 /**
  * WebEndpointTie is a Webservice endpoint tie bound to a servlet context.
  * 
@@ -35,6 +37,6 @@ public abstract class WebEndpointTie extends EndpointTie {
 	 * Null when the context has no such attribute.
 	 */
 	public String getServiceInfoPage() {
-		return (String) servletContext.getAttribute("jeus.ws.service.page.info"); 
+		return (String) servletContext.getAttribute(WebservicesContextListener.SERVICE_INFO_PAGE); 
 	}	
 }

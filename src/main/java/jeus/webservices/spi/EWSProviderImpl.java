@@ -89,6 +89,9 @@ import jeus.webservices.jaxws.transport.http.servlet.WSServletContextListener;
 import jeus.webservices.jaxws.wsee12.PortComponentLinker;
 import jeus.webservices.server.EjbEndpointRegistry;
 import jeus.webservices.server.EjbEndpointTie;
+import jeus.webservices.server.EjbEndpointWrapper;
+import jeus.webservices.server.http.WebservicesContextListener;
+import jeus.webservices.server.http.WebservicesServlet;
 import jeus.xml.binding.ejbHelper.EJBDescriptorValidationException;
 import jeus.xml.binding.j2ee.ApplicationClientType;
 import jeus.xml.binding.j2ee.EjbJarType;
@@ -195,8 +198,7 @@ public class EWSProviderImpl extends EWSProvider {
 		if(!classMap.isEmpty()) {
 			validateLicense();
 			
-			// The attribute key is a plain string, so any reader must use exactly this name.
-			context.setAttribute("JAXWSImplementorClasses", classMap);
+			context.setAttribute(WSServletContextListener.JAXWS_IMPLEMENTOR_CLASSES, classMap);
 			ListenerDescriptor desc = new ListenerDescriptor();
 			desc.setListenerClass(WSServletContextListener.className);
 			context.getWebAppDesc().addListenerDescriptor(desc);
@@ -334,9 +336,7 @@ public class EWSProviderImpl extends EWSProvider {
     	else {
     		// Java EE 5 and later clients only have their port-component links resolved; the
     		// method still returns false.
-    		Iterator serviceRefPairIter = serviceRefPairs.iterator();
-            while (serviceRefPairIter.hasNext()) {
-    			ServiceRefPair serRefPair = (ServiceRefPair) serviceRefPairIter.next();
+    		for (ServiceRefPair serRefPair : serviceRefPairs) {
     		    PortComponentLinker.processPortComponentLink(serRefPair.getExtRef(), serRefPair.getStdRef()); 
 
     		}
@@ -358,9 +358,7 @@ public class EWSProviderImpl extends EWSProvider {
 																		JeusDeploymentException {
 		List<ServiceRefPair> serviceRefPairs = new ArrayList<ServiceRefPair>();
 		
-		Iterator serviceRefIter = beanInfo.getServiceRefs().iterator();
-	    while (serviceRefIter.hasNext()) {
-	        ServiceRefType stdRef = (ServiceRefType) serviceRefIter.next();
+	    for (ServiceRefType stdRef : beanInfo.getServiceRefs()) {
 	        ServiceClientType extRef = beanInfo.getWebservicesClientDD(stdRef);
 	        
 	        // build the client DD from the module when it is missing
@@ -447,9 +445,8 @@ public class EWSProviderImpl extends EWSProvider {
 		
 		InitialContext ctx = new InitialContext(envs);
 		
-		for (Iterator it = serviceRefPairs.iterator(); it.hasNext();) 
+		for (ServiceRefPair pair : serviceRefPairs) 
 		{
-			ServiceRefPair pair = (ServiceRefPair) it.next();
 			// Each reference is bound under the context binding name followed by "/".
 			ServiceRefDeployer.bindServiceRef(ctx, context.getBindingName() + "/", pair, context.getContextLoader());	
 	    }
@@ -634,7 +631,7 @@ public class EWSProviderImpl extends EWSProvider {
 			Object[] parameters = invocation.getParameters();
 			org.apache.axis.MessageContext msgContext = (org.apache.axis.MessageContext) parameters[0];
 			OperationDesc targetOperation = (OperationDesc) parameters[1];
-			msgContext.setProperty("jeus.ejb.endpoint.target.object", invocation.getInstance());
+			msgContext.setProperty(EjbEndpointWrapper.EJB_ENDPOINT_TARGET_OBJECT, invocation.getInstance());
 			// The method is resolved on the bean instance's runtime class, so the operation
 			// invokes that class's public method. A non-public method raises
 			// NoSuchMethodException.
@@ -678,7 +675,7 @@ public class EWSProviderImpl extends EWSProvider {
 		        deployProcessor.generateService(null, keepGenerated);
 		    }								                
 		} else {
-	        ServiceGenerator serviceGenerator = new ServiceGenerator(null, archive, null, 1, false, keepGenerated, null, null);
+	        ServiceGenerator serviceGenerator = new ServiceGenerator(null, archive, null, ServiceGenerator.WEB_MODULE, false, keepGenerated, null, null);
 	        serviceGenerator.generate();
 		}
 		// Returns true whether or not anything was generated.
@@ -739,7 +736,7 @@ public class EWSProviderImpl extends EWSProvider {
 	        try {
 	            if (logger.isLoggable(JeusMessage_EJB8._5117_LEVEL))
 	            	logger.logp(JeusMessage_EJB8._5117_LEVEL, "EJBServer", "deploy", JeusMessage_EJB8._5117);
-	            ServiceGenerator serviceGenerator = new ServiceGenerator(ejbModule, moduleHome, loader, 2, fastDeploy, keepGenerated, null, moduleInfo);
+	            ServiceGenerator serviceGenerator = new ServiceGenerator(ejbModule, moduleHome, loader, ServiceGenerator.EJB_MODULE, fastDeploy, keepGenerated, null, moduleInfo);
 	            serviceGenerator.generate();
 	            if (logger.isLoggable(JeusMessage_EJB8._5118_LEVEL))
 	            	logger.logp(JeusMessage_EJB8._5118_LEVEL, "EJBServer", "deploy", JeusMessage_EJB8._5118);
@@ -795,20 +792,20 @@ public class EWSProviderImpl extends EWSProvider {
                     // is replaced below; reading it afterwards would yield the generic servlet
                     // class.
                     context.getServiceEndpointInterfaceMap().put(descInWebxml.getServletName(), sei);
-                    descInWebxml.setServletClass("jeus.webservices.server.http.WebservicesServlet");
+                    descInWebxml.setServletClass(WebservicesServlet.class.getName());
                 }
             }
         }
         // Listener registration and the descriptor-pair attribute come after generation, so they
         // are not added if generation throws.
-        ServiceGenerator serviceGenerator = new ServiceGenerator(context.getMBean(), arc, context.getContextLoader(), 1, fastDeploy, keepGenerated, context, null);
+        ServiceGenerator serviceGenerator = new ServiceGenerator(context.getMBean(), arc, context.getContextLoader(), ServiceGenerator.WEB_MODULE, fastDeploy, keepGenerated, context, null);
         ServiceGenContext genContext = serviceGenerator.getGenContext();
         genContext.setWebStdDD(context.getWebAppDesc().getWebApp());
         serviceGenerator.generate(webservicesDD);
         ListenerDescriptor desc = new ListenerDescriptor();
-        desc.setListenerClass("jeus.webservices.server.http.WebservicesContextListener");
+        desc.setListenerClass(WebservicesContextListener.class.getName());
         context.getWebAppDesc().addListenerDescriptor(desc);
-        context.setAttribute("jeus.ws.pair", genContext.getWebservicesDDPair());
+        context.setAttribute(WebservicesContextListener.WEBSERVICES_PAIR, genContext.getWebservicesDDPair());
 	}
 	
 	/** Transaction manager of the WSIT transaction support. */

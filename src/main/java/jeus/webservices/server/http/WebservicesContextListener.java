@@ -48,7 +48,7 @@ public class WebservicesContextListener implements ServletContextListener {
                 }
                 String servletName = portComponent.getServiceImplBean().getServletLink().getValue();
                 String portComponentName = portComponent.getPortComponentName().getValue();
-                Vector mappings = (Vector) context.getWebAppDesc().getServletMappings().get(servletName);
+                Vector<String> mappings = context.getWebAppDesc().getServletMappings().get(servletName);
                 String url = context.getContextPath() + mappings.firstElement();
                 try {
                     Class<?> tieClass = context.getContextLoader().loadClass(pair.getTieClassByPortComponentName(portComponentName));
