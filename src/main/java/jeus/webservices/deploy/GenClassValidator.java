@@ -77,8 +77,7 @@ public class GenClassValidator {
 
                         for (; bindingEntry == null && namespaces.hasNext();) {
                             String namespace = (String) namespaces.next();
-                            QName _bindingQName = new QName(namespace, localName);
-                            bindingEntry = symbolTable.getBindingEntry(_bindingQName);
+                            bindingEntry = symbolTable.getBindingEntry(new QName(namespace, localName));
                         }
                     }
                     if (bindingEntry == null) {
@@ -114,8 +113,7 @@ public class GenClassValidator {
 
                         for (; bindingEntry == null && namespaces.hasNext();) {
                             String namespace = (String) namespaces.next();
-                            QName _bindingQName = new QName(namespace, localName);
-                            bindingEntry = symbolTable.getBindingEntry(_bindingQName);
+                            bindingEntry = symbolTable.getBindingEntry(new QName(namespace, localName));
                         }
                     }
                     if (bindingEntry == null) {
@@ -279,12 +277,12 @@ public class GenClassValidator {
                 return false;
             }
         } else if (!parameters.returnParam.getType().getQName().equals(operationDesc.getReturnType())) {
-            QName _qname = parameters.returnParam.getQName();
-            String _localPart = _qname.getLocalPart();
+            QName qname = parameters.returnParam.getQName();
+            String localPart = qname.getLocalPart();
             // Everything up to the last '>' is dropped, e.g. "a>b" becomes "b"; a name with no '>'
             // is kept whole, since lastIndexOf returns -1.
-            _localPart = _localPart.substring(_localPart.lastIndexOf(">") + 1);
-            QName returnParamQName = new QName(_qname.getNamespaceURI(), _localPart);
+            localPart = localPart.substring(localPart.lastIndexOf(">") + 1);
+            QName returnParamQName = new QName(qname.getNamespaceURI(), localPart);
             if (!returnParamQName.equals(operationDesc.getReturnQName())) {
                 logger.warning("parameters.returnParam.returnParamQName=" + returnParamQName +
                         ", operationDesc.getReturnQName()=" + operationDesc.getReturnQName());
@@ -316,10 +314,10 @@ public class GenClassValidator {
             }
         }
 
-        QName _qname = parameter.getQName();
-        String _localPart = _qname.getLocalPart();
-        _localPart = _localPart.substring(_localPart.lastIndexOf(">") + 1);
-        QName paramQName = new QName(_qname.getNamespaceURI(), _localPart);
+        QName qname = parameter.getQName();
+        String localPart = qname.getLocalPart();
+        localPart = localPart.substring(localPart.lastIndexOf(">") + 1);
+        QName paramQName = new QName(qname.getNamespaceURI(), localPart);
         if (!paramQName.equals(parameterDesc.getQName())) {
             logger.warning("parameter.paramQName=" + paramQName +
                     ", parameterDesc.getQName()=" + parameterDesc.getQName());
@@ -342,10 +340,10 @@ public class GenClassValidator {
             return false;
         }
 
-        QName _qname = elementDecl.getQName();
-        String _localPart = _qname.getLocalPart();
-        _localPart = _localPart.substring(_localPart.lastIndexOf(">") + 1);
-        QName elementQName = new QName(_qname.getNamespaceURI(), _localPart);
+        QName qname = elementDecl.getQName();
+        String localPart = qname.getLocalPart();
+        localPart = localPart.substring(localPart.lastIndexOf(">") + 1);
+        QName elementQName = new QName(qname.getNamespaceURI(), localPart);
         if (!elementQName.equals(elementDesc.getXmlName())) {
             logger.warning("elementDecl.elementQName=" + elementQName +
                     ", elementDesc.getXmlName()=" + elementDesc.getXmlName());
@@ -379,10 +377,10 @@ public class GenClassValidator {
             return false;
         }
 
-        QName _qname = attributeDecl.getQName();
-        String _localPart = _qname.getLocalPart();
-        _localPart = _localPart.substring(_localPart.lastIndexOf(">") + 1);
-        QName attributeQName = new QName(_qname.getNamespaceURI(), _localPart);
+        QName qname = attributeDecl.getQName();
+        String localPart = qname.getLocalPart();
+        localPart = localPart.substring(localPart.lastIndexOf(">") + 1);
+        QName attributeQName = new QName(qname.getNamespaceURI(), localPart);
         if (!attributeQName.equals(attributeDesc.getXmlName())) {
             logger.warning("attributeDecl.elementQName=" + attributeQName +
                     ", attributeDesc.getXmlName()=" + attributeDesc.getXmlName());

@@ -16,6 +16,7 @@ import javax.tools.ToolProvider;
 import javax.wsdl.BindingOperation;
 import javax.wsdl.Part;
 import javax.wsdl.Port;
+import javax.wsdl.Service;
 import javax.xml.bind.JAXBException;
 import javax.xml.namespace.QName;
 
@@ -40,6 +41,7 @@ import jeus.webservices.deploy.GenClassValidator;
 import jeus.webservices.deploy.WebservicesDeploymentException;
 import jeus.webservices.server.EjbEndpointTie;
 import jeus.webservices.server.WebEndpointTie;
+import jeus.webservices.utils.CompilerUtils;
 import jeus.xml.binding.j2ee.PortComponentType;
 import jeus.xml.binding.j2ee.WebserviceDescriptionType;
 import jeus.xml.binding.j2ee.WebservicesType;
@@ -152,7 +154,7 @@ public class ServiceGenerator {
     private static BindingEntry bindingEntry(SymbolTable symbolTable, PortComponentType portComponent) {
         QName portName = portComponent.getWsdlPort().getValue();
         for (Object each : symbolTable.getDefinition().getServices().values()) {
-            Port port = ((javax.wsdl.Service) each).getPort(portName.getLocalPart());
+            Port port = ((Service) each).getPort(portName.getLocalPart());
             if (port != null) {
                 return symbolTable.getBindingEntry(port.getBinding().getQName());
             }
@@ -261,7 +263,7 @@ public class ServiceGenerator {
         arguments.add("-d");
         arguments.add(classesDir.getPath());
         arguments.add("-classpath");
-        arguments.add(jeus.webservices.utils.CompilerUtils.getClasspath(classLoader) + System.getProperty("java.class.path"));
+        arguments.add(CompilerUtils.getClasspath(classLoader) + CompilerUtils.getDefaultClasspath());
         arguments.add(sourceFile.getPath());
         int status = compiler.run(null, null, null, arguments.toArray(new String[0]));
         if (!keepGenerated) {
