@@ -3,6 +3,7 @@ package jeus.uddi.judy.handler;
 import org.apache.juddi.datatype.RegistryObject;
 import org.apache.juddi.datatype.assertion.PublisherAssertion;
 import org.apache.juddi.handler.AbstractHandler;
+import org.apache.juddi.handler.PublisherAssertionHandler;
 import com.tmax.juddi.handler.HandlerMaker;
 import org.apache.juddi.util.xml.XMLUtils;
 
@@ -35,9 +36,9 @@ public class ChangeRecordPublisherAssertionHandler extends AbstractHandler {
 
 		// Only the first publisherAssertion child is read and any further ones are ignored. A null
 		// result leaves the field unset.
-		nodeList = XMLUtils.getChildElementsByTagName(element, "publisherAssertion");
+		nodeList = XMLUtils.getChildElementsByTagName(element, PublisherAssertionHandler.TAG_NAME);
 	    if(nodeList.size() > 0){
-	    	handler = maker.lookup("publisherAssertion");
+	    	handler = maker.lookup(PublisherAssertionHandler.TAG_NAME);
 	    	PublisherAssertion publisherAssertion = (PublisherAssertion)handler.unmarshal((Element)nodeList.elementAt(0));
 	    	if(publisherAssertion != null)
 	    		obj.setPublisherAssertion(publisherAssertion);
@@ -55,9 +56,9 @@ public class ChangeRecordPublisherAssertionHandler extends AbstractHandler {
 	    	obj.setToBusinessCheck(Boolean.parseBoolean(XMLUtils.getText((Element)nodeList.elementAt(0))));
 	    }
 	    
-	    nodeList = XMLUtils.getChildElementsByTagName(element, "operationalInfo");
+	    nodeList = XMLUtils.getChildElementsByTagName(element, OperationalInfoHandler.TAG_NAME);
 	    if(nodeList.size() > 0){
-	    	handler = maker.lookup("operationalInfo");
+	    	handler = maker.lookup(OperationalInfoHandler.TAG_NAME);
 	    	OperationalInfo operationalInfo = (OperationalInfo)handler.unmarshal((Element)nodeList.elementAt(0));
 	    	if(operationalInfo != null) 
 	    		obj.setOperationalInfo(operationalInfo);
@@ -76,7 +77,7 @@ public class ChangeRecordPublisherAssertionHandler extends AbstractHandler {
 
 		PublisherAssertion publisherAssertion = changeRecordPublisherAssertion.getPublisherAssertion();
 		if (publisherAssertion != null) {
-			handler = maker.lookup("publisherAssertion");
+			handler = maker.lookup(PublisherAssertionHandler.TAG_NAME);
 			handler.marshal(publisherAssertion, element);
 		}
 
@@ -98,7 +99,7 @@ public class ChangeRecordPublisherAssertionHandler extends AbstractHandler {
 		
 		OperationalInfo operationalInfo = changeRecordPublisherAssertion.getOperationalInfo();
 		if (operationalInfo != null) {
-			handler = maker.lookup("operationalInfo");
+			handler = maker.lookup(OperationalInfoHandler.TAG_NAME);
 			handler.marshal(operationalInfo, element);
 		} 
 		

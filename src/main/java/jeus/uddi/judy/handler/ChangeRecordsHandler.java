@@ -35,7 +35,7 @@ public class ChangeRecordsHandler extends AbstractHandler {
 		// skipped.
 		nodeList = XMLUtils.getChildElementsByTagName(element, CHANGERECORD_TAG_NAME);
 		for (int i = 0; i < nodeList.size(); i++) {
-			handler = maker.lookup("changeRecord");
+			handler = maker.lookup(ChangeRecordHandler.TAG_NAME);
 			obj.addChangeRecord((ChangeRecord)handler.unmarshal((Element)nodeList.elementAt(i)));
 		}
 
@@ -51,7 +51,7 @@ public class ChangeRecordsHandler extends AbstractHandler {
 		// With a null or empty vector, the changeRecords element is still appended, just with no
 		// children.
 		if (changeRecordVector != null && changeRecordVector.size() > 0) {
-			handler = maker.lookup("changeRecord");
+			handler = maker.lookup(ChangeRecordHandler.TAG_NAME);
 			for (int i = 0; i < changeRecordVector.size(); i++){
 				handler.marshal((ChangeRecord)changeRecordVector.elementAt(i), element);
 			}

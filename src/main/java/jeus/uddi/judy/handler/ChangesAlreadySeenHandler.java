@@ -32,9 +32,9 @@ public class ChangesAlreadySeenHandler extends AbstractHandler {
 
 		// All highWaterMark children are read in document order and other children are skipped. If
 		// there are none, the result has no marks added.
-		nodeList = XMLUtils.getChildElementsByTagName(element, "highWaterMark");
+		nodeList = XMLUtils.getChildElementsByTagName(element, HighWaterMarkHandler.TAG_NAME);
 	    for (int i = 0; i < nodeList.size(); i++) {
-	      handler = maker.lookup("highWaterMark");
+	      handler = maker.lookup(HighWaterMarkHandler.TAG_NAME);
 	      obj.addHighWaterMark((HighWaterMark)handler.unmarshal((Element)nodeList.elementAt(i)));
 	    }
 
@@ -52,7 +52,7 @@ public class ChangesAlreadySeenHandler extends AbstractHandler {
 		// A null or empty vector still writes an empty changesAlreadySeen element.
 		if (highWaterMarkVector != null && highWaterMarkVector.size() > 0) 
 		{
-			handler = maker.lookup("highWaterMark");
+			handler = maker.lookup(HighWaterMarkHandler.TAG_NAME);
 			for (int i = 0; i < highWaterMarkVector.size(); i++) {
 				handler.marshal((HighWaterMark)highWaterMarkVector.elementAt(i), element);
 			}

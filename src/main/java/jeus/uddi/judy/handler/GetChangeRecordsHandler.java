@@ -35,9 +35,9 @@ public class GetChangeRecordsHandler extends AbstractHandler {
 
 		// For each part, only the first matching child is read. A missing child or a null result
 		// leaves that part unset.
-		nodeList = XMLUtils.getChildElementsByTagName(element, "requestingNode");
+		nodeList = XMLUtils.getChildElementsByTagName(element, RequestingNodeHandler.TAG_NAME);
 	    if (nodeList.size() > 0) {
-	      handler = maker.lookup("requestingNode");
+	      handler = maker.lookup(RequestingNodeHandler.TAG_NAME);
 	      RequestingNode requestingNode = (RequestingNode)handler.unmarshal((Element)nodeList
 	          .elementAt(0));
 	      if (requestingNode != null) {
@@ -57,23 +57,23 @@ public class GetChangeRecordsHandler extends AbstractHandler {
 	    
 	    // responseLimitCount and responseLimitVector are read independently, so both are set if
 	    // both are present.
-	    nodeList = XMLUtils.getChildElementsByTagName(element, "responseLimitCount");
+	    nodeList = XMLUtils.getChildElementsByTagName(element, ResponseLimitCountHandler.TAG_NAME);
 	    if (nodeList.size() > 0) {
-	      handler = maker.lookup("responseLimitCount");
-	      ResponseLimitCount reponseLimitCount = (ResponseLimitCount)handler.unmarshal((Element)nodeList
+	      handler = maker.lookup(ResponseLimitCountHandler.TAG_NAME);
+	      ResponseLimitCount responseLimitCount = (ResponseLimitCount)handler.unmarshal((Element)nodeList
 	          .elementAt(0));
-	      if (reponseLimitCount != null) {
-	        obj.setResponseLimitCount(reponseLimitCount);
+	      if (responseLimitCount != null) {
+	        obj.setResponseLimitCount(responseLimitCount);
 	      }
 	    }
 	    
-	    nodeList = XMLUtils.getChildElementsByTagName(element, "responseLimitVector");
+	    nodeList = XMLUtils.getChildElementsByTagName(element, ResponseLimitVectorHandler.TAG_NAME);
 	    if (nodeList.size() > 0) {
-	      handler = maker.lookup("responseLimitVector");
-	      ResponseLimitVector reponseLimitVector = (ResponseLimitVector)handler.unmarshal((Element)nodeList
+	      handler = maker.lookup(ResponseLimitVectorHandler.TAG_NAME);
+	      ResponseLimitVector responseLimitVector = (ResponseLimitVector)handler.unmarshal((Element)nodeList
 	          .elementAt(0));
-	      if (reponseLimitVector != null) {
-	        obj.setResponseLimitVector(reponseLimitVector);
+	      if (responseLimitVector != null) {
+	        obj.setResponseLimitVector(responseLimitVector);
 	      }
 	    }
 
@@ -90,27 +90,25 @@ public class GetChangeRecordsHandler extends AbstractHandler {
 
 		RequestingNode requestingNode = getChangeRecords.getRequestingNode();
 		if (requestingNode != null) {
-			handler = maker.lookup("requestingNode");
+			handler = maker.lookup(RequestingNodeHandler.TAG_NAME);
 			handler.marshal(requestingNode, element);
 		}
 
 		ChangesAlreadySeen changesAlreadySeen = getChangeRecords.getChangesAlreadySeen();
 		if (changesAlreadySeen != null) {
-			// This literal must stay equal to ChangesAlreadySeenHandler.TAG_NAME, the key
-			// unmarshal uses. Otherwise the two directions reach different handlers.
-			handler = maker.lookup("changesAlreadySeen");
+			handler = maker.lookup(ChangesAlreadySeenHandler.TAG_NAME);
 			handler.marshal(changesAlreadySeen, element);
 		}
 
 		ResponseLimitCount responseLimitCount = getChangeRecords.getResponseLimitCount();
 		if(responseLimitCount != null) {
-			handler = maker.lookup("responseLimitCount");
+			handler = maker.lookup(ResponseLimitCountHandler.TAG_NAME);
 			handler.marshal(responseLimitCount, element);
 		}
 
 		ResponseLimitVector responseLimitVector = getChangeRecords.getResponseLimitVector();
 		if (responseLimitVector != null) {
-			handler = maker.lookup("responseLimitVector");
+			handler = maker.lookup(ResponseLimitVectorHandler.TAG_NAME);
 			handler.marshal(responseLimitVector, element);
 		}
 

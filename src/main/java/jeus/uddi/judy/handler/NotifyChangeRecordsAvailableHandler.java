@@ -42,7 +42,7 @@ public class NotifyChangeRecordsAvailableHandler extends AbstractHandler {
 		Vector nodeList = null;
 		AbstractHandler handler = null;
 		// Node Setting
-		nodeList = XMLUtils.getChildElementsByTagName(doc, "notifyingNode");
+		nodeList = XMLUtils.getChildElementsByTagName(doc, NotifyingNodeHandler.TAG_NAME);
 		if (nodeList.size() > 0) {
 			handler = maker.lookup(NotifyingNodeHandler.TAG_NAME);
 			NotifyingNode notifyingNode = (NotifyingNode) handler
@@ -51,9 +51,9 @@ public class NotifyChangeRecordsAvailableHandler extends AbstractHandler {
 				obj.setNotifyingNode(notifyingNode);
 		}
 		// ChangesAvailable Setting
-		nodeList = XMLUtils.getChildElementsByTagName(doc, "changesAvailable");
+		nodeList = XMLUtils.getChildElementsByTagName(doc, ChangesAvailableHandler.TAG_NAME);
 		if (nodeList.size() > 0) {
-			handler = maker.lookup("changesAvailable");
+			handler = maker.lookup(ChangesAvailableHandler.TAG_NAME);
 			ChangesAvailable changesAvailable = (ChangesAvailable) handler
 					.unmarshal((Element) nodeList.elementAt(0));
 			if (changesAvailable != null)
@@ -87,7 +87,7 @@ public class NotifyChangeRecordsAvailableHandler extends AbstractHandler {
 		ChangesAvailable changesAvailable = notifyChangeRecordsAvailable
 				.getChangesAvailable();
 		if (changesAvailable != null) {
-			handler = maker.lookup("changesAvailable");
+			handler = maker.lookup(ChangesAvailableHandler.TAG_NAME);
 			handler.marshal(changesAvailable, subDoc);
 		}
 

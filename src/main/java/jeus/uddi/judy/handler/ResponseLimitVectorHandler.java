@@ -41,11 +41,11 @@ public class ResponseLimitVectorHandler extends AbstractHandler {
 		AbstractHandler handler = null;
 
 		// highWaterMark setting
-		nodeList = XMLUtils.getChildElementsByTagName(doc, "highWaterMark");
+		nodeList = XMLUtils.getChildElementsByTagName(doc, HighWaterMarkHandler.TAG_NAME);
 		// Every highWaterMark child is read and added in document order. With no such children
 		// nothing is added.
 		for (int i = 0; i < nodeList.size(); ++i) {
-			handler = maker.lookup("highWaterMark");
+			handler = maker.lookup(HighWaterMarkHandler.TAG_NAME);
 			obj
 					.addHighWaterMark((HighWaterMark) handler
 							.unmarshal((Element) nodeList.elementAt(i)));
@@ -71,7 +71,7 @@ public class ResponseLimitVectorHandler extends AbstractHandler {
 		// A null or empty vector still yields an empty responseLimitVector element. Marks are
 		// written in vector order, so their order survives a round trip.
 		if (highWaterMarkVector != null && highWaterMarkVector.size() > 0) {
-			handler = maker.lookup("highWaterMark");
+			handler = maker.lookup(HighWaterMarkHandler.TAG_NAME);
 			for (int i = 0; i < highWaterMarkVector.size(); ++i) {
 				// Every element in the vector must be a HighWaterMark, or the cast throws
 				// ClassCastException.
