@@ -4,6 +4,7 @@ package jeus.transaction;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.transaction.NotSupportedException;
 import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.Synchronization;
@@ -69,9 +70,9 @@ public class TransactionManagerImpl implements TransactionManager {
         return tx;
     }
 
-    public void begin() throws javax.transaction.NotSupportedException {
+    public void begin() throws NotSupportedException {
         if (current.get() != null) {
-            throw new javax.transaction.NotSupportedException("a transaction is already active");
+            throw new NotSupportedException("a transaction is already active");
         }
         current.set(new Tx(timeout.get() == null ? 0 : timeout.get()));
     }

@@ -1,6 +1,7 @@
 // Stand-in for the host server's view of a module archive.
 package jeus.deploy.archivist;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -18,7 +19,7 @@ public abstract class AbstractArchive {
 
     public abstract String getArchiveUri();
 
-    public java.io.File getFile() {
-        return new java.io.File(getArchiveUri());
+    public File getFile() {
+        return new File(getArchiveUri());
     }
 }

@@ -3,6 +3,7 @@ package jeus.deploy.archivist;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -56,7 +57,7 @@ public class FileArchive extends AbstractArchive {
         return new FileArchive(dir);
     }
 
-    public java.net.URI getArchiveURI() {
+    public URI getArchiveURI() {
         return root.getAbsoluteFile().toURI();
     }
 

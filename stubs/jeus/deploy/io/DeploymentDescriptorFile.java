@@ -2,6 +2,7 @@
 // descriptors of every version are read in the one Java EE namespace of the binding package.
 package jeus.deploy.io;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -72,7 +73,7 @@ public class DeploymentDescriptorFile {
     public void marshalDescriptor(JAXBElement<?> descriptor, AbstractArchive archive) throws JAXBException {
         Marshaller marshaller = JAXBContextFactory.getContext(bindingPackage).createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-        marshaller.marshal(descriptor, new java.io.File(archive.getArchiveUri(), entryName));
+        marshaller.marshal(descriptor, new File(archive.getArchiveUri(), entryName));
     }
 
     public DescriptorBinder getDeploymentDescriptorWithBinder(AbstractArchive archive) throws IOException, JAXBException {

@@ -1,6 +1,8 @@
 // Stand-in for the host server's management object of a deployed module.
 package jeus.management.j2ee;
 
+import java.io.File;
+
 import jeus.deploy.archivist.FileArchive;
 
 public class J2EEModule {
@@ -23,7 +25,7 @@ public class J2EEModule {
 
     /** The module's path in its application, e.g. "quote-ejb.jar": the name of its folder here. */
     public String getModuleUri() {
-        return new java.io.File(rootArchive.getArchiveUri()).getName();
+        return new File(rootArchive.getArchiveUri()).getName();
     }
 
     /** The module's name: its URI without the extension. */
@@ -41,8 +43,8 @@ public class J2EEModule {
     }
 
     /** Where the server writes what it generates for the module. */
-    public java.io.File getModuleGenerationDirectory() {
-        return new java.io.File(System.getProperty("java.io.tmpdir"), "jeus-generated" + java.io.File.separator
-                + new java.io.File(rootArchive.getArchiveUri()).getName());
+    public File getModuleGenerationDirectory() {
+        return new File(System.getProperty("java.io.tmpdir"), "jeus-generated" + File.separator
+                + new File(rootArchive.getArchiveUri()).getName());
     }
 }

@@ -2,6 +2,9 @@
 // handler, with the host getters the module calls.
 package jeus.servlet.engine;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import jeus.container.namingenv.NamingEnvManager;
 import jeus.management.j2ee.WebModule;
 import jeus.servlet.deployment.descriptor.ContextDescriptor;
@@ -17,7 +20,7 @@ public class Context extends ServletContextHandler.Context {
     private final ContextLoader contextLoader;
     private final WebModule webModule;
     private final NamingEnvManager namingEnvManager = new NamingEnvManager();
-    private final java.util.Map<String, String> serviceEndpointInterfaceMap = new java.util.HashMap<String, String>();
+    private final Map<String, String> serviceEndpointInterfaceMap = new HashMap<String, String>();
 
     public Context(ServletContextHandler handler, ContextDescriptor contextDescriptor, WebAppDescriptor webAppDesc,
             ContextLoader contextLoader, WebModule webModule) {
@@ -50,7 +53,7 @@ public class Context extends ServletContextHandler.Context {
     }
 
     /** The classes of the module's servlets that serve web services, by servlet name. */
-    public java.util.Map<String, String> getServiceEndpointInterfaceMap() {
+    public Map<String, String> getServiceEndpointInterfaceMap() {
         return serviceEndpointInterfaceMap;
     }
 

@@ -4,6 +4,7 @@
 package jeus.servlet.engine;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.EventListener;
@@ -11,6 +12,9 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.servlet.Servlet;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import jeus.deploy.archivist.FileArchive;
 import jeus.deploy.io.DeploymentDescriptorFile;
@@ -20,10 +24,16 @@ import jeus.servlet.deployment.descriptor.ListenerDescriptor;
 import jeus.servlet.deployment.descriptor.ServletDescriptor;
 import jeus.servlet.deployment.descriptor.WebAppDescriptor;
 import jeus.servlet.loader.ContextLoader;
+import jeus.util.LicenseException;
+import jeus.webservices.spi.EWSProvider;
+import jeus.webservices.spi.EWSProviderImpl;
 import jeus.xml.binding.j2ee.WebAppType;
 
+import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.AbstractHandler;
+import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.servlet.ServletMapping;
@@ -73,7 +83,7 @@ public class WebEngine {
         WebEngine engine;
         try {
             engine = deploy(folder, contextPath);
-        } catch (jeus.util.LicenseException e) {
+        } catch (LicenseException e) {
             System.err.println("Deployment of " + folder + " refused: " + e.getMessage());
             System.exit(1);
             return;
@@ -86,7 +96,7 @@ public class WebEngine {
     public static WebEngine deploy(File folder, String contextPath) throws Exception {
         WebModule module = new WebModule(new FileArchive(folder));
         WebEngine engine = new WebEngine(module, contextPath);
-        jeus.webservices.spi.EWSProvider provider = new jeus.webservices.spi.EWSProviderImpl();
+        EWSProvider provider = new EWSProviderImpl();
         provider.preDeploy(module, engine.getContext(), false, false);
         engine.start();
         return engine;
@@ -125,7 +135,7 @@ public class WebEngine {
         connector.setHost("127.0.0.1");
         connector.setPort(Integer.getInteger(PORT_PROPERTY, 0));
         server.addConnector(connector);
-        org.eclipse.jetty.server.handler.HandlerList handlers = new org.eclipse.jetty.server.handler.HandlerList();
+        HandlerList handlers = new HandlerList();
         handlers.addHandler(handler);
         handlers.addHandler(new EndpointWrapperHandler());
         server.setHandler(handlers);
@@ -156,12 +166,12 @@ public class WebEngine {
      * Hands a request that no servlet of the module serves to the endpoint wrapper that the
      * deployment provider registered for its URI (EJB endpoints), as the host's web engine does.
      */
-    private static class EndpointWrapperHandler extends org.eclipse.jetty.server.handler.AbstractHandler {
+    private static class EndpointWrapperHandler extends AbstractHandler {
 
-        private final jeus.webservices.spi.EWSProvider provider = new jeus.webservices.spi.EWSProviderImpl();
+        private final EWSProvider provider = new EWSProviderImpl();
 
-        public void handle(String target, org.eclipse.jetty.server.Request baseRequest, javax.servlet.http.HttpServletRequest request,
-                javax.servlet.http.HttpServletResponse response) throws java.io.IOException, javax.servlet.ServletException {
+        public void handle(String target, Request baseRequest, HttpServletRequest request, HttpServletResponse response)
+                throws IOException, ServletException {
             HttpServletRequestImpl requestImpl = new HttpServletRequestImpl(request);
             requestImpl.setContextPath("");
             ExecutionWrapper wrapper = provider.getRegisteredEndpointWrapper(requestImpl);

@@ -1,6 +1,10 @@
 // Stand-in for the host server's base of the tools that write a module's missing jeus descriptors.
 package jeus.tool.ddinit;
 
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
+
 import jeus.deploy.archivist.AbstractArchive;
 
 public abstract class DDInitializer {
@@ -15,8 +19,8 @@ public abstract class DDInitializer {
     public abstract boolean doesAllJEUSDDExist();
 
     /** @return the jeus descriptor made from the module's standard descriptors */
-    public abstract Object initJeusDescriptor() throws java.io.IOException, javax.xml.bind.JAXBException;
+    public abstract Object initJeusDescriptor() throws IOException, JAXBException;
 
     /** Writes the descriptor into the module (fileName null: the initializer's own file). */
-    public abstract void writeDescriptor(String fileName, Object descriptor) throws java.io.IOException, javax.xml.bind.JAXBException;
+    public abstract void writeDescriptor(String fileName, Object descriptor) throws IOException, JAXBException;
 }

@@ -2,6 +2,10 @@
 // memory, with no management agent behind it.
 package jeus.management.j2ee.webservices;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 
@@ -16,7 +20,7 @@ public class Metrics {
         this.parent = parent;
     }
 
-    private static final java.util.Set<String> names = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+    private static final Set<String> names = Collections.synchronizedSet(new HashSet<String>());
 
     /** One bean per name until it is destroyed. */
     public static Object createMBean(String name, ObjectName parent) throws InstanceAlreadyExistsException {

@@ -1,6 +1,9 @@
 // Stand-in for the host server's binding of application-client.xml.
 package jeus.xml.binding.j2ee;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 
@@ -9,13 +12,13 @@ public class ApplicationClientType {
     @XmlAttribute
     private java.lang.String version;
     @XmlElement(name = "service-ref")
-    private java.util.List<ServiceRefType> serviceRef = new java.util.ArrayList<ServiceRefType>();
+    private List<ServiceRefType> serviceRef = new ArrayList<ServiceRefType>();
 
     public java.lang.String getVersion() {
         return version;
     }
 
-    public java.util.List<ServiceRefType> getServiceRef() {
+    public List<ServiceRefType> getServiceRef() {
         return serviceRef;
     }
 }

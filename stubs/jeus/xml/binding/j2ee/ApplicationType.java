@@ -1,11 +1,14 @@
 // Stand-in for the host server's binding of application.xml.
 package jeus.xml.binding.j2ee;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ApplicationType {
 
-    private java.util.List<ModuleType> module = new java.util.ArrayList<ModuleType>();
+    private List<ModuleType> module = new ArrayList<ModuleType>();
 
-    public java.util.List<ModuleType> getModule() {
+    public List<ModuleType> getModule() {
         return module;
     }
 }

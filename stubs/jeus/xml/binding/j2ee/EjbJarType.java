@@ -1,6 +1,9 @@
 // Stand-in for the host server's binding of ejb-jar.xml: its session beans and their service-refs.
 package jeus.xml.binding.j2ee;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
 
@@ -8,9 +11,9 @@ public class EjbJarType {
 
     @XmlElementWrapper(name = "enterprise-beans")
     @XmlElement(name = "session")
-    private java.util.List<Session> session = new java.util.ArrayList<Session>();
+    private List<Session> session = new ArrayList<Session>();
 
-    public java.util.List<Session> getSession() {
+    public List<Session> getSession() {
         return session;
     }
 
@@ -18,6 +21,6 @@ public class EjbJarType {
         @XmlElement(name = "ejb-name")
         public java.lang.String ejbName;
         @XmlElement(name = "service-ref")
-        public java.util.List<ServiceRefType> serviceRef = new java.util.ArrayList<ServiceRefType>();
+        public List<ServiceRefType> serviceRef = new ArrayList<ServiceRefType>();
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for the host server's binding of the WS-Security settings of jeus-webservices-dd.xml and the client DD: an encryption.
 package jeus.xml.binding.jeusDD;
 
+import java.io.Serializable;
+
 import javax.xml.bind.annotation.XmlElement;
 
-public class EncryptionInfoType implements java.io.Serializable {
+public class EncryptionInfoType implements Serializable {
 
     @XmlElement(name = "encryption-parts")
     private String encryptionParts;

@@ -1,12 +1,13 @@
 // Stand-in for the host server's binding of the service-ref part of a module's jeus DD: its service-clients.
 package jeus.xml.binding.jeusDD;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlElement;
 
-public class JeusWebservicesClientDdType implements java.io.Serializable {
+public class JeusWebservicesClientDdType implements Serializable {
 
     @XmlElement(name = "service-client")
     private List<ServiceClientType> serviceClient = new ArrayList<ServiceClientType>();

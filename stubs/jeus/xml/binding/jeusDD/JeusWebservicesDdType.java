@@ -4,12 +4,14 @@ package jeus.xml.binding.jeusDD;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlElement;
+
 public class JeusWebservicesDdType {
 
-    @javax.xml.bind.annotation.XmlElement(name = "ejb-context-path")
+    @XmlElement(name = "ejb-context-path")
     private String ejbContextPath;
     private List<ServiceType> service = new ArrayList<ServiceType>();
-    @javax.xml.bind.annotation.XmlElement(name = "service-info-page")
+    @XmlElement(name = "service-info-page")
     private String serviceInfoPage;
 
     public String getServiceInfoPage() {

@@ -1,9 +1,11 @@
 // Stand-in for the host server's binding of the WS-Security settings of jeus-webservices-dd.xml and the client DD: a keystore.
 package jeus.xml.binding.jeusDD;
 
+import java.io.Serializable;
+
 import javax.xml.bind.annotation.XmlElement;
 
-public class KeystoreType implements java.io.Serializable {
+public class KeystoreType implements Serializable {
 
     @XmlElement(name = "key-type")
     private String keyType;

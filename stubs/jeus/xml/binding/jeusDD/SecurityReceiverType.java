@@ -1,9 +1,11 @@
 // Stand-in for the host server's binding of the WS-Security settings of jeus-webservices-dd.xml and the client DD: what a receiver checks.
 package jeus.xml.binding.jeusDD;
 
+import java.io.Serializable;
+
 import javax.xml.bind.annotation.XmlElement;
 
-public class SecurityReceiverType implements java.io.Serializable {
+public class SecurityReceiverType implements Serializable {
 
     @XmlElement(name = "action-list")
     private String actionList;

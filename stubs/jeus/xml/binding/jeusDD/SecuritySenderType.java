@@ -1,9 +1,11 @@
 // Stand-in for the host server's binding of the WS-Security settings of jeus-webservices-dd.xml and the client DD: what a sender adds.
 package jeus.xml.binding.jeusDD;
 
+import java.io.Serializable;
+
 import javax.xml.bind.annotation.XmlElement;
 
-public class SecuritySenderType implements java.io.Serializable {
+public class SecuritySenderType implements Serializable {
 
     @XmlElement(name = "action-list")
     private String actionList;

@@ -1,9 +1,11 @@
 // Stand-in for the host server's binding of the WS-Security settings of jeus-webservices-dd.xml and the client DD: a server port.
 package jeus.xml.binding.jeusDD;
 
+import java.io.Serializable;
+
 import javax.xml.bind.annotation.XmlElement;
 
-public class SecurityType implements java.io.Serializable {
+public class SecurityType implements Serializable {
 
     @XmlElement(name = "request-receiver")
     private SecurityReceiverType requestReceiver;

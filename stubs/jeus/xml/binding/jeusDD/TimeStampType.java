@@ -1,10 +1,12 @@
 // Stand-in for the host server's binding of the WS-Security settings of jeus-webservices-dd.xml and the client DD: a timestamp.
 package jeus.xml.binding.jeusDD;
 
+import java.io.Serializable;
 import java.math.BigInteger;
+
 import javax.xml.bind.annotation.XmlElement;
 
-public class TimeStampType implements java.io.Serializable {
+public class TimeStampType implements Serializable {
 
     @XmlElement(name = "time-to-live")
     private BigInteger timeToLive;

@@ -2,9 +2,11 @@
 // (password type, key identifier, algorithm): the token as written.
 package jeus.xml.binding.jeusDD;
 
+import java.io.Serializable;
+
 import javax.xml.bind.annotation.XmlValue;
 
-public class TokenType implements java.io.Serializable {
+public class TokenType implements Serializable {
 
     @XmlValue
     private String value;

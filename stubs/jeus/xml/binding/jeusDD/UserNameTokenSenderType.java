@@ -1,9 +1,11 @@
 // Stand-in for the host server's binding of the WS-Security settings of jeus-webservices-dd.xml and the client DD: a username token.
 package jeus.xml.binding.jeusDD;
 
+import java.io.Serializable;
+
 import javax.xml.bind.annotation.XmlElement;
 
-public class UserNameTokenSenderType implements java.io.Serializable {
+public class UserNameTokenSenderType implements Serializable {
 
     @XmlElement(name = "password-type")
     private TokenType passwordType;

@@ -1,6 +1,7 @@
 // Stand-in for the host server's pairing of a service-ref with its service-client entry of the jeus DD.
 package jeus.xml.binding.webservicesHelper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,11 +16,11 @@ import jeus.webservices.descriptor.jeusdd.client.ServiceClient;
 import jeus.webservices.naming.ServiceReference;
 import jeus.xml.binding.j2ee.ApplicationClientType;
 import jeus.xml.binding.j2ee.PortComponentRefType;
+import jeus.xml.binding.j2ee.ServiceRefType;
 import jeus.xml.binding.j2ee.WebAppType;
 import jeus.xml.binding.jeusDD.ContextType;
 import jeus.xml.binding.jeusDD.JeusWebservicesClientDdType;
 import jeus.xml.binding.jeusDD.NameValueType;
-import jeus.xml.binding.j2ee.ServiceRefType;
 import jeus.xml.binding.jeusDD.PortInfoType;
 import jeus.xml.binding.jeusDD.ServiceClientType;
 
@@ -91,7 +92,7 @@ public class ServiceRefPair {
         }
         try {
             return new ServiceReference(ref, client);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
